@@ -1,0 +1,6 @@
+package com.garsalin.diets.controller;
+
+public interface IAppStateChangeCallback {
+
+	void onPremiumStatusChanged();
+}
