@@ -30,7 +30,10 @@ public class XmlParser extends DefaultHandler {
     public XmlParser() throws ParserConfigurationException, SAXException,
             FactoryConfigurationError {
 
-        saxParser = SAXParserFactory.newInstance().newSAXParser();
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        // ElementHandler matches local names, which only a namespace-aware parser reports.
+        factory.setNamespaceAware(true);
+        saxParser = factory.newSAXParser();
         xmlReader = saxParser.getXMLReader();
         xmlReader.setContentHandler(this);
         // Every external entity goes through resolveEntity, so no external resource is fetched.
