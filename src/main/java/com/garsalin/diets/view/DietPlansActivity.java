@@ -170,7 +170,7 @@ public class DietPlansActivity extends BaseSlideMenuActivity implements Observer
 	{
 		DataBaseHelper.getInstance(this).clearDietPlanTable();
 		CurrentDietModel dietModel = CurrentDietModel.getInstance();
-		saveCurrentDietModel(this, dietModel);	
+		BaseActivity.saveCurrentDietModel(this, dietModel);	
 		UsageTracker tracker = UsageTracker.getInstance(getApplication());
 		tracker.trackEventAction("pick_diet", "chosen", "ID: " + dietModel.getWeekId());
 	}
@@ -222,7 +222,7 @@ public class DietPlansActivity extends BaseSlideMenuActivity implements Observer
 			{
 				Logcat.LogDebug(TAG,"shopping list setup");
 				ShoppingListModel shoppingList = ShoppingListModel.getInstance();
-				saveShoppingList(DietPlansActivity.this, shoppingList);
+				BaseActivity.saveShoppingList(DietPlansActivity.this, shoppingList);
 				Intent intent = new Intent();
 				intent.putExtra("EXTRAS_INFO", true);
 				setResult(RESULT_OK,intent);

@@ -175,6 +175,7 @@ public class PhotosAlbumActivity extends BaseMediaActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
 		Logcat.LogInfo(TAG, "onActivityResult() requestCode " + requestCode + " resultCode " + resultCode);
+		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
 
 		switch (requestCode) {
 		// *** Camera ***
