@@ -43,7 +43,7 @@ public class UpgradeRemoveAdsActivity extends BaseActivity implements BillingPro
 
             @Override
             public void onClick(View v) {
-                mBillingProcessor.purchase("android.telsafen.diet.remove_ads");
+                mBillingProcessor.purchase(UpgradeRemoveAdsActivity.this, "android.telsafen.diet.remove_ads");
             }
         });
         mCancelBtn.setOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class UpgradeRemoveAdsActivity extends BaseActivity implements BillingPro
         mBillingProcessor.loadOwnedPurchasesFromGoogle();
         restoreTrasactions();
         if (requestPurchase) {
-            mBillingProcessor.purchase("android.telsafen.diet.remove_ads");
+            mBillingProcessor.purchase(this, "android.telsafen.diet.remove_ads");
         }
     }
 
