@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Downloads images into ImageViews off the UI thread. The placeholder shows until the image is
@@ -30,7 +31,14 @@ public class ImageDownloader {
 	private final Map<String, Bitmap> mCache = new HashMap<String, Bitmap>();
 	// The URL each view is waiting for.
 	private final Map<ImageView, String> mPending = new WeakHashMap<ImageView, String>();
-	private final ExecutorService mExecutor = Executors.newFixedThreadPool(3);
+	// Shared by all downloaders; daemon threads, so idle workers never hold the process.
+	private static final ExecutorService sExecutor = Executors.newFixedThreadPool(3, new ThreadFactory() {
+		public Thread newThread(Runnable r) {
+			Thread thread = new Thread(r, TAG);
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
 
 	public ImageDownloader(Activity activity, Bitmap placeholder) {
 		mActivity = activity;
@@ -57,7 +65,7 @@ public class ImageDownloader {
 		} else {
 			imageView.setImageDrawable(null);
 		}
-		mExecutor.execute(new Runnable() {
+		sExecutor.execute(new Runnable() {
 			public void run() {
 				final Bitmap bitmap = fetch(url);
 				if (bitmap == null) {
