@@ -656,13 +656,13 @@ public class AdsMagnament {
     }
 
     /**
-     * The ad is closed before the receivers are removed. The view's own removeBroadcasts is called
+     * The ad is closed before the receivers are removed. The view's own removeBoadcats is called
      * through reflection.
      */
     public void cleanAds(){
         ejecutarFuncion("closeAd", null);
         removeBoadcats();
-        ejecutarFuncion("removeBroadcasts", null);
+        ejecutarFuncion("removeBoadcats", null);
     }
 
     //*********************************************************************************************************
