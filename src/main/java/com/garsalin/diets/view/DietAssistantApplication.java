@@ -2,7 +2,6 @@ package com.garsalin.diets.view;
 
 import android.app.Application;
 
-import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
@@ -11,8 +10,6 @@ import java.util.HashMap;
  * The application: owner of the analytics trackers that UsageTracker sends its hits through.
  */
 public class DietAssistantApplication extends Application {
-
-	private static final String PROPERTY_ID = "YOUR_GA_PROPERTY_ID";
 
 	/** The trackers of the app; only the app tracker is used. */
 	public enum TrackerName {
@@ -24,7 +21,7 @@ public class DietAssistantApplication extends Application {
 	public synchronized Tracker getTracker(TrackerName trackerId) {
 		Tracker tracker = mTrackers.get(trackerId);
 		if (tracker == null) {
-			tracker = GoogleAnalytics.getInstance(this).newTracker(PROPERTY_ID);
+			tracker = new Tracker();
 			mTrackers.put(trackerId, tracker);
 		}
 		return tracker;
