@@ -109,7 +109,7 @@ public class LineChart extends BaseChartActivity {
 		List<WeightRecordModel> records = new ArrayList<WeightRecordModel>(model.getWeightRecords());
 		Collections.sort(records, new Comparator<WeightRecordModel>() {
 			public int compare(WeightRecordModel a, WeightRecordModel b) {
-				return a.getTime() < b.getTime() ? -1 : (a.getTime() == b.getTime() ? 0 : 1);
+				return Long.compare(a.getTime(), b.getTime());
 			}
 		});
 		if (records.size() > MAX_POINTS) {
