@@ -225,7 +225,9 @@ public class BaseActivity extends Activity implements FileParseObserver {
 		} else if (context.getApplicationContext() instanceof Application) {
 			sApplication = (Application) context.getApplicationContext();
 		}
-		UsageTracker.getInstance(sApplication);
+		if (sApplication != null) {
+			UsageTracker.getInstance(sApplication);
+		}
 	}
 
 	public static void trackActionSelected(String category, String action, String label, int value) {
