@@ -174,6 +174,9 @@ public class MyDietPlanActivity extends BaseSlideMenuActivity implements Observe
 
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (!hasDiet()) {
+				return;
+			}
 			if (v.getId() == R.id.next_day) {
 				goNext();
 			} else if (v.getId() == R.id.prev_day) {
@@ -187,8 +190,10 @@ public class MyDietPlanActivity extends BaseSlideMenuActivity implements Observe
 	 */
 	private void showCurrentDiet() {
 		getCurrentDay();
-		if (currentDay > currentDietModel.getDaysDiet().size()) {
-			currentDay = currentDietModel.getDaysDiet().size();
+		// a diet shorter than a week stays on its last day
+		if (today > currentDietModel.getDaysDiet().size()) {
+			today = currentDietModel.getDaysDiet().size();
+			currentDay = today;
 		}
 
 		if (extraDays > 0) {
@@ -226,7 +231,7 @@ public class MyDietPlanActivity extends BaseSlideMenuActivity implements Observe
 
 	@Override
 	public void reStartDiet() {
-		if (!initialSetup) {
+		if (hasDiet()) {
 			StaticPreferences.getInstance().setTimestamp(this, System.currentTimeMillis());
 			int shown = currentDay;
 			getCurrentDay();
@@ -259,10 +264,9 @@ public class MyDietPlanActivity extends BaseSlideMenuActivity implements Observe
 			if (change) {
 				showActivity(DietPlansActivity.class, null);
 				finish();
-			} else if (currentDietModel != null && currentDietModel.hasDays()) {
+			} else if (hasDiet()) {
 				// the diet is kept: ChangeDietMessage started its week again today
-				getCurrentDay();
-				updateAnimatedListView(true);
+				showCurrentDiet();
 			}
 		}
 	}
@@ -450,6 +454,13 @@ public class MyDietPlanActivity extends BaseSlideMenuActivity implements Observe
 		startActivityForResult(editIntent, PICK_FOOD_CODE);
 	}
 
+	/**
+	 * False on the first run and while the diet is still loading.
+	 */
+	private boolean hasDiet() {
+		return !initialSetup && currentDietModel != null && currentDietModel.hasDays();
+	}
+
 	private void goNext() {
 		currentDay++;
 		if (currentDay > currentDietModel.getDaysDiet().size()) {
@@ -483,7 +494,7 @@ public class MyDietPlanActivity extends BaseSlideMenuActivity implements Observe
 	}
 
 	public void goToToday() {
-		if (initialSetup || currentDietModel == null || !currentDietModel.hasDays()) {
+		if (!hasDiet()) {
 			return;
 		}
 		if (currentDay == today) {

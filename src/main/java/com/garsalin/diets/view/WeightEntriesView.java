@@ -174,9 +174,6 @@ public class WeightEntriesView extends BaseSlideMenuActivity implements CSVObser
 	}
 
 	private String formatWeight(String unit, float kg, boolean roundLbs) {
-		if (unit == null) {
-			return StaticPreferences.roundToOneDigit(kg) + "";
-		}
 		float value = StaticPreferences.convertFromKg(unit, kg, this, roundLbs);
 		return StaticPreferences.parseCovertedWeight(unit, value, this, roundLbs);
 	}
