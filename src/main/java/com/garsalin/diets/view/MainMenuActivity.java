@@ -1,11 +1,7 @@
 package com.garsalin.diets.view;
 
-import android.app.Application;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
-
-import com.garsalin.common.util.UsageTracker;
 
 /**
  * The legacy main menu: the four tabs of TabbedView (My Diet, Diet Plans, Graph, Profile) and the
@@ -13,18 +9,14 @@ import com.garsalin.common.util.UsageTracker;
  */
 public class MainMenuActivity extends BaseActivity {
 
-	// the application that analytics hits go through, kept once a main menu has opened
-	private static Application sApplication;
-
 	private static final int[] TAB_BUTTONS = { R.id.main_menu_my_diet, R.id.main_menu_diet_plans,
 			R.id.main_menu_graph, R.id.main_menu_profile };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		hideApplicationTitle();
 		setContentView(R.layout.main_menu);
-		sApplication = getApplication();
 
 		for (int i = 0; i < TAB_BUTTONS.length; i++) {
 			final int tab = i;
@@ -51,15 +43,5 @@ public class MainMenuActivity extends BaseActivity {
 		});
 
 		trackPageView("/MainMenuActivity");
-	}
-
-	/**
-	 * Sends a page view to analytics. Before any main menu has opened there is no application to
-	 * start the tracker with, and the page is not sent.
-	 */
-	public static void trackPageView(String page) {
-		if (sApplication != null) {
-			UsageTracker.getInstance(sApplication).trackPageView(page);
-		}
 	}
 }

@@ -215,7 +215,7 @@ public class MyDietPlanActivity extends BaseSlideMenuActivity implements Observe
 	 */
 	private void checkDietTime() {
 		long started = StaticPreferences.getInstance().getTimestamp(this);
-		if (getDayNumber(System.currentTimeMillis()) - getDayNumber(started) >= 7) {
+		if (System.currentTimeMillis() - started >= 7 * DAY_MILLIS) {
 			showChangeDietMessage();
 		}
 	}
