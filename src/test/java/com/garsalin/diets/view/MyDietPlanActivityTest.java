@@ -20,9 +20,7 @@ import com.belrino.model.DayDietModel;
 import com.belrino.model.ShoppingListModel;
 import com.garsalin.diets.HostDatabase;
 import com.garsalin.diets.common.StaticPreferences;
-import com.garsalin.diets.controller.DataBaseHelper;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -57,9 +55,6 @@ public class MyDietPlanActivityTest {
     private static void resetStatics() throws Exception {
         CurrentDietModel.reset();
         ShoppingListModel.reset();
-        Field helper = DataBaseHelper.class.getDeclaredField("mDBHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
     }
 
     /** A saved week whose day n has breakfast "Breakfast n" and lunch "Rice", "Salad n". */

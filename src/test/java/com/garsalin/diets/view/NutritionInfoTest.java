@@ -9,9 +9,6 @@ import android.widget.TextView;
 import com.garsalin.diets.HostDatabase;
 import com.garsalin.diets.controller.DataBaseHelper;
 
-import java.lang.reflect.Field;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,20 +24,8 @@ public class NutritionInfoTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        resetHelper();
         HostDatabase.link(app);
         DataBaseHelper.getInstance(app).createDataBase();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        resetHelper();
-    }
-
-    private static void resetHelper() throws Exception {
-        Field helper = DataBaseHelper.class.getDeclaredField("mDBHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
     }
 
     private NutritionInfo show(String food) {
