@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +24,6 @@ import android.widget.ViewFlipper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
-
-    /** Layouts holding the custom widgets com.belrino.ui / com.telsafen.common.widget. */
-    private static final List<String> CUSTOM_VIEW_LAYOUTS = Arrays.asList("add_diet_plan", "slide_menu_row");
 
     /** What the code reaches through the committed com.belrino.model.R. */
     private static final String[] PINNED = { "color/color_black", "drawable/btn_white_selector", "drawable/empty",
@@ -63,9 +58,6 @@ public class ResourcesTest {
         Application app = RuntimeEnvironment.getApplication();
         LayoutInflater inflater = LayoutInflater.from(app);
         for (Field f : R.layout.class.getFields()) {
-            if (CUSTOM_VIEW_LAYOUTS.contains(f.getName())) {
-                continue;
-            }
             View root = inflater.inflate(f.getInt(null), new FrameLayout(app), false);
             assertTrue(f.getName(), root != null);
         }
