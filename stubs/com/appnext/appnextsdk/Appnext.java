@@ -8,6 +8,7 @@ package com.appnext.appnextsdk;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 public class Appnext {
 
@@ -33,6 +34,7 @@ public class Appnext {
 	}
 
 	public void showBubble() {
+		Log.i("Appnext", "no ad for " + mAppId);
 		mBubbleVisible = false;
 		final NoAdsInterface noAds = mNoAds;
 		if (noAds != null) {

@@ -1,9 +1,11 @@
 /*
  * Stand-in for Google Analytics' com.google.android.gms.analytics.Tracker (an analytics service no
- * registry serves). Own code written from this app's callers: accepts hits and drops them; nothing
- * leaves this machine.
+ * registry serves). Own code written from this app's callers: accepts hits and writes them to the log
+ * (tag "Tracker"); nothing leaves this machine.
  */
 package com.google.android.gms.analytics;
+
+import android.util.Log;
 
 import java.util.Map;
 
@@ -16,7 +18,8 @@ public class Tracker {
 		mScreenName = screenName;
 	}
 
-	/** Accepts a hit and drops it. */
+	/** Accepts a hit: logs it with the screen it belongs to. */
 	public void send(Map<String, String> hit) {
+		Log.i("Tracker", mScreenName + " " + hit);
 	}
 }
