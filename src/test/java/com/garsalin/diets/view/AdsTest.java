@@ -117,7 +117,11 @@ public class AdsTest {
         ListView list = screen.getSlideListView();
         int position = menuIds(screen).indexOf(classId);
         list.performItemClick(list, position, position);
-        Intent next = shadowOf(screen).getNextStartedActivity();
+        return open(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T open(Intent next) throws Exception {
         Class<? extends Activity> type =
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         T opened = (T) Robolectric.buildActivity(type, next).setup().get();
@@ -207,6 +211,7 @@ public class AdsTest {
 
     @Test
     public void pyramidsAsksTheSpsServerOnlyInTheNamedCountries() throws Exception {
+        // started by the pyramid button of the legacy tabbed UI's chart tab (ChartManagerView)
         PyramidsActivity pyramids = Robolectric.buildActivity(PyramidsActivity.class).setup().get();
         ViewGroup container = (ViewGroup) pyramids.findViewById(R.id.admob_layout);
         TelephonyManager phone = (TelephonyManager) pyramids.getSystemService(Context.TELEPHONY_SERVICE);
