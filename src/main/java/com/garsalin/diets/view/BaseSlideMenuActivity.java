@@ -334,8 +334,9 @@ public class BaseSlideMenuActivity extends SlidingFragmentActivity implements
 		// check.
 		PhotoModel pm = belly.getLatestPhoto();
 
+		String photoPath = "";
 		if (pm != null) {
-			pm.getPath();
+			photoPath = pm.getPath();
 		}
 
 		mSlideMenuContent = new ArrayList<SlideMenuModel>();
@@ -351,6 +352,9 @@ public class BaseSlideMenuActivity extends SlidingFragmentActivity implements
 		if (um.getName() != null && um.getName().length() > 0) {
 			headerName = um.getName();
 		}
+
+		// Slide menu header: the profile (tap) and the latest album photo (image tap)
+		mSlideMenuContent.add(new SlideMenuModel(headerName, photoPath, 0, 0, false, false, lastComment, true));
 
 		// Slide menu health + info
 		mSlideMenuContent.add(new SlideMenuModel(getString(R.string.my_diet), "", R.drawable.menu_icon_my_diet, 1, true, true, null, false));
