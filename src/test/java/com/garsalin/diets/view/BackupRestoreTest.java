@@ -17,7 +17,6 @@ import android.widget.ViewFlipper;
 import com.belrino.model.BackupModel;
 import com.belrino.model.CurrentDietModel;
 import com.belrino.model.DayDietModel;
-import com.belrino.model.SlideMenuModel;
 import com.belrino.model.SuperModel;
 import com.belrino.model.WeightRecordListModel;
 import com.belrino.model.WeightRecordModel;
@@ -170,15 +169,8 @@ public class BackupRestoreTest {
         assertTrue(StaticPreferences.getInstance().hasActiveDiet(app));
 
         // the weights, from the slide menu
-        ListView menu = (ListView) myDiet.findViewById(R.id.slide_menu_list);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            Object item = menu.getAdapter().getItem(i);
-            if (item instanceof SlideMenuModel
-                    && app.getString(R.string.weight_entries).equals(((SlideMenuModel) item).getName())) {
-                shadowOf(menu).performItemClick(i);
-            }
-        }
-        Intent weights = shadowOf(myDiet).getNextStartedActivity();
+        Intent weights = SettingsTest.openMenu((BaseSlideMenuActivity) myDiet, R.string.weight_entries);
+        assertEquals(WeightEntriesView.class.getName(), weights.getComponent().getClassName());
         WeightEntriesView log = Robolectric.buildActivity(WeightEntriesView.class, weights).setup().get();
         StartAppTest.settle();
         StartAppTest.saveScreen(log, new File("target/screens/restore/weights.png"));
