@@ -355,6 +355,8 @@ public class WeightEditBox extends WeightBaseActivity implements ObserverObject 
                     }
 
                     mRecord.setNotes(notes);
+                    // a new date may move the record: keep the newest first, as WeightBox does
+                    mRecords.sortWeightRecords();
 
                     // The list is saved here and again in handleInsertSuccessful, so it is written
                     // twice on each save.
