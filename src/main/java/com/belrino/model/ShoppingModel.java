@@ -116,13 +116,12 @@ public class ShoppingModel extends SerializedObject implements
 		{
 			unitMetric = "";
 		}
-		// Zero quantity prints only unit and name. Otherwise the tenths count decides the format.
-		// 2.0 gives 20, which is even, so it prints "2 g name". 2.5 gives 25, which is odd, so it
-		// prints "2.5 g name".
+		// Zero quantity prints only unit and name. Otherwise a whole number prints without decimals
+		// ("2 g name") and any other one with them ("2.5 g name").
 		if (quantityMetric != 0)
 		{
 			int qty = (int) (quantityMetric * 10);
-			if (isPowerOfTwo(qty))
+			if (qty % 10 == 0)
 			{
 				int qty2 = (int) quantityMetric;
 
@@ -149,7 +148,7 @@ public class ShoppingModel extends SerializedObject implements
 		{
 			// Same format rule as the metric version, applied to the imperial fields.
 			int qty = (int) (quantityImperial * 10);
-			if (isPowerOfTwo(qty))
+			if (qty % 10 == 0)
 			{
 				int qty2 = (int) quantityImperial;
 				return qty2 + " " + unitImperial + " " + name;

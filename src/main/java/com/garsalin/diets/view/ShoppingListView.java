@@ -459,9 +459,7 @@ public class ShoppingListView extends BaseActivity implements ObserverObject, CS
 		// tick for true, empty for false
 		String yes = "V";
 		String no = "";
-		List<ShoppingModel> records = shoppingList.getShoppingList();
-		// Reverses the live model list in place, so each export flips the on-screen order until it
-		// is reloaded.
+		List<ShoppingModel> records = new ArrayList<ShoppingModel>(shoppingList.getShoppingList());
 		Collections.reverse(records);
 		for (ShoppingModel shop : records) {
 			List<String> temp = new ArrayList<String>();
