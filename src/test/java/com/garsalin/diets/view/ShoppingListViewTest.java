@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.TimePickerDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -245,11 +246,21 @@ public class ShoppingListViewTest {
         date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        reminder.findViewById(R.id.button_time).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(7, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("07:30", ((TextView) reminder.findViewById(R.id.button_time)).getText().toString());
         assertEquals(View.GONE, reminder.findViewById(R.id.reminder_delete).getVisibility());
         reminder.findViewById(R.id.box_ok).performClick();
         assertEquals(app.getString(R.string.reminder_set), ShadowToast.getTextOfLatestToast());
         long when = BaseActivity.getSavedShoppingList(app).getAlarmTime();
-        assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), dayOfYear(when));
+        Calendar set = Calendar.getInstance();
+        set.setTimeInMillis(when);
+        assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), set.get(Calendar.DAY_OF_YEAR));
+        assertEquals(7, set.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, set.get(Calendar.MINUTE));
 
         runService(shadowOf(app).getNextStartedService());
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -289,10 +300,31 @@ public class ShoppingListViewTest {
         assertEquals(app.getString(R.string.set_reminder), menu(screen).getMenu().getItem(0).getTitle());
     }
 
-    private static int dayOfYear(long time) {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(time);
-        return c.get(Calendar.DAY_OF_YEAR);
+    @Test
+    public void editingAReminderStartsAtItsTimeAndDeletingItCancelsTheAlarm() throws Exception {
+        saveList("Eggs");
+        ShoppingListModel saved = BaseActivity.getSavedShoppingList(app);
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.DAY_OF_MONTH, 2);
+        at.set(Calendar.HOUR_OF_DAY, 18);
+        at.set(Calendar.MINUTE, 5);
+        saved.setAlarmTime(at.getTimeInMillis());
+        BaseActivity.saveShoppingList(app, saved);
+        runService(new Intent(app, ShoppingReminderService.class));
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(at.getTimeInMillis(), shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+
+        ShoppingListView screen = open();
+        PopupMenu menu = menu(screen);
+        assertEquals(app.getString(R.string.edit_reminder), menu.getMenu().getItem(0).getTitle());
+        choose(menu, 0);
+        Dialog reminder = ShadowDialog.getLatestDialog();
+        assertEquals("18:05", ((TextView) reminder.findViewById(R.id.button_time)).getText().toString());
+        reminder.findViewById(R.id.reminder_delete).performClick();
+        assertEquals(app.getString(R.string.reminder_cancelled), ShadowToast.getTextOfLatestToast());
+        runService(shadowOf(app).getNextStartedService());
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertFalse(BaseActivity.getSavedShoppingList(app).hasAlarmActive());
     }
 
     private static void runService(Intent intent) {
