@@ -76,10 +76,7 @@ public class WeightLogJourneyTest {
         StaticPreferences.getInstance().saveUnitWeight(app, app.getString(R.string.kilogram));
 
         // slide menu: Weight
-        ListView menu = (ListView) myDiet.findViewById(R.id.slide_menu_list);
-        shadowOf(menu).populateItems();
-        shadowOf(menu).performItemClick(2);
-        Intent weight = shadowOf(app).getNextStartedActivity();
+        Intent weight = SettingsTest.openMenu((BaseSlideMenuActivity) myDiet, R.string.weight_entries);
         ActivityController<WeightEntriesView> controller = Robolectric.buildActivity(WeightEntriesView.class, weight).setup();
         WeightEntriesView entries = controller.get();
 
@@ -136,10 +133,8 @@ public class WeightLogJourneyTest {
         assertRows(again, "77.1 Kg", "78.0 Kg");
 
         // the slide menu's Profile, where the next test begins
-        menu = (ListView) again.findViewById(R.id.slide_menu_list);
-        shadowOf(menu).populateItems();
-        shadowOf(menu).performItemClick(4);
-        assertEquals(ProfileActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ProfileActivity.class.getName(),
+                SettingsTest.openMenu(again, R.string.profile).getComponent().getClassName());
     }
 
     @Test
