@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Socialize SDK's com.socialize.CommentUtils (a social and sign-in service no registry
  * serves). Own code written from this app's callers: a dialog that lists an entity's comments and posts
- * new ones to the in-memory service. Opening it counts as a view of the entity.
+ * new ones to the in-memory service. Opening it counts as a view of the entity; an empty comment is
+ * refused with a message.
  */
 package com.socialize;
 
@@ -14,10 +15,13 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.socialize.entity.Entity;
 
 public class CommentUtils {
+
+	static final String EMPTY_COMMENT = "Please write a comment first";
 
 	public static void showCommentView(Activity activity, final Entity entity) {
 		final SocializeService service = SocializeService.forContext(activity);
@@ -51,6 +55,8 @@ public class CommentUtils {
 					service.addComment(entity, comment);
 					comments.add(comment);
 					text.setText("");
+				} else {
+					Toast.makeText(v.getContext(), EMPTY_COMMENT, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

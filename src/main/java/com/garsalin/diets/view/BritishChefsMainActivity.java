@@ -22,6 +22,12 @@ public class BritishChefsMainActivity extends BaseActivity {
 
 	
 	public static final String TAG = "BritishChefsMainActivity";
+
+	/**
+	 * System property that, when set, replaces the feed address of the string british_chefs_feed.
+	 * Runs and tests on this machine point it at a local server.
+	 */
+	public static final String FEED_PROPERTY = "british_chefs.feed";
 	private GridView mGridview;
 	private BritishChefsAdapter mAdapter;
 		
@@ -63,7 +69,7 @@ public class BritishChefsMainActivity extends BaseActivity {
 		showProgressDialog(getString(R.string.loading_recipes));
 		// Parsing runs away from the UI thread and ends in handleFileParsed or
 		// handleFileParseError.
-		AppController.getController().performTransaction(this, this, getString(R.string.british_chefs_feed), new BritishChefsParser());
+		AppController.getController().performTransaction(this, this, System.getProperty(FEED_PROPERTY, getString(R.string.british_chefs_feed)), new BritishChefsParser());
 	}
 	
 	private void initialiseView() 

@@ -285,7 +285,11 @@ public class HttpTransaction {
 				if (!StaticConfig.DEBUG_DISABLE_COMPRESSION) {
 					conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
 				}
-				conn.setChunkedStreamingMode(CHUNKLENGTH);
+				// Only a request with a body streams it in chunks; a GET set to stream would try
+				// to write one (the JVM's HttpURLConnection refuses that).
+				if (mStream != null || mPostParams != null) {
+					conn.setChunkedStreamingMode(CHUNKLENGTH);
+				}
 				conn.setDoInput(true);
 				conn.setUseCaches(false);
 				byte buffer[] = new byte[BUFFER_SIZE];
