@@ -219,6 +219,9 @@ public class SocialAndFeedsTest {
         // a plan from Diet Plans: its bar likes it, and shares it to a chosen network
         Activity plans = openFromMenu(diet, 2);
         ListView list = (ListView) plans.findViewById(R.id.listview);
+        for (int i = 0; i < 20 && list.getAdapter() == null; i++) {
+            settle(); // the plans load on a worker thread
+        }
         Intent select = null;
         for (int i = 0; select == null && i < list.getAdapter().getCount(); i++) {
             list.performItemClick(null, i, i);
@@ -302,6 +305,9 @@ public class SocialAndFeedsTest {
         menu.findViewById(R.id.main_menu_chefs).performClick();
         BritishChefsMainActivity chefs = follow(menu);
         GridView grid = (GridView) chefs.findViewById(R.id.bf_grid_list);
+        for (int i = 0; i < 20 && grid.getAdapter() == null; i++) {
+            settle(); // the feed downloads on a worker thread
+        }
         assertEquals(2, grid.getAdapter().getCount());
         saveScreen(chefs, new File(SCREENS, "british-chefs.png"));
         grid.performItemClick(null, 1, 1);
@@ -332,7 +338,7 @@ public class SocialAndFeedsTest {
         assertEquals("market://details?id=com.example.trackersavvy", startedUri(other));
 
         // creating a meal in the food picker is premium content
-        Intent pick = new Intent(app, PickFoodView.class).putExtra("EXTRAS_INFO", "Apple");
+        Intent pick = new Intent(app, PickFoodView.class).putExtra("EXTRAS_INFO", "Porridge Oats");
         PickFoodView picker = Robolectric.buildActivity(PickFoodView.class, pick).setup().get();
         picker.findViewById(R.id.btn_create_meal).performClick();
         UpgradePurchaseActivity upgrade = follow(picker);
