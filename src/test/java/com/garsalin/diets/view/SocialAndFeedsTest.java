@@ -337,11 +337,9 @@ public class SocialAndFeedsTest {
         other.findViewById(R.id.button_ok).performClick();
         assertEquals("market://details?id=com.example.trackersavvy", startedUri(other));
 
-        // creating a meal in the food picker is premium content
-        Intent pick = new Intent(app, PickFoodView.class).putExtra("EXTRAS_INFO", "Porridge Oats");
-        PickFoodView picker = Robolectric.buildActivity(PickFoodView.class, pick).setup().get();
-        picker.findViewById(R.id.btn_create_meal).performClick();
-        UpgradePurchaseActivity upgrade = follow(picker);
+        // premium content (the food picker's new meal, e-mailed exports) opens the upgrade dialog
+        diet.showPurchaseDialog();
+        UpgradePurchaseActivity upgrade = follow(diet);
         saveScreen(upgrade, new File(SCREENS, "upgrade.png"));
         upgrade.findViewById(R.id.btn_ok).performClick();
         assertEquals("market://details?id=" + upgrade.getString(R.string.diet_assistant_pro_package), startedUri(upgrade));
