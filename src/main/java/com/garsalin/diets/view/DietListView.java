@@ -37,9 +37,9 @@ import java.text.DateFormat;
 import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 public class DietListView extends BaseActivity implements ObserverObject {
 
@@ -740,15 +740,14 @@ public class DietListView extends BaseActivity implements ObserverObject {
 	/*** Finds the current day on which the user is */
 	private int getCurrentDay() {
 
-		// Only DAY_OF_YEAR values are compared, so the year of the stored timestamp plays no part.
-		Calendar cal = Calendar.getInstance();
+		// Local days since the epoch, so that a diet goes on across the turn of a year.
+		TimeZone zone = TimeZone.getDefault();
 
 		long dietStarted = StaticPreferences.getInstance().getTimestamp(this);
-		cal.setTimeInMillis(dietStarted);
-		int dayStarted = cal.get(Calendar.DAY_OF_YEAR);
+		int dayStarted = (int) ((dietStarted + zone.getOffset(dietStarted)) / 86400000L);
 
-		cal.setTimeInMillis(System.currentTimeMillis());
-		int dayToday = cal.get(Calendar.DAY_OF_YEAR);
+		long now = System.currentTimeMillis();
+		int dayToday = (int) ((now + zone.getOffset(now)) / 86400000L);
 
 		int dietDay;
 

@@ -1,0 +1,199 @@
+package com.garsalin.diets.view;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.belrino.model.CurrentDietModel;
+import com.belrino.model.DietModel;
+import com.belrino.model.ShoppingListModel;
+import com.garsalin.diets.HostDatabase;
+import com.garsalin.diets.StartAppTest;
+import com.garsalin.diets.common.StaticPreferences;
+import com.garsalin.diets.controller.DataBaseHelper;
+
+/**
+ * The legacy tabbed UI's My Diet and Diet Plans tabs (DietListView, DietPlansView). Robolectric
+ * cannot host a TabActivity's embedded activities (its TabHost shows no tabs, and the real one
+ * launches them through ActivityThread), so each tab is built from the intent TabbedView gives
+ * it, with the current tab set as TabbedView sets it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DietTabsTest {
+
+    private static final File SCREENS = new File("target/screens/diet-tabs");
+    private static final long DAY = 86400000L;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        resetStatics();
+    }
+
+    @After
+    public void tearDown() {
+        resetStatics();
+        BaseActivity.CURRENT_TAB = 0;
+    }
+
+    private static void resetStatics() {
+        CurrentDietModel.reset();
+        ShoppingListModel.reset();
+    }
+
+    /** Builds the tab's activity as TabbedView would, lets its threads finish, saves its screen. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T tab(Class<T> type, int tab, String png) throws Exception {
+        BaseActivity.CURRENT_TAB = tab;
+        T activity = Robolectric.buildActivity(type, new Intent(app, type)).setup().get();
+        StartAppTest.settle();
+        StartAppTest.saveScreen(activity, new File(SCREENS, png + ".png"));
+        return activity;
+    }
+
+    private static ListView shownMeals(Activity activity) {
+        ViewFlipper flipper = (ViewFlipper) activity.findViewById(R.id.view_flipper);
+        return (ListView) ((LinearLayout) flipper.getCurrentView()).findViewById(R.id.listview);
+    }
+
+    private static String dayText(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.day_txt)).getText().toString();
+    }
+
+    @Test
+    public void thePlansTabSchedulesAVegetarianPlanAndTheMyDietTabShowsAndSwapsIt() throws Exception {
+        StartAppTest.start(app, new File(SCREENS, "start"), 6);
+        StaticPreferences.getInstance().setIsVegetarian(app, true);
+        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        menu.findViewById(R.id.main_menu_diet_plans).performClick();
+        Intent tabs = shadowOf(menu).getNextStartedActivity();
+        assertEquals(TabbedView.class.getName(), tabs.getComponent().getClassName());
+        assertEquals(1, tabs.getIntExtra("TAB", -1));
+
+        DietPlansView plans = tab(DietPlansView.class, 1, "1-plans-tab");
+        ListView list = (ListView) plans.findViewById(R.id.weight_entry_list);
+        assertEquals(12, list.getAdapter().getCount());
+        int at = 0;
+        while (!"Vegetarian Starter".equals(((TextView) list.getAdapter().getView(at, null, list)
+                .findViewById(R.id.diet_name)).getText().toString())) {
+            at++;
+        }
+        list.performItemClick(list, at, at);
+        ShadowActivity.IntentForResult select = shadowOf(plans).getNextStartedActivityForResult();
+        assertEquals(201, select.intent.getIntExtra("SELECT_DIET", 0));
+        SelectDietView preview = Robolectric.buildActivity(SelectDietView.class, select.intent).setup().get();
+        StartAppTest.settle();
+        preview.findViewById(R.id.header_btn_pick_diet).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.box_ok).performClick();
+        shadowOf(plans).receiveResult(select.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        StartAppTest.settle();
+        assertTrue(plans.isFinishing());
+        assertEquals(201, BaseActivity.getSavedCurrentDietModel(app).getWeekId());
+
+        DietListView my = tab(DietListView.class, 0, "2-my-diet-tab");
+        ListView meals = shownMeals(my);
+        String first = BaseActivity.getSavedCurrentDietModel(app).getDayDietArray(0).get(0)[0];
+        assertEquals(first, meals.getItemAtPosition(1).toString());
+
+        meals.performItemClick(meals, 1, 1);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        ShadowActivity.IntentForResult pick = shadowOf(my).getNextStartedActivityForResult();
+        PickFoodView swap = Robolectric.buildActivity(PickFoodView.class, pick.intent).setup().get();
+        ListView foods = (ListView) swap.findViewById(R.id.listview_pick_food);
+        int other = foods.getItemAtPosition(1).toString().equals(first) ? 2 : 1;
+        String chosen = foods.getItemAtPosition(other).toString();
+        foods.performItemClick(foods, other, other);
+        shadowOf(my).receiveResult(pick.intent, shadowOf(swap).getResultCode(), shadowOf(swap).getResultIntent());
+        StartAppTest.saveScreen(my, new File(SCREENS, "3-my-diet-tab-swapped.png"));
+        assertEquals(chosen, shownMeals(my).getItemAtPosition(1).toString());
+        assertEquals(chosen, BaseActivity.getSavedCurrentDietModel(app).getDayDietArray(0).get(0)[0]);
+    }
+
+    @Test
+    public void theMyDietTabWrapsTheWeeksAndCountsTheDayAcrossAYear() throws Exception {
+        HostDatabase.link(app);
+        StaticPreferences prefs = StaticPreferences.getInstance();
+        prefs.setIsFirstTime(app);
+        prefs.setTimestamp(app, System.currentTimeMillis());
+
+        // no saved diet: the week after the last one, omnivore 8 -> 1, vegetarian 204 -> 201
+        prefs.saveDietWeek(app, 8);
+        tab(DietListView.class, 1, "4-week-after-8").finish();
+        assertEquals(1, BaseActivity.getSavedCurrentDietModel(app).getWeekId());
+
+        CurrentDietModel.reset();
+        BaseActivity.saveCurrentDietModel(app, CurrentDietModel.getInstance());
+        prefs.setIsVegetarian(app, true);
+        prefs.setVegetarianWeek(app, 204);
+        tab(DietListView.class, 1, "5-week-after-204").finish();
+        assertEquals(201, BaseActivity.getSavedCurrentDietModel(app).getWeekId());
+
+        // the diet day goes on from its start day, week after week, over the turn of a year
+        prefs.setTimestamp(app, System.currentTimeMillis() - (52 * 7 + 3) * DAY);
+        String day = dayText(tab(DietListView.class, 1, "6-a-year-on"));
+        assertTrue(day, day.contains(" 4 ("));
+    }
+
+    @Test
+    public void keepingAWeekOldDietReloadsItsWeekMealByMeal() throws Exception {
+        HostDatabase.link(app);
+        StaticPreferences prefs = StaticPreferences.getInstance();
+        prefs.setIsFirstTime(app);
+        prefs.saveDietWeek(app, 2);
+        prefs.setTimestamp(app, System.currentTimeMillis());
+        tab(DietListView.class, 1, "7-week-3").finish();
+        prefs.setTimestamp(app, System.currentTimeMillis() - 8 * DAY);
+
+        DietListView my = tab(DietListView.class, 0, "8-week-old");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ShadowActivity.IntentForResult asked = shadowOf(my).getNextStartedActivityForResult();
+        assertEquals(ChangeDietMessage.class.getName(), asked.intent.getComponent().getClassName());
+        ChangeDietMessage message = Robolectric.buildActivity(ChangeDietMessage.class, asked.intent).setup().get();
+        message.findViewById(R.id.button_keep).performClick();
+        shadowOf(my).receiveResult(asked.intent, shadowOf(message).getResultCode(), shadowOf(message).getResultIntent());
+        StartAppTest.settle();
+
+        // the saved week 2 again, each meal string split at its breaks into its items
+        assertEquals(2, prefs.getDietWeek(app));
+        List<List<String[]>> week = DietModel.getInstance().getDietList();
+        assertEquals(7, week.size());
+        Cursor rows = DataBaseHelper.getInstance(app).getCursorDiet(2);
+        for (int day = 0; rows.moveToNext(); day++) {
+            for (int meal = 0; meal < 5; meal++) {
+                String text = rows.getString(meal);
+                assertArrayEquals(text.substring(0, text.length() - 1).split("\\|"), week.get(day).get(meal));
+            }
+        }
+        rows.close();
+        assertTrue(dayText(my).contains(" 1 ("));
+    }
+}
