@@ -164,6 +164,16 @@ public class DietJobTest {
         ListView list = (ListView) plans.findViewById(R.id.listview);
         assertEquals(12, list.getAdapter().getCount());
 
+        // the custom-diet upsell and its full-size screenshot
+        plans.findViewById(R.id.diet_plans_btn_add_custom_diet).performClick();
+        AddDietPlanView upsell = open(shadowOf(plans).getNextStartedActivity(), "1-add-diet-plan");
+        android.widget.AdapterView<?> gallery = (android.widget.AdapterView<?>) upsell.findViewById(R.id.screenshot_gallery);
+        gallery.performItemClick(gallery, 0, 0);
+        Intent full = shadowOf(upsell).getNextStartedActivity();
+        assertEquals(ImageFullScreenView.class.getName(), full.getComponent().getClassName());
+        assertTrue(full.getStringExtra("EXTRAS_INFO").endsWith("/large/remote_screen1.png"));
+        open(full, "1-add-diet-plan-screenshot").findViewById(R.id.btn_close).performClick();
+
         SelectDietView select = preview(plans, list, "Protein Power");
         assertEquals("Day 1", ((TextView) select.findViewById(R.id.diet_day_title_text)).getText().toString());
         ListView day1 = (ListView) ((ViewFlipper) select.findViewById(R.id.view_flipper)).getCurrentView();
