@@ -21,6 +21,7 @@ import android.database.Cursor;
 
 import com.belrino.model.CurrentDietModel;
 import com.garsalin.diets.HostDatabase;
+import com.garsalin.diets.TestModels;
 import com.garsalin.diets.common.ObserverObject;
 
 /** DietsDB through DataBaseHelper as the app calls it. */
@@ -33,7 +34,7 @@ public class DataBaseHelperTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        CurrentDietModel.reset();
+        TestModels.reset();
         HostDatabase.link(app);
         db = DataBaseHelper.getInstance(app);
     }
@@ -41,7 +42,7 @@ public class DataBaseHelperTest {
     @After
     public void tearDown() {
         db.close();
-        CurrentDietModel.reset();
+        TestModels.reset();
     }
 
     /** An observer that only records whether the load ended in documentParsed. */

@@ -22,8 +22,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.appbrain.AppBrainBanner;
-import com.belrino.model.CurrentDietModel;
-import com.belrino.model.ShoppingListModel;
 import com.belrino.model.SlideMenuModel;
 import com.dorrovio.sps.Util.RequestData;
 import com.dorrovio.sps.server.SpsAdServer;
@@ -31,6 +29,7 @@ import com.garsalin.common.util.AdHelper;
 import com.garsalin.common.util.UsageTracker;
 import com.garsalin.diets.HostDatabase;
 import com.garsalin.diets.StartAppTest;
+import com.garsalin.diets.TestModels;
 import com.garsalin.diets.adapter.SlideMenuAdapter;
 import com.garsalin.diets.common.StaticPreferences;
 import com.garsalin.diets.controller.GlobalListener;
@@ -82,8 +81,7 @@ public class AdsTest {
     }
 
     private static void resetStatics() throws Exception {
-        CurrentDietModel.reset();
-        ShoppingListModel.reset();
+        TestModels.reset();
         GlobalListener.reset();
         clear(AdHelper.class, "mInstance");
         clear(UsageTracker.class, "mInstance");

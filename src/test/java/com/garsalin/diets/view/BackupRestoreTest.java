@@ -15,13 +15,10 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.belrino.model.BackupModel;
-import com.belrino.model.CurrentDietModel;
-import com.belrino.model.DayDietModel;
-import com.belrino.model.SuperModel;
 import com.belrino.model.WeightRecordListModel;
-import com.belrino.model.WeightRecordModel;
 import com.garsalin.diets.HostDatabase;
 import com.garsalin.diets.StartAppTest;
+import com.garsalin.diets.TestModels;
 import com.garsalin.diets.common.ObserverObject;
 import com.garsalin.diets.controller.DataBaseHelper;
 import com.garsalin.diets.broadcast_receiver.AlarmReceiver;
@@ -51,48 +48,21 @@ public class BackupRestoreTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        resetStatics();
+        TestModels.reset();
     }
 
     @After
     public void tearDown() {
-        resetStatics();
-    }
-
-    private static void resetStatics() {
-        CurrentDietModel.reset();
-        WeightRecordListModel.reset();
-        SuperModel.reset();
-        BackupModel.reset();
+        TestModels.reset();
     }
 
     /** What the user had before: a week of meals and two weights. */
     private void useTheApp() {
-        CurrentDietModel diet = CurrentDietModel.getInstance();
-        for (int n = 1; n <= 7; n++) {
-            DayDietModel day = new DayDietModel();
-            day.addBreakfast("Porridge " + n);
-            day.addSnack1("Apple");
-            day.addLunch("Salad " + n);
-            day.addSnack2("Yogurt");
-            day.addDinner("Fish");
-            diet.addDayDiet(day);
-        }
-        BaseActivity.saveCurrentDietModel(app, diet);
-        CurrentDietModel.reset();
-        WeightRecordListModel records = WeightRecordListModel.getInstance();
-        records.addWeightRecord(record(System.currentTimeMillis() - 86400000L, 80.5f));
-        records.addWeightRecord(record(System.currentTimeMillis(), 79f));
-        BaseActivity.saveSerializedWeightRecords(app, records);
+        TestModels.saveWeekOfMeals(app);
+        TestModels.saveWeights(app, TestModels.weight(System.currentTimeMillis() - 86400000L, 80.5f),
+                TestModels.weight(System.currentTimeMillis(), 79f));
         WeightRecordListModel.reset();
         StaticPreferences.getInstance().saveUnitWeight(app, app.getString(R.string.pound));
-    }
-
-    private static WeightRecordModel record(long time, float weight) {
-        WeightRecordModel record = new WeightRecordModel();
-        record.setTime(time);
-        record.setWeight(weight);
-        return record;
     }
 
 
@@ -141,7 +111,7 @@ public class BackupRestoreTest {
         for (File file : app.getDatabasePath("DietsDB").getParentFile().listFiles()) {
             file.delete();
         }
-        resetStatics();
+        TestModels.reset();
     }
 
     @Test

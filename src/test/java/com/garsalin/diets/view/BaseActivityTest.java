@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 
 import com.belrino.model.PurchaseModel;
 import com.belrino.model.ShoppingListModel;
+import com.garsalin.diets.TestModels;
 import com.garsalin.diets.common.StaticPreferences;
 
 import java.util.Calendar;
@@ -30,7 +31,7 @@ public class BaseActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ShoppingListModel.reset();
+        TestModels.reset();
     }
 
     @Test

@@ -17,10 +17,9 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.belrino.model.SuperModel;
-import com.belrino.model.WeightRecordListModel;
 import com.belrino.model.WeightRecordModel;
 import com.garsalin.diets.StartAppTest;
+import com.garsalin.diets.TestModels;
 import com.garsalin.diets.common.StaticPreferences;
 
 import java.io.File;
@@ -54,24 +53,18 @@ public class ChartAndPyramidsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        WeightRecordListModel.reset();
-        SuperModel.reset();
+        TestModels.reset();
     }
 
     @After
     public void tearDown() {
-        WeightRecordListModel.reset();
-        SuperModel.reset();
+        TestModels.reset();
     }
 
     private static WeightRecordModel record(int day, float kg) {
         Calendar date = Calendar.getInstance();
         date.set(2026, Calendar.MARCH, day, 8, 30);
-        WeightRecordModel record = new WeightRecordModel();
-        record.setTime(date.getTimeInMillis());
-        record.setWeight(kg);
-        record.setNotes("");
-        return record;
+        return TestModels.weight(date.getTimeInMillis(), kg);
     }
 
     private Intent pressOnGraphTab(int button) throws Exception {
@@ -83,11 +76,7 @@ public class ChartAndPyramidsTest {
 
     @Test
     public void theChartRequestsTheWeightsInPoundsWithTheirScaleAndDatesAndRetriesAfterAFailure() throws Exception {
-        WeightRecordListModel weights = WeightRecordListModel.getInstance();
-        weights.addWeightRecord(record(19, 78.1f));
-        weights.addWeightRecord(record(5, 80f));
-        weights.addWeightRecord(record(12, 79.4f));
-        BaseActivity.saveSerializedWeightRecords(app, weights);
+        TestModels.saveWeights(app, record(19, 78.1f), record(5, 80f), record(12, 79.4f));
         StaticPreferences.getInstance().saveUnitWeight(app, app.getString(R.string.pound));
 
         Intent open = pressOnGraphTab(R.id.weight_char_button);

@@ -33,10 +33,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.belrino.model.CurrentDietModel;
 import com.belrino.model.ShoppingListModel;
 import com.belrino.model.ShoppingModel;
 import com.garsalin.diets.StartAppTest;
+import com.garsalin.diets.TestModels;
 import com.garsalin.diets.common.StaticPreferences;
 
 /**
@@ -55,17 +55,13 @@ public class DietJobTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        resetStatics();
+        TestModels.reset();
+        SelectDietView.SMILEY_CHANGED = false;
     }
 
     @After
     public void tearDown() {
-        resetStatics();
-    }
-
-    private static void resetStatics() {
-        CurrentDietModel.reset();
-        ShoppingListModel.reset();
+        TestModels.reset();
         SelectDietView.SMILEY_CHANGED = false;
     }
 

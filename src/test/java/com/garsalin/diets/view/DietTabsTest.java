@@ -33,9 +33,9 @@ import android.widget.ViewFlipper;
 
 import com.belrino.model.CurrentDietModel;
 import com.belrino.model.DietModel;
-import com.belrino.model.ShoppingListModel;
 import com.garsalin.diets.HostDatabase;
 import com.garsalin.diets.StartAppTest;
+import com.garsalin.diets.TestModels;
 import com.garsalin.diets.common.StaticPreferences;
 import com.garsalin.diets.controller.DataBaseHelper;
 
@@ -56,18 +56,13 @@ public class DietTabsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        resetStatics();
+        TestModels.reset();
     }
 
     @After
     public void tearDown() {
-        resetStatics();
+        TestModels.reset();
         BaseActivity.CURRENT_TAB = 0;
-    }
-
-    private static void resetStatics() {
-        CurrentDietModel.reset();
-        ShoppingListModel.reset();
     }
 
     /** Builds the tab's activity as TabbedView would, lets its threads finish, saves its screen. */

@@ -9,9 +9,7 @@ import android.app.Application;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.belrino.model.SuperModel;
-import com.belrino.model.WeightRecordListModel;
-import com.belrino.model.WeightRecordModel;
+import com.garsalin.diets.TestModels;
 import com.garsalin.diets.common.StaticPreferences;
 
 import org.junit.After;
@@ -30,31 +28,19 @@ public class LineChartTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        WeightRecordListModel.reset();
-        SuperModel.reset();
+        TestModels.reset();
         StaticPreferences.getInstance().saveUnitWeight(app, app.getString(R.string.kilogram));
     }
 
     @After
     public void tearDown() {
-        WeightRecordListModel.reset();
-        SuperModel.reset();
-    }
-
-    private static WeightRecordModel record(long time, float kg) {
-        WeightRecordModel record = new WeightRecordModel();
-        record.setTime(time);
-        record.setWeight(kg);
-        return record;
+        TestModels.reset();
     }
 
     @Test
     public void chartsTheSavedWeightsOldestFirst() {
-        WeightRecordListModel weights = WeightRecordListModel.getInstance();
-        weights.addWeightRecord(record(3000000000L, 79.5f));
-        weights.addWeightRecord(record(1000000000L, 81.0f));
-        weights.addWeightRecord(record(2000000000L, 80.0f));
-        BaseActivity.saveSerializedWeightRecords(app, weights);
+        TestModels.saveWeights(app, TestModels.weight(3000000000L, 79.5f), TestModels.weight(1000000000L, 81.0f),
+                TestModels.weight(2000000000L, 80.0f));
 
         LineChart chart = Robolectric.buildActivity(LineChart.class).setup().get();
         assertTrue(LineChart.activityActive);

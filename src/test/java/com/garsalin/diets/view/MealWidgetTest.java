@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.belrino.model.CurrentDietModel;
 import com.belrino.model.DayDietModel;
+import com.garsalin.diets.TestModels;
 import com.garsalin.diets.broadcast_receiver.WidgetAlarmReceiver;
 import com.garsalin.diets.common.StaticPreferences;
 
@@ -38,7 +39,7 @@ public class MealWidgetTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        CurrentDietModel.reset();
+        TestModels.reset();
         StaticPreferences.saveBreakfastTime(app, 7.0f);
         StaticPreferences.saveSnack1Time(app, 10.30f);
         StaticPreferences.saveLunchTime(app, 13.0f);
@@ -48,7 +49,7 @@ public class MealWidgetTest {
 
     @After
     public void tearDown() {
-        CurrentDietModel.reset();
+        TestModels.reset();
     }
 
     private static long at(int year, int month, int day, int hour, int minute) {

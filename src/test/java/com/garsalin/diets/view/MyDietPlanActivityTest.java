@@ -17,8 +17,8 @@ import android.widget.ViewFlipper;
 
 import com.belrino.model.CurrentDietModel;
 import com.belrino.model.DayDietModel;
-import com.belrino.model.ShoppingListModel;
 import com.garsalin.diets.HostDatabase;
+import com.garsalin.diets.TestModels;
 import com.garsalin.diets.common.StaticPreferences;
 
 import java.time.Duration;
@@ -43,18 +43,13 @@ public class MyDietPlanActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        resetStatics();
+        TestModels.reset();
         HostDatabase.link(app);
     }
 
     @After
     public void tearDown() throws Exception {
-        resetStatics();
-    }
-
-    private static void resetStatics() throws Exception {
-        CurrentDietModel.reset();
-        ShoppingListModel.reset();
+        TestModels.reset();
     }
 
     /** A saved week whose day n has breakfast "Breakfast n" and lunch "Rice", "Salad n". */

@@ -35,6 +35,7 @@ import com.belrino.model.PhotoModel;
 import com.belrino.model.PhotosAlbumModel;
 import com.garsalin.diets.HostDatabase;
 import com.garsalin.diets.StartAppTest;
+import com.garsalin.diets.TestModels;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,7 +100,7 @@ public class PhotosAlbumActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ProfileActivityTest.resetStatics();
+        TestModels.reset();
         HostDatabase.link(app);
         // the host has a camera, so the menu offers the album
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
@@ -107,7 +108,7 @@ public class PhotosAlbumActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        ProfileActivityTest.resetStatics();
+        TestModels.reset();
     }
 
     private static File writeImage(File file, int color) throws Exception {

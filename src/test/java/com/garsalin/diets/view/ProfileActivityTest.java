@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import android.app.Activity;
@@ -18,15 +17,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belrino.model.CurrentDietModel;
 import com.belrino.model.ProfileModel;
-import com.belrino.model.ShoppingListModel;
 import com.belrino.model.SlideMenuModel;
-import com.belrino.model.SuperModel;
-import com.belrino.model.WeightRecordListModel;
-import com.belrino.model.WeightRecordModel;
 import com.garsalin.diets.HostDatabase;
 import com.garsalin.diets.StartAppTest;
+import com.garsalin.diets.TestModels;
 import com.garsalin.diets.adapter.SlideMenuAdapter;
 import com.garsalin.diets.common.ObserverObject;
 import com.garsalin.diets.common.StaticPreferences;
@@ -54,24 +49,13 @@ public class ProfileActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        resetStatics();
+        TestModels.reset();
         HostDatabase.link(app);
     }
 
     @After
     public void tearDown() throws Exception {
-        resetStatics();
-    }
-
-    /** What a new process starts with: no profile, models or diet in memory. */
-    static void resetStatics() throws Exception {
-        Field profile = ProfileModel.class.getDeclaredField("mInstance");
-        profile.setAccessible(true);
-        profile.set(null, null);
-        WeightRecordListModel.reset();
-        SuperModel.reset();
-        CurrentDietModel.reset();
-        ShoppingListModel.reset();
+        TestModels.reset();
     }
 
     /** Taps the slide menu entry with this title and returns the intent it started. */
@@ -116,13 +100,7 @@ public class ProfileActivityTest {
     }
 
     private void saveWeight(float kg) {
-        WeightRecordModel record = new WeightRecordModel();
-        record.setTime(System.currentTimeMillis() - 3600000L);
-        record.setWeight(kg);
-        record.setNotes("");
-        WeightRecordListModel records = WeightRecordListModel.getInstance();
-        records.addWeightRecord(record);
-        BaseActivity.saveSerializedWeightRecords(app, records);
+        TestModels.saveWeights(app, TestModels.weight(System.currentTimeMillis() - 3600000L, kg));
     }
 
     @Test
@@ -184,7 +162,7 @@ public class ProfileActivityTest {
 
         // a new process: the profile comes back from what was saved
         controller.pause().stop().destroy();
-        resetStatics();
+        TestModels.reset();
         ProfileActivity again = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
         StartAppTest.settle();
         assertEquals(String.join("|", shown),
@@ -209,7 +187,7 @@ public class ProfileActivityTest {
         list.performItemClick(null, 7, 0);
         assertEquals(BMIView.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
 
-        resetStatics();
+        TestModels.reset();
         ProfileView again = Robolectric.buildActivity(ProfileView.class, new Intent(app, ProfileView.class)).setup().get();
         StartAppTest.settle();
         String[] shown = rows((ListView) again.findViewById(R.id.profile_list));

@@ -18,15 +18,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belrino.model.CurrentDietModel;
-import com.belrino.model.DayDietModel;
 import com.belrino.model.ProfileModel;
 import com.belrino.model.SlideMenuModel;
-import com.belrino.model.SuperModel;
 import com.belrino.model.WeightRecordListModel;
-import com.belrino.model.WeightRecordModel;
 import com.garsalin.diets.HostDatabase;
 import com.garsalin.diets.StartAppTest;
+import com.garsalin.diets.TestModels;
 import com.garsalin.diets.adapter.SlideMenuAdapter;
 import com.garsalin.diets.common.StaticPreferences;
 
@@ -52,44 +49,22 @@ public class SettingsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        resetStatics();
+        TestModels.reset();
         HostDatabase.link(app);
     }
 
     @After
     public void tearDown() {
-        resetStatics();
-    }
-
-    private static void resetStatics() {
-        CurrentDietModel.reset();
-        WeightRecordListModel.reset();
-        SuperModel.reset();
+        TestModels.reset();
     }
 
     private void saveDietAndWeight() {
-        CurrentDietModel diet = CurrentDietModel.getInstance();
-        for (int n = 1; n <= 7; n++) {
-            DayDietModel day = new DayDietModel();
-            day.addBreakfast("Porridge " + n);
-            day.addSnack1("Apple");
-            day.addLunch("Salad " + n);
-            day.addSnack2("Yogurt");
-            day.addDinner("Fish");
-            diet.addDayDiet(day);
-        }
-        BaseActivity.saveCurrentDietModel(app, diet);
-        CurrentDietModel.reset();
+        TestModels.saveWeekOfMeals(app);
         StaticPreferences.getInstance().setIsFirstTime(app);
         StaticPreferences.getInstance().setTimestamp(app, System.currentTimeMillis());
-        WeightRecordListModel records = WeightRecordListModel.getInstance();
-        WeightRecordModel record = new WeightRecordModel();
         // 20:30 on some day
-        record.setTime(1700000000000L - 1700000000000L % 86400000L + 20 * 3600000L + 30 * 60000L
-                - java.util.TimeZone.getDefault().getOffset(1700000000000L));
-        record.setWeight(80.5f);
-        records.addWeightRecord(record);
-        BaseActivity.saveSerializedWeightRecords(app, records);
+        TestModels.saveWeights(app, TestModels.weight(1700000000000L - 1700000000000L % 86400000L
+                + 20 * 3600000L + 30 * 60000L - java.util.TimeZone.getDefault().getOffset(1700000000000L), 80.5f));
         WeightRecordListModel.reset();
         StaticPreferences.getInstance().saveUnitWeight(app, app.getString(R.string.kilogram));
         StaticPreferences.getInstance().saveHeight(app, 1.75f);

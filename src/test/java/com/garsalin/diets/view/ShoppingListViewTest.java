@@ -29,6 +29,7 @@ import com.belrino.model.ShoppingListModel;
 import com.belrino.model.ShoppingModel;
 import com.garsalin.diets.HostDatabase;
 import com.garsalin.diets.StartAppTest;
+import com.garsalin.diets.TestModels;
 import com.garsalin.diets.broadcast_receiver.BootReceiver;
 import com.garsalin.diets.common.StaticPreferences;
 
@@ -61,16 +62,14 @@ public class ShoppingListViewTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        CurrentDietModel.reset();
-        ShoppingListModel.reset();
+        TestModels.reset();
         HostDatabase.link(app);
         StaticPreferences.getInstance().saveUnitWeight(app, app.getString(R.string.pound));
     }
 
     @After
     public void tearDown() {
-        CurrentDietModel.reset();
-        ShoppingListModel.reset();
+        TestModels.reset();
     }
 
     /** A chosen diet on plan {@code week}, started today, as the diet plans screen saves it. */

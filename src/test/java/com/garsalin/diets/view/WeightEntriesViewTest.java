@@ -11,9 +11,8 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belrino.model.SuperModel;
 import com.belrino.model.WeightRecordListModel;
-import com.belrino.model.WeightRecordModel;
+import com.garsalin.diets.TestModels;
 import com.garsalin.diets.common.StaticPreferences;
 
 import org.junit.After;
@@ -36,15 +35,13 @@ public class WeightEntriesViewTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        WeightRecordListModel.reset();
-        SuperModel.reset();
+        TestModels.reset();
         StaticPreferences.getInstance().saveUnitWeight(app, app.getString(R.string.kilogram));
     }
 
     @After
     public void tearDown() {
-        WeightRecordListModel.reset();
-        SuperModel.reset();
+        TestModels.reset();
     }
 
     private WeightEntriesView start(Intent intent) {
@@ -64,10 +61,7 @@ public class WeightEntriesViewTest {
     @Test
     public void theLogShowsEachRecordAndATapEditsItByItsTime() {
         long now = System.currentTimeMillis();
-        WeightRecordListModel records = WeightRecordListModel.getInstance();
-        records.addWeightRecord(record(now - DAY, 71.5f));
-        records.addWeightRecord(record(now - 8 * DAY, 73f));
-        BaseActivity.saveSerializedWeightRecords(app, records);
+        TestModels.saveWeights(app, TestModels.weight(now - DAY, 71.5f), TestModels.weight(now - 8 * DAY, 73f));
 
         WeightEntriesView activity = start(new Intent(app, WeightEntriesView.class));
         ListView list = (ListView) activity.findViewById(R.id.listview);
@@ -98,13 +92,5 @@ public class WeightEntriesViewTest {
         assertTrue(saved.hasAlarmActive());
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(WeightReminderService.class.getName(), service.getComponent().getClassName());
-    }
-
-    private static WeightRecordModel record(long time, float kg) {
-        WeightRecordModel model = new WeightRecordModel();
-        model.setTime(time);
-        model.setWeight(kg);
-        model.setNotes("");
-        return model;
     }
 }

@@ -16,11 +16,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belrino.model.SuperModel;
 import com.belrino.model.WeightRecordListModel;
-import com.belrino.model.WeightRecordModel;
 import com.garsalin.diets.HostDatabase;
 import com.garsalin.diets.StartAppTest;
+import com.garsalin.diets.TestModels;
 import com.garsalin.diets.common.StaticPreferences;
 
 import java.io.File;
@@ -56,17 +55,12 @@ public class WeightLogJourneyTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        resetStatics();
+        TestModels.reset();
     }
 
     @After
     public void tearDown() {
-        resetStatics();
-    }
-
-    private static void resetStatics() {
-        WeightRecordListModel.reset();
-        SuperModel.reset();
+        TestModels.reset();
     }
 
     @Test
@@ -127,7 +121,7 @@ public class WeightLogJourneyTest {
 
         // a restart reads the log back from its file
         controller.pause().stop().destroy();
-        resetStatics();
+        TestModels.reset();
         StaticPreferences.getInstance().saveUnitWeight(app, app.getString(R.string.kilogram));
         WeightEntriesView again = Robolectric.buildActivity(WeightEntriesView.class, weight).setup().get();
         assertRows(again, "77.1 Kg", "78.0 Kg");
@@ -140,13 +134,7 @@ public class WeightLogJourneyTest {
     @Test
     public void heightInEachUnitGoalWeightAndBmiFromTheProfile() throws Exception {
         HostDatabase.link(app);
-        WeightRecordModel last = new WeightRecordModel();
-        last.setTime(System.currentTimeMillis() - 3600000L);
-        last.setWeight(77f);
-        last.setNotes("");
-        WeightRecordListModel records = WeightRecordListModel.getInstance();
-        records.addWeightRecord(last);
-        BaseActivity.saveSerializedWeightRecords(app, records);
+        TestModels.saveWeights(app, TestModels.weight(System.currentTimeMillis() - 3600000L, 77f));
         StaticPreferences.getInstance().saveUnitWeight(app, app.getString(R.string.pound));
 
         ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();

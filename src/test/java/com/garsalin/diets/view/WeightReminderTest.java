@@ -15,8 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.belrino.model.SuperModel;
 import com.belrino.model.WeightRecordListModel;
+import com.garsalin.diets.TestModels;
 import com.garsalin.diets.broadcast_receiver.WeightAlarmReceiver;
 
 import java.util.List;
@@ -50,14 +50,12 @@ public class WeightReminderTest {
         app = RuntimeEnvironment.getApplication();
         alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        WeightRecordListModel.reset();
-        SuperModel.reset();
+        TestModels.reset();
     }
 
     @After
     public void tearDown() {
-        WeightRecordListModel.reset();
-        SuperModel.reset();
+        TestModels.reset();
     }
 
     /** Runs the reminder service the way the system runs a started service. */

@@ -13,11 +13,9 @@ import android.os.Looper;
 import android.app.Service;
 import android.widget.TextView;
 
-import com.belrino.model.CurrentDietModel;
-import com.belrino.model.DayDietModel;
 import com.belrino.model.ShoppingListModel;
-import com.belrino.model.SuperModel;
 import com.belrino.model.WeightRecordListModel;
+import com.garsalin.diets.TestModels;
 import com.garsalin.diets.broadcast_receiver.ShoppingAlarmReceiver;
 import com.garsalin.diets.broadcast_receiver.WeightAlarmReceiver;
 import com.garsalin.diets.broadcast_receiver.WidgetAlarmReceiver;
@@ -44,32 +42,14 @@ public class WidgetBootTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        resetStatics();
-        CurrentDietModel diet = CurrentDietModel.getInstance();
-        for (int n = 1; n <= 7; n++) {
-            DayDietModel day = new DayDietModel();
-            day.addBreakfast("Porridge " + n);
-            day.addSnack1("Apple");
-            day.addLunch("Salad " + n);
-            day.addSnack2("Yogurt");
-            day.addDinner("Fish");
-            diet.addDayDiet(day);
-        }
-        BaseActivity.saveCurrentDietModel(app, diet);
-        CurrentDietModel.reset();
+        TestModels.reset();
+        TestModels.saveWeekOfMeals(app);
         StaticPreferences.getInstance().setTimestamp(app, System.currentTimeMillis());
     }
 
     @After
     public void tearDown() {
-        resetStatics();
-    }
-
-    private static void resetStatics() {
-        CurrentDietModel.reset();
-        ShoppingListModel.reset();
-        WeightRecordListModel.reset();
-        SuperModel.reset();
+        TestModels.reset();
     }
 
     /** Runs the service the app started last, as the host would. */
