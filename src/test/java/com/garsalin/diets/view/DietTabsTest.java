@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,19 +35,21 @@ import android.widget.ViewFlipper;
 import com.belrino.model.CurrentDietModel;
 import com.belrino.model.DietModel;
 import com.garsalin.diets.HostDatabase;
+import com.garsalin.diets.HostTabs;
 import com.garsalin.diets.StartAppTest;
 import com.garsalin.diets.TestModels;
 import com.garsalin.diets.common.StaticPreferences;
 import com.garsalin.diets.controller.DataBaseHelper;
 
 /**
- * The legacy tabbed UI's My Diet and Diet Plans tabs (DietListView, DietPlansView). Robolectric
- * cannot host a TabActivity's embedded activities (its TabHost shows no tabs, and the real one
- * launches them through ActivityThread), so each tab is built from the intent TabbedView gives
- * it, with the current tab set as TabbedView sets it.
+ * The legacy tabbed UI's My Diet and Diet Plans tabs (DietListView, DietPlansView), opened from
+ * the main menu in TabbedView; HostTabs does the host's part of the tabs. The rules below build a
+ * tab's activity from the intent TabbedView gives it, with the current tab set as TabbedView sets it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { HostTabs.RealTabActivity.class, HostTabs.RealActivityGroup.class, HostTabs.RealTabHost.class,
+        HostTabs.RealTabSpec.class, HostTabs.TabActivityManager.class })
 public class DietTabsTest {
 
     private static final File SCREENS = new File("target/screens/diet-tabs");
@@ -75,6 +78,16 @@ public class DietTabsTest {
         return activity;
     }
 
+    /** Opens a main menu button's tab in TabbedView, lets its threads finish, saves its screen. */
+    private <T extends Activity> T fromMenu(Class<T> type, int button, String png) throws Exception {
+        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        menu.findViewById(button).performClick();
+        TabbedView tabs = Robolectric.buildActivity(TabbedView.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        StartAppTest.settle();
+        StartAppTest.saveScreen(tabs, new File(SCREENS, png + ".png"));
+        return type.cast(tabs.getCurrentActivity());
+    }
+
     private static ListView shownMeals(Activity activity) {
         ViewFlipper flipper = (ViewFlipper) activity.findViewById(R.id.view_flipper);
         return (ListView) ((LinearLayout) flipper.getCurrentView()).findViewById(R.id.listview);
@@ -88,13 +101,7 @@ public class DietTabsTest {
     public void thePlansTabSchedulesAVegetarianPlanAndTheMyDietTabShowsAndSwapsIt() throws Exception {
         StartAppTest.start(app, new File(SCREENS, "start"), 6);
         StaticPreferences.getInstance().setIsVegetarian(app, true);
-        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        menu.findViewById(R.id.main_menu_diet_plans).performClick();
-        Intent tabs = shadowOf(menu).getNextStartedActivity();
-        assertEquals(TabbedView.class.getName(), tabs.getComponent().getClassName());
-        assertEquals(1, tabs.getIntExtra("TAB", -1));
-
-        DietPlansView plans = tab(DietPlansView.class, 1, "1-plans-tab");
+        DietPlansView plans = fromMenu(DietPlansView.class, R.id.main_menu_diet_plans, "1-plans-tab");
         ListView list = (ListView) plans.findViewById(R.id.weight_entry_list);
         assertEquals(12, list.getAdapter().getCount());
         int at = 0;
@@ -114,7 +121,7 @@ public class DietTabsTest {
         assertTrue(plans.isFinishing());
         assertEquals(201, BaseActivity.getSavedCurrentDietModel(app).getWeekId());
 
-        DietListView my = tab(DietListView.class, 0, "2-my-diet-tab");
+        DietListView my = fromMenu(DietListView.class, R.id.main_menu_my_diet, "2-my-diet-tab");
         ListView meals = shownMeals(my);
         String first = BaseActivity.getSavedCurrentDietModel(app).getDayDietArray(0).get(0)[0];
         assertEquals(first, meals.getItemAtPosition(1).toString());
