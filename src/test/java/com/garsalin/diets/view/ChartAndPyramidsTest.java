@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.belrino.model.WeightRecordModel;
+import com.garsalin.diets.HostDatabase;
+import com.garsalin.diets.HostTabs;
 import com.garsalin.diets.StartAppTest;
 import com.garsalin.diets.TestModels;
 import com.garsalin.diets.common.StaticPreferences;
@@ -33,17 +36,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The Graph tab's two buttons (ChartManagerView, the content TabbedView shows for that tab): the
+ * The Graph tab's two buttons (ChartManagerView in TabbedView, from the main menu; HostTabs does the
+ * host's part of the tabs): the
  * weight chart, whose request is built from the saved weights (the chart service itself is gone and
  * never called here: Robolectric's WebView fetches nothing), with its retry dialog; and the three
  * pyramid pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { HostTabs.RealTabActivity.class, HostTabs.RealActivityGroup.class, HostTabs.RealTabHost.class,
+        HostTabs.RealTabSpec.class, HostTabs.TabActivityManager.class })
 public class ChartAndPyramidsTest {
 
     private static final File SCREENS = new File("target/screens/chart");
@@ -68,8 +75,12 @@ public class ChartAndPyramidsTest {
     }
 
     private Intent pressOnGraphTab(int button) throws Exception {
-        ChartManagerView graph = Robolectric.buildActivity(ChartManagerView.class).setup().get();
-        StartAppTest.saveScreen(graph, new File(SCREENS, "graph.png"));
+        HostDatabase.link(app);
+        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        menu.findViewById(R.id.main_menu_graph).performClick();
+        TabbedView tabs = Robolectric.buildActivity(TabbedView.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        StartAppTest.saveScreen(tabs, new File(SCREENS, "graph.png"));
+        ChartManagerView graph = (ChartManagerView) tabs.getCurrentActivity();
         graph.findViewById(button).performClick();
         return shadowOf(graph).getNextStartedActivity();
     }
