@@ -700,7 +700,7 @@ public class BaseActivity extends Activity implements FileParseObserver {
 	}
 
 	/** Days since the epoch in local time, so that two values differ by whole calendar days. */
-	public int getDayFromCalendar(long millis) {
+	public static int getDayFromCalendar(long millis) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(millis);
 		long local = millis + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET);

@@ -39,7 +39,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 public class DietListView extends BaseActivity implements ObserverObject {
 
@@ -741,13 +740,10 @@ public class DietListView extends BaseActivity implements ObserverObject {
 	private int getCurrentDay() {
 
 		// Local days since the epoch, so that a diet goes on across the turn of a year.
-		TimeZone zone = TimeZone.getDefault();
-
 		long dietStarted = StaticPreferences.getInstance().getTimestamp(this);
-		int dayStarted = (int) ((dietStarted + zone.getOffset(dietStarted)) / 86400000L);
+		int dayStarted = getDayFromCalendar(dietStarted);
 
-		long now = System.currentTimeMillis();
-		int dayToday = (int) ((now + zone.getOffset(now)) / 86400000L);
+		int dayToday = getDayFromCalendar(System.currentTimeMillis());
 
 		int dietDay;
 

@@ -33,7 +33,6 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.Format;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -296,24 +295,13 @@ public class MyDietPlanActivity extends BaseSlideMenuActivity implements Observe
 	}
 
 	/**
-	 * Day number of a time in local days since the epoch, so that differences count calendar days
-	 * across a change of year.
-	 */
-	private static int getDayNumber(long millis) {
-		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(millis);
-		long local = millis + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
-		return (int) Math.floor(local / (double) DAY_MILLIS);
-	}
-
-	/**
 	 * Works out today's day of the diet (1..7, the week repeats) from the diet start, and sets
 	 * currentDay, today and extraDays.
 	 */
 	private int getCurrentDay() {
 		long dietStarted = StaticPreferences.getInstance().getTimestamp(this);
-		int dayStarted = getDayNumber(dietStarted);
-		int dayToday = getDayNumber(System.currentTimeMillis());
+		int dayStarted = BaseActivity.getDayFromCalendar(dietStarted);
+		int dayToday = BaseActivity.getDayFromCalendar(System.currentTimeMillis());
 		int dietDay;
 		extraDays = 0;
 		if (dayStarted > dayToday) {
