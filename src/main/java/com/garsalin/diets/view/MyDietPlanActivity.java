@@ -139,6 +139,7 @@ public class MyDietPlanActivity extends BaseSlideMenuActivity implements Observe
 		prevDay.setOnClickListener(mOnClickListener);
 
 		checkDietTime();
+		checkUserAgreement();
 
 		UsageTracker.getInstance(getApplication()).trackPageView("my_diet");
 	}
@@ -154,6 +155,21 @@ public class MyDietPlanActivity extends BaseSlideMenuActivity implements Observe
 	public void onPause() {
 		super.onPause();
 		DataBaseHelper.getInstance(this).close();
+	}
+
+	@Override
+	protected void onDialogYesPressed(int context) {
+		if (context == 2) {
+			StaticPreferences.setAcceptedUserAgreement(this, true);
+			checkAppLaunches();
+		}
+	}
+
+	@Override
+	protected void onDialogNoPressed(int context) {
+		if (context == 2) {
+			finish();
+		}
 	}
 
 	@Override

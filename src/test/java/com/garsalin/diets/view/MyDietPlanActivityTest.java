@@ -1,6 +1,7 @@
 package com.garsalin.diets.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +19,13 @@ import android.widget.ViewFlipper;
 import com.belrino.model.CurrentDietModel;
 import com.belrino.model.DayDietModel;
 import com.garsalin.diets.HostDatabase;
+import com.garsalin.diets.StartAppTest;
 import com.garsalin.diets.TestModels;
 import com.garsalin.diets.common.StaticPreferences;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -147,5 +151,34 @@ public class MyDietPlanActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DietPlansActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    private static Activity startFromLauncher(Application app) throws Exception {
+        List<Activity> reached = StartAppTest.start(app, new File("target/screens/agreement"), 6);
+        return reached.get(reached.size() - 1);
+    }
+
+    @Test
+    public void theAgreementIsAskedUntilAcceptedAndTheFifthStartAfterItAsksForARatingOnce() throws Exception {
+        // declined: My Diet closes and the next start asks again
+        Activity myDiet = startFromLauncher(app);
+        AlertDialog agreement = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.user_agreement), shadowOf(agreement).getTitle());
+        agreement.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(myDiet.isFinishing());
+
+        myDiet = startFromLauncher(app);
+        agreement = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(agreement.isShowing());
+        assertEquals(app.getString(R.string.user_agreement), shadowOf(agreement).getTitle());
+        agreement.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(myDiet.isFinishing());
+
+        for (int start = 1; start <= 6; start++) {
+            Activity reached = startFromLauncher(app);
+            assertEquals("start " + start, start == 5, reached instanceof PromoMessageActivity);
+        }
     }
 }
