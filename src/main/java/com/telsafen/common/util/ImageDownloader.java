@@ -17,9 +17,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * Downloads images into ImageViews off the UI thread. The placeholder shows until the image is
- * there; images are kept in memory until clearCache. A view reused for another URL meanwhile is not
- * given the older image.
+ * Downloads images into ImageViews off the UI thread. The placeholder (with none, the view's own
+ * image) shows until the image is there; images are kept in memory until clearCache. A view reused
+ * for another URL meanwhile is not given the older image.
  */
 public class ImageDownloader {
 
@@ -46,8 +46,8 @@ public class ImageDownloader {
 	}
 
 	/**
-	 * Shows the image at the url in the view: at once when cached, otherwise the placeholder until
-	 * it is downloaded. Call on the UI thread.
+	 * Shows the image at the url in the view: at once when cached, otherwise the placeholder (with
+	 * none, the view's own image) until it is downloaded. Call on the UI thread.
 	 */
 	public void download(final String url, final ImageView imageView) {
 		Bitmap cached;
@@ -62,8 +62,6 @@ public class ImageDownloader {
 		mPending.put(imageView, url);
 		if (mPlaceholder != null) {
 			imageView.setImageBitmap(mPlaceholder);
-		} else {
-			imageView.setImageDrawable(null);
 		}
 		sExecutor.execute(new Runnable() {
 			public void run() {

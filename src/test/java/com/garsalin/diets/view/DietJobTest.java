@@ -2,6 +2,7 @@ package com.garsalin.diets.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -168,7 +170,10 @@ public class DietJobTest {
         Intent full = shadowOf(upsell).getNextStartedActivity();
         assertEquals(ImageFullScreenView.class.getName(), full.getComponent().getClassName());
         assertTrue(full.getStringExtra("EXTRAS_INFO").endsWith("/large/remote_screen1.png"));
-        open(full, "1-add-diet-plan-screenshot").findViewById(R.id.btn_close).performClick();
+        ImageFullScreenView screenshot = open(full, "1-add-diet-plan-screenshot");
+        // its address doesn't answer here: the layout's placeholder stays
+        assertNotNull(((ImageView) screenshot.findViewById(R.id.photo_gallery_image)).getDrawable());
+        screenshot.findViewById(R.id.btn_close).performClick();
 
         SelectDietView select = preview(plans, list, "Protein Power");
         assertEquals("Day 1", ((TextView) select.findViewById(R.id.diet_day_title_text)).getText().toString());
