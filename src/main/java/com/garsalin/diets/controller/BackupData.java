@@ -5,7 +5,11 @@ import android.util.Log;
 
 import com.garsalin.common.util.Logcat;
 import com.belrino.model.CurrentDietModel;
+import com.belrino.model.DayDietModel;
+import com.belrino.model.PhotoModel;
 import com.belrino.model.PhotosAlbumModel;
+import com.belrino.model.SerializedObject;
+import com.belrino.model.SocialBaseModel;
 import com.belrino.model.SocialModel;
 import com.belrino.model.WeightRecordListModel;
 import com.belrino.model.WeightRecordModel;
@@ -15,10 +19,15 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 public class BackupData {
@@ -35,6 +44,32 @@ public class BackupData {
 			+ "backup";
 	private static String DB_FILENAME = "db_backup.db";
 	private static String WEIGHT_FILENAME = "weight_records.ser";
+
+	// The backup folder is shared storage, so only the saved models and the JDK types they hold
+	// are read back from it.
+	private static final List<String> BACKUP_CLASSES = Arrays.asList(
+			SerializedObject.class.getName(), CurrentDietModel.class.getName(),
+			DayDietModel.class.getName(), PhotosAlbumModel.class.getName(),
+			PhotoModel.class.getName(), WeightRecordListModel.class.getName(),
+			WeightRecordModel.class.getName(), SocialModel.class.getName(),
+			SocialBaseModel.class.getName(), ArrayList.class.getName(),
+			HashMap.class.getName(), Number.class.getName(),
+			Integer.class.getName(), Long.class.getName());
+
+	private static class BackupInputStream extends ObjectInputStream {
+		BackupInputStream(InputStream in) throws IOException {
+			super(in);
+		}
+
+		@Override
+		protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException,
+				ClassNotFoundException {
+			if (!BACKUP_CLASSES.contains(desc.getName())) {
+				throw new InvalidClassException(desc.getName(), "not a backup class");
+			}
+			return super.resolveClass(desc);
+		}
+	}
 
 	/***
 	 * Ensure that the export folder exists
@@ -99,18 +134,22 @@ public class BackupData {
 
 			File dbFile = new File(inFileName);
 			InputStream input = new FileInputStream(dbFile);
-
-			File coverFile = new File(sdDirectory, DB_FILENAME);
-			OutputStream output = new FileOutputStream(coverFile);
-
-			byte[] buffer = new byte[1024];
-			int length;
-			while ((length = input.read(buffer)) > 0) {
-				output.write(buffer, 0, length);
+			try {
+				File coverFile = new File(sdDirectory, DB_FILENAME);
+				OutputStream output = new FileOutputStream(coverFile);
+				try {
+					byte[] buffer = new byte[1024];
+					int length;
+					while ((length = input.read(buffer)) > 0) {
+						output.write(buffer, 0, length);
+					}
+					output.flush();
+				} finally {
+					output.close();
+				}
+			} finally {
+				input.close();
 			}
-			output.flush();
-			output.close();
-			input.close();
 			result = true;
 
 			Log.d(TAG, "finished backup");
@@ -128,9 +167,12 @@ public class BackupData {
 			File sdDirectory = ensureFile();
 			File coverFile = new File(sdDirectory, WEIGHT_FILENAME);
 			OutputStream output = new FileOutputStream(coverFile);
-			data.write(output);
-			output.flush();
-			output.close();
+			try {
+				data.write(output);
+				output.flush();
+			} finally {
+				output.close();
+			}
 		} catch (Exception ex) {
 			Log.e(TAG, "error in backing up weight records");
 			ex.printStackTrace();
@@ -142,14 +184,17 @@ public class BackupData {
 			File sdDirectory = ensureFile();
 			File coverFile = new File(sdDirectory, WEIGHT_FILENAME);
 			OutputStream output = new FileOutputStream(coverFile);
-			ObjectOutputStream out = new ObjectOutputStream(output);
-			out.writeInt(data.size());
-			for (Serializable it : data) {
-				out.writeObject(it);
+			try {
+				ObjectOutputStream out = new ObjectOutputStream(output);
+				out.writeInt(data.size());
+				for (Serializable it : data) {
+					out.writeObject(it);
+				}
+				out.close();
+				output.flush();
+			} finally {
+				output.close();
 			}
-			out.close();
-			output.flush();
-			output.close();
 		} catch (Exception ex) {
 			Log.e(TAG, "error in backing up weight records");
 			ex.printStackTrace();
@@ -164,16 +209,19 @@ public class BackupData {
 			File file = new File(cacheDirectory, WEIGHT_FILENAME);
 
 			FileInputStream fis = new FileInputStream(file);
-			ObjectInputStream ois = new ObjectInputStream(fis);
+			try {
+				ObjectInputStream ois = new BackupInputStream(fis);
 
-			int count = ois.readInt();
-			Log.d(TAG, "count " + count);
-			for (int i = 0; i < count; i++) {
-				WeightRecordModel wr = (WeightRecordModel) ois.readObject();
-				wrList.addWeightRecord(wr);
+				int count = ois.readInt();
+				Log.d(TAG, "count " + count);
+				for (int i = 0; i < count; i++) {
+					WeightRecordModel wr = (WeightRecordModel) ois.readObject();
+					wrList.addWeightRecord(wr);
+				}
+				ois.close();
+			} finally {
+				fis.close();
 			}
-			ois.close();
-			fis.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			wrList = null;
@@ -187,13 +235,16 @@ public class BackupData {
 			File sdDirectory = ensureFile();
 			File coverFile = new File(sdDirectory, DIET_FILENAME);
 			OutputStream output = new FileOutputStream(coverFile);
-			ObjectOutputStream out = new ObjectOutputStream(output);
-			out.writeInt(1);
-			out.writeObject(data);
-			Logcat.Log(TAG, "current diet backed up");
-			out.close();
-			output.flush();
-			output.close();
+			try {
+				ObjectOutputStream out = new ObjectOutputStream(output);
+				out.writeInt(1);
+				out.writeObject(data);
+				Logcat.Log(TAG, "current diet backed up");
+				out.close();
+				output.flush();
+			} finally {
+				output.close();
+			}
 		} catch (Exception ex) {
 			Logcat.LogError(TAG, "couldnt save the models");
 			ex.printStackTrace();
@@ -207,11 +258,15 @@ public class BackupData {
 			File file = new File(cacheDirectory, DIET_FILENAME);
 
 			FileInputStream fis = new FileInputStream(file);
-			ObjectInputStream ois = new ObjectInputStream(fis);
+			try {
+				ObjectInputStream ois = new BackupInputStream(fis);
 
-			int count = ois.readInt();
-			Logcat.Log(TAG, "count " + count);
-			data = (CurrentDietModel) ois.readObject();
+				int count = ois.readInt();
+				Logcat.Log(TAG, "count " + count);
+				data = (CurrentDietModel) ois.readObject();
+			} finally {
+				fis.close();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			data = null;
@@ -225,13 +280,16 @@ public class BackupData {
 			File sdDirectory = ensureFile();
 			File coverFile = new File(sdDirectory, PHOTO_ALBUM_MODEL_FILENAME);
 			OutputStream output = new FileOutputStream(coverFile);
-			ObjectOutputStream out = new ObjectOutputStream(output);
-			out.writeInt(1);
-			out.writeObject(data);
-			Logcat.Log(TAG, "photo album backed up");
-			out.close();
-			output.flush();
-			output.close();
+			try {
+				ObjectOutputStream out = new ObjectOutputStream(output);
+				out.writeInt(1);
+				out.writeObject(data);
+				Logcat.Log(TAG, "photo album backed up");
+				out.close();
+				output.flush();
+			} finally {
+				output.close();
+			}
 		} catch (Exception ex) {
 			Logcat.LogError(TAG, "couldnt save the models");
 			ex.printStackTrace();
@@ -245,11 +303,15 @@ public class BackupData {
 			File file = new File(cacheDirectory, PHOTO_ALBUM_MODEL_FILENAME);
 
 			FileInputStream fis = new FileInputStream(file);
-			ObjectInputStream ois = new ObjectInputStream(fis);
+			try {
+				ObjectInputStream ois = new BackupInputStream(fis);
 
-			int count = ois.readInt();
-			Logcat.Log(TAG, "count " + count);
-			data = (PhotosAlbumModel) ois.readObject();
+				int count = ois.readInt();
+				Logcat.Log(TAG, "count " + count);
+				data = (PhotosAlbumModel) ois.readObject();
+			} finally {
+				fis.close();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			data = null;
@@ -263,13 +325,16 @@ public class BackupData {
 			File sdDirectory = ensureFile();
 			File coverFile = new File(sdDirectory, WEIGHT_MODEL_FILENAME);
 			OutputStream output = new FileOutputStream(coverFile);
-			ObjectOutputStream out = new ObjectOutputStream(output);
-			out.writeInt(1);
-			out.writeObject(data);
-			Logcat.Log(TAG, "weight records backed up");
-			out.close();
-			output.flush();
-			output.close();
+			try {
+				ObjectOutputStream out = new ObjectOutputStream(output);
+				out.writeInt(1);
+				out.writeObject(data);
+				Logcat.Log(TAG, "weight records backed up");
+				out.close();
+				output.flush();
+			} finally {
+				output.close();
+			}
 		} catch (Exception ex) {
 			Logcat.LogError(TAG, "couldnt save the models");
 			ex.printStackTrace();
@@ -283,11 +348,15 @@ public class BackupData {
 			File file = new File(cacheDirectory, WEIGHT_MODEL_FILENAME);
 
 			FileInputStream fis = new FileInputStream(file);
-			ObjectInputStream ois = new ObjectInputStream(fis);
+			try {
+				ObjectInputStream ois = new BackupInputStream(fis);
 
-			int count = ois.readInt();
-			Logcat.Log(TAG, "count " + count);
-			data = (WeightRecordListModel) ois.readObject();
+				int count = ois.readInt();
+				Logcat.Log(TAG, "count " + count);
+				data = (WeightRecordListModel) ois.readObject();
+			} finally {
+				fis.close();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			data = null;
@@ -324,13 +393,16 @@ public class BackupData {
 			File sdDirectory = ensureFile();
 			File coverFile = new File(sdDirectory, SOCIAL_FILENAME);
 			OutputStream output = new FileOutputStream(coverFile);
-			ObjectOutputStream out = new ObjectOutputStream(output);
-			out.writeInt(1);
-			out.writeObject(data);
-			Logcat.Log(TAG, "social settings backed up");
-			out.close();
-			output.flush();
-			output.close();
+			try {
+				ObjectOutputStream out = new ObjectOutputStream(output);
+				out.writeInt(1);
+				out.writeObject(data);
+				Logcat.Log(TAG, "social settings backed up");
+				out.close();
+				output.flush();
+			} finally {
+				output.close();
+			}
 		} catch (Exception ex) {
 			Logcat.LogError(TAG, "couldnt save the models");
 			ex.printStackTrace();
@@ -343,11 +415,15 @@ public class BackupData {
 			File file = new File(cacheDirectory, SOCIAL_FILENAME);
 
 			FileInputStream fis = new FileInputStream(file);
-			ObjectInputStream ois = new ObjectInputStream(fis);
+			try {
+				ObjectInputStream ois = new BackupInputStream(fis);
 
-			int count = ois.readInt();
-			Logcat.Log(TAG, "count " + count);
-			data = (SocialModel) ois.readObject();
+				int count = ois.readInt();
+				Logcat.Log(TAG, "count " + count);
+				data = (SocialModel) ois.readObject();
+			} finally {
+				fis.close();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			data = null;

@@ -140,26 +140,30 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         }
 
         InputStream is = new FileInputStream(file);
+        try {
+            // Path to the just created empty db
+            String outFileName = DB_PATH + DB_NAME;
 
-        // Path to the just created empty db
-        String outFileName = DB_PATH + DB_NAME;
+            // Open the empty db as the output stream
+            OutputStream myOutput = new FileOutputStream(outFileName);
+            try {
+                // transfer bytes from the inputfile to the outputfile
+                byte[] buffer = new byte[1024];
+                int length;
+                // read returns -1 at end of stream. Stopping on 0 as well ends the copy on any
+                // non-positive count.
+                while ((length = is.read(buffer)) > 0) {
+                    myOutput.write(buffer, 0, length);
+                }
 
-        // Open the empty db as the output stream
-        OutputStream myOutput = new FileOutputStream(outFileName);
-
-        // transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of stream. Stopping on 0 as well ends the copy on any
-        // non-positive count.
-        while ((length = is.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+                myOutput.flush();
+            } finally {
+                // Close the streams
+                myOutput.close();
+            }
+        } finally {
+            is.close();
         }
-
-        // Close the streams
-        myOutput.flush();
-        myOutput.close();
-        is.close();
 
     }
 
@@ -220,24 +224,28 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         // Open your local db as the input stream
         InputStream myInput = myContext.getAssets().open(DB_NAME);
+        try {
+            // Path to the just created empty db
+            String outFileName = DB_PATH + DB_NAME;
 
-        // Path to the just created empty db
-        String outFileName = DB_PATH + DB_NAME;
+            // Open the empty db as the output stream
+            OutputStream myOutput = new FileOutputStream(outFileName);
+            try {
+                // transfer bytes from the inputfile to the outputfile
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = myInput.read(buffer)) > 0) {
+                    myOutput.write(buffer, 0, length);
+                }
 
-        // Open the empty db as the output stream
-        OutputStream myOutput = new FileOutputStream(outFileName);
-
-        // transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+                myOutput.flush();
+            } finally {
+                // Close the streams
+                myOutput.close();
+            }
+        } finally {
+            myInput.close();
         }
-
-        // Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
 
     }
 
@@ -270,7 +278,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     // opens db for writing/updating
     public void openDataBase() throws SQLException {
-        // Uses the singleton's helper, so this only works after getInstance has run.
+        // Uses the singleton's helper, so this only works after getInstance has run. A failed open
+        // leaves no handle behind, not the last closed one.
+        myDataBase = null;
         myDataBase = mDBHelper.getWritableDatabase();
 
     }
@@ -354,8 +364,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         if (myDataBase != null) {
 
 
-            // If reopening fails, the error callback fires but execution continues into
-            // beginTransaction. The callback can therefore be called twice for one insert.
+            // If reopening fails, the error callback fires and the insert stops there.
             if (!myDataBase.isOpen()) {
                 try {
                     Log.d(TAG, "DB is not open - trying to open it...");
@@ -367,6 +376,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     close();
 
                     callback.handleInsertError();
+                    return;
                 }
             }
 
@@ -684,6 +694,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 }
 
                 mCursor2.close();
+            } else if (mCursor2 != null) {
+                mCursor2.close();
             }
 
 
@@ -916,7 +928,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     callback.documentParsed();
 
                 } else {
-                    // An empty result leaves the database open. Only the callback is told.
+                    if (mCursor != null)
+                        mCursor.close();
+                    close();
                     callback.documentParsedError(null);
                 }
 
@@ -1086,8 +1100,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns the oldest weight time, or 0 when empty or on error. The empty-cursor branch neither
-     * closes the cursor nor the helper.
+     * Returns the oldest weight time, or 0 when empty or on error.
      */
     public long getFirstTime() {
 
@@ -1111,6 +1124,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     close();
 
                 } else {
+                    if (mCursor != null)
+                        mCursor.close();
+                    close();
                     time = 0;
                 }
 

@@ -45,13 +45,14 @@ public class DataBaseHelperTest {
         TestModels.reset();
     }
 
-    /** An observer that only records whether the load ended in documentParsed. */
+    /** An observer that records whether the load ended in documentParsed and counts insert errors. */
     private static class Result implements ObserverObject {
         Boolean parsed;
+        int insertErrors;
         public void documentParsed() { parsed = true; }
         public void documentParsedError(Exception ex) { parsed = false; }
         public void handleInsertSuccessful() {}
-        public void handleInsertError() {}
+        public void handleInsertError() { insertErrors++; }
         public void handleDeleteSuccessful() {}
         public void handleDeleteError() {}
     }
@@ -124,5 +125,23 @@ public class DataBaseHelperTest {
         List<String> cereals = names(db.getCommonCategory("Porridge Oats", true));
         assertEquals(names(db.getCommonCategory("Porridge Oats", false)), cereals);
         assertTrue(cereals.contains("Muesli"));
+    }
+
+    @Test
+    public void anOpenThatFailsAfterACloseIsReportedAsAFailure() throws Exception {
+        db.createDataBase();
+        db.openDataBase();
+        db.close();
+        // a folder where the file was: the next open fails
+        File file = app.getDatabasePath(DataBaseHelper.DB_NAME);
+        assertTrue(file.delete());
+        assertTrue(file.mkdir());
+
+        Result result = new Result();
+        db.insertIntoDietPlan(result, new ArrayList<String[]>(), 1);
+        assertEquals(1, result.insertErrors);
+        assertFalse(db.updateRecord("Toast", new String[] { "Eggs" }, DataBaseHelper.BREAKFAST, 0, 1));
+        db.updateWeightRecord(result, 1, 2, 80f, "");
+        assertEquals(Boolean.FALSE, result.parsed);
     }
 }
