@@ -272,7 +272,7 @@ public class BaseSearchTwitter extends Activity
 	        @Override
 	        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 	        	boolean handled = false;
-	            if (keyCode == KeyEvent.KEYCODE_BACK) {
+	            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 	                dialog.dismiss();
 	                onDialogNoPressed(dialogId);
 	                handled = true;
@@ -312,11 +312,6 @@ public class BaseSearchTwitter extends Activity
 		TextView txt = (TextView) dialog.findViewById(R.id.title);
 		txt.setText(header);
 		final EditText chatBox = (EditText) dialog.findViewById(R.id.etText);
-		if(icon!=null && icon.length()>0){
-			// The icon is inserted at the cursor with a trailing space, so the user types after
-			// it.
-			chatBox.getText().insert(chatBox.getSelectionStart(), icon+ " ");
-		}
 		Button sendBtn = (Button) dialog.findViewById(R.id.btSend);
 		Button cancelBtn = (Button) dialog.findViewById(R.id.btCancel);
 		final TextView textLeft = (TextView) dialog.findViewById(R.id.chat_text_left);
@@ -365,6 +360,11 @@ public class BaseSearchTwitter extends Activity
 				textLeft.setText(""+textCount);
 			}
 		});
+		if(icon!=null && icon.length()>0){
+			// The icon is inserted at the cursor with a trailing space, so the user types after
+			// it.
+			chatBox.getText().insert(chatBox.getSelectionStart(), icon+ " ");
+		}
 		dialog.show();
     }
     

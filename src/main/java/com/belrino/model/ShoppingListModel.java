@@ -119,6 +119,7 @@ public class ShoppingListModel extends SerializedObject
 			if(shoppingList.get(i).foodId==foodId)
 			{
 				shoppingList.remove(i);
+				i--;
 			}
 		}		
 	}
@@ -137,6 +138,7 @@ public class ShoppingListModel extends SerializedObject
 				if(shoppingList.get(i).getQuantityImperial()==fim.getDefaultImperial())
 				{
 					shoppingList.remove(i);
+					i--;
 				}
 				else
 				{
@@ -145,6 +147,7 @@ public class ShoppingListModel extends SerializedObject
 					if(shoppingList.get(i).quantityImperial<=0 || shoppingList.get(i).quantityMetric<=0)
 					{
 						shoppingList.remove(i);
+						i--;
 					}
 				}
 			}

@@ -120,10 +120,10 @@ public class ShoppingModel extends SerializedObject implements
 		// ("2 g name") and any other one with them ("2.5 g name").
 		if (quantityMetric != 0)
 		{
-			int qty = (int) (quantityMetric * 10);
+			int qty = (int) Math.round(quantityMetric * 10);
 			if (qty % 10 == 0)
 			{
-				int qty2 = (int) quantityMetric;
+				int qty2 = (int) Math.round(quantityMetric);
 
 				return qty2 + " " + unitMetric + " " + name;
 			}
@@ -147,10 +147,10 @@ public class ShoppingModel extends SerializedObject implements
 		if (quantityImperial != 0)
 		{
 			// Same format rule as the metric version, applied to the imperial fields.
-			int qty = (int) (quantityImperial * 10);
+			int qty = (int) Math.round(quantityImperial * 10);
 			if (qty % 10 == 0)
 			{
-				int qty2 = (int) quantityImperial;
+				int qty2 = (int) Math.round(quantityImperial);
 				return qty2 + " " + unitImperial + " " + name;
 			}
 			else

@@ -129,17 +129,16 @@ public class Utils {
 	}
 
 	/**
-	 * YEAR*365 + DAY_OF_YEAR is equal only for the same year and day, because DAY_OF_YEAR never
-	 * exceeds 366 and each year adds 365; day 366 of one year gives the same key as day 1 of the
-	 * next year. Both values use the default time zone.
+	 * YEAR*366 + DAY_OF_YEAR is equal only for the same year and day, because DAY_OF_YEAR never
+	 * exceeds 366. Both values use the default time zone.
 	 */
 	public static boolean isToday(Date dateToBeTested)
 	{
 		Calendar today = Calendar.getInstance();
-		int todayDate = today.get(Calendar.YEAR) * 365 + today.get(Calendar.DAY_OF_YEAR);
+		int todayDate = today.get(Calendar.YEAR) * 366 + today.get(Calendar.DAY_OF_YEAR);
 
 		today.setTime(dateToBeTested);
-		int checkDate = today.get(Calendar.YEAR) * 365 + today.get(Calendar.DAY_OF_YEAR);
+		int checkDate = today.get(Calendar.YEAR) * 366 + today.get(Calendar.DAY_OF_YEAR);
 
 		return todayDate == checkDate;
 	}
@@ -161,9 +160,11 @@ public class Utils {
 		try {
 			File file = new File(filename);
 			if (file.exists()) {
-			    // The options are new, so outWidth and outHeight are still unset when the sample
-			    // size is computed, and the bitmap bounds are never read.
+			    // The bounds are read first, so the sample size comes from the real image size.
 			    BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(filename, options);
+				options.inJustDecodeBounds = false;
 				options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 				bitmap = BitmapFactory.decodeFile(filename, options);
 			} else {
@@ -198,13 +199,11 @@ public class Utils {
 		}
 
 		Logcat.LogInfo(TAG, "InSampleSize: " + inSampleSize);
-		// The computed value is replaced by a fixed one based on the requested width
+		// Small requested widths take at least a fixed sample size
 		if (reqWidth < 150) {
-			inSampleSize = 4;
+			inSampleSize = Math.max(inSampleSize, 4);
 		} else if (reqWidth < 250) {
-			inSampleSize = 2;
-		} else {
-			inSampleSize = 1;
+			inSampleSize = Math.max(inSampleSize, 2);
 		}
 		Logcat.LogInfo(TAG, "inSampleSize: " + inSampleSize);
 		return inSampleSize;

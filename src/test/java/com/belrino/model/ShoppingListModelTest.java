@@ -65,4 +65,16 @@ public class ShoppingListModelTest {
         assertNull(list.getShoppingModel(2));
         assertEquals(1, list.getShoppingList().size());
     }
+
+    @Test
+    public void threePortionsOfADecimalQuantityPrintTheirDecimal() {
+        ShoppingListModel list = ShoppingListModel.getInstance();
+        FoodItemModel yeast = food(3, "g", 0.7, 0.7, "Dried yeast");
+        for (int i = 0; i < 3; i++) {
+            list.addShoppingItem(yeast);
+        }
+        ShoppingModel entry = list.getShoppingModel(3);
+        assertEquals(2.1, Double.parseDouble(entry.toStringImperial().split(" ")[0]), 1e-9);
+        assertEquals(2.1, Double.parseDouble(entry.toStringMetric().split(" ")[0]), 1e-9);
+    }
 }

@@ -219,6 +219,25 @@ public class PhotosAlbumActivityTest {
     }
 
     @Test
+    public void theViewerDecodesACameraSizedPhotoScaledDown() throws Exception {
+        File image = new File(app.getExternalCacheDir(), "month6.jpg");
+        image.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(image);
+        Bitmap.createBitmap(1600, 2000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        PhotosAlbumModel saved = new PhotosAlbumModel();
+        PhotoModel photo = fill(saved, 6, image);
+        BaseActivity.saveBellyAlbumModel(saved, app);
+        Intent open = new Intent(app, PhotoViewerActivity.class)
+                .putExtra("EXTRAS_DATA", photo.getCreatedAt().longValue()).putExtra("EXTRAS_POSITION", 6);
+        PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class, open).setup().get();
+        StartAppTest.settle();
+        BitmapDrawable shown = (BitmapDrawable) ((ImageView) viewer.findViewById(R.id.photo_viewer_image)).getDrawable();
+        // the viewer asks for about 320 x 480, so the photo is read at a quarter of its size
+        assertEquals(400, shown.getBitmap().getWidth());
+    }
+
+    @Test
     public void theMenuHeaderShowsTheLatestPhotoAndOpensTheAlbumAndTheProfile() throws Exception {
         PhotosAlbumModel saved = new PhotosAlbumModel();
         fill(saved, 2, writeImage(new File(app.getExternalCacheDir(), "month2.jpg"), Color.RED));
