@@ -204,6 +204,8 @@ public class Utils {
 			inSampleSize = Math.max(inSampleSize, 4);
 		} else if (reqWidth < 250) {
 			inSampleSize = Math.max(inSampleSize, 2);
+		} else {
+			inSampleSize = Math.max(inSampleSize, 1);
 		}
 		Logcat.LogInfo(TAG, "inSampleSize: " + inSampleSize);
 		return inSampleSize;
