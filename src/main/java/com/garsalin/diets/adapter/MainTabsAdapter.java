@@ -69,10 +69,12 @@ public class MainTabsAdapter extends BaseAdapter {
     	int viewType = getItemViewType(position);
 
     	if (convertView == null) {    	
-    		// Position 0 has no case and returns null. An adapter view expects a non-null View, so
-    		// the my-diet tab has to be supplied another way.
     		switch(viewType)
     		{
+    			case 0:
+    				ret = mInflater.inflate(R.layout.diet_info, null);
+    				break;
+    				
     			case 1:
     				ret = mInflater.inflate(R.layout.diet_plans, null);
     				break;

@@ -275,6 +275,8 @@ public class BaseMainTabView extends BaseActivity implements ObserverObject {
 		Logcat.Log(TAG, "onCreateMyDiet()");
 		showProgressLayout(true);
 		dayTxt = (TextView) findViewById(R.id.day_txt);
+		nextDay = (Button) findViewById(R.id.next_day);
+		prevDay = (Button) findViewById(R.id.prev_day);
 		flipper = (ViewFlipper) findViewById(R.id.view_flipper);
 		nextDay.setVisibility(View.VISIBLE);
 		prevDay.setVisibility(View.VISIBLE);
@@ -302,7 +304,8 @@ public class BaseMainTabView extends BaseActivity implements ObserverObject {
 			// prevent crash for current diet with less than 7 days
 			if (day >= mDietListData.size()) {
 				day = mDietListData.size() - 1;
-				currentDay = day;
+				currentDay = day + 1;
+				today = currentDay;
 			}
 			// inFuture is set by getCurrentDay when the saved start timestamp falls on a later day
 			// than today.
@@ -810,6 +813,8 @@ public class BaseMainTabView extends BaseActivity implements ObserverObject {
 		int dayStarted = getDayFromCalendar(dietStarted);
 		int dayToday = getDayFromCalendar(System.currentTimeMillis());
 		int dietDay;
+		extraDays = 0;
+		inFuture = false;
 		// The start lies in the future: day 1 is shown, and extraDays shifts the shown dates
 		// forward.
 		if (dayStarted > dayToday) {
@@ -1133,7 +1138,8 @@ public class BaseMainTabView extends BaseActivity implements ObserverObject {
 		// Same clamp as in onCreateMyDiet, for diets with fewer days than the computed day.
 		if (day >= mDietListData.size()) {
 			day = mDietListData.size() - 1;
-			currentDay = day;
+			currentDay = day + 1;
+			today = currentDay;
 		}
 		if (inFuture) {
 			String print;

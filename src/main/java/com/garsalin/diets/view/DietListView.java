@@ -224,7 +224,8 @@ public class DietListView extends BaseActivity implements ObserverObject {
 			// diet day.
 			if (day >= mListData.size()) {
 				day = mListData.size() - 1;
-				currentDay = day;
+				currentDay = day + 1;
+				today = currentDay;
 			}
 
 			// check for future dates
@@ -299,6 +300,11 @@ public class DietListView extends BaseActivity implements ObserverObject {
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
 
 		public void onClick(View v) {
+
+			// no diet before the background load has finished, or after it failed
+			if (mListData == null) {
+				return;
+			}
 
 			if (v.getId() == R.id.next_day) {
 				goNext();
@@ -746,6 +752,8 @@ public class DietListView extends BaseActivity implements ObserverObject {
 		int dayToday = getDayFromCalendar(System.currentTimeMillis());
 
 		int dietDay;
+		extraDays = 0;
+		inFuture = false;
 
 		if (dayStarted > dayToday) {
 			dietDay = 1;
@@ -1050,6 +1058,11 @@ public class DietListView extends BaseActivity implements ObserverObject {
 	@Override
 	public void documentParsedError(Exception ex) {
 		Log.d(TAG, "DB ParsedError");
+		runOnUiThread(new Runnable() {
+			public void run() {
+				showToastMessage(getString(R.string.failed_load), Toast.LENGTH_LONG);
+			}
+		});
 	}
 
 	@Override
@@ -1110,7 +1123,8 @@ public class DietListView extends BaseActivity implements ObserverObject {
 
 		if (day >= mListData.size()) {
 			day = mListData.size() - 1;
-			currentDay = day;
+			currentDay = day + 1;
+			today = currentDay;
 		}
 
 		// check for future dates

@@ -2,11 +2,15 @@ package com.garsalin.diets.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -20,12 +24,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -38,6 +44,7 @@ import com.garsalin.diets.HostDatabase;
 import com.garsalin.diets.HostTabs;
 import com.garsalin.diets.StartAppTest;
 import com.garsalin.diets.TestModels;
+import com.garsalin.diets.adapter.MainTabsAdapter;
 import com.garsalin.diets.common.StaticPreferences;
 import com.garsalin.diets.controller.DataBaseHelper;
 
@@ -197,5 +204,82 @@ public class DietTabsTest {
         }
         rows.close();
         assertTrue(dayText(my).contains(" 1 ("));
+    }
+
+    @Test
+    public void theTabsAdapterGivesTheMyDietTabItsView() {
+        assertNotNull(new MainTabsAdapter(app).getView(0, null, null).findViewById(R.id.view_flipper));
+    }
+
+    /** Week 1 (the week after 8) cut to five days, on its seventh day; returns today's date label. */
+    private String fiveDayWeekOnItsDaySeven() throws Exception {
+        HostDatabase.link(app);
+        StaticPreferences prefs = StaticPreferences.getInstance();
+        prefs.setIsFirstTime(app);
+        prefs.saveDietWeek(app, 8);
+        prefs.setTimestamp(app, System.currentTimeMillis() - 6 * DAY);
+        DataBaseHelper.getInstance(app).createDataBase();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(HostDatabase.DEVICE_DIR + "/DietsDB", null,
+                SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("DELETE FROM FoodDiet WHERE Week = 1 AND rowid NOT IN"
+                + " (SELECT rowid FROM FoodDiet WHERE Week = 1 ORDER BY rowid LIMIT 5)");
+        db.close();
+        return new SimpleDateFormat("dd-MMM-yy").format(new Date());
+    }
+
+    @Test
+    public void aFiveDayPlanShowsItsLastDayTodayLoadedOrSaved() throws Exception {
+        String today = " 5 (" + fiveDayWeekOnItsDaySeven() + ")";
+        DietListView loaded = tab(DietListView.class, 1, "9-five-days-loaded");
+        assertTrue(dayText(loaded), dayText(loaded).endsWith(today));
+        String last = BaseActivity.getSavedCurrentDietModel(app).getDayDietArray(4).get(0)[0];
+        assertEquals(last, shownMeals(loaded).getItemAtPosition(1).toString());
+        loaded.finish();
+        String saved = dayText(tab(DietListView.class, 1, "10-five-days-saved"));
+        assertTrue(saved, saved.endsWith(today));
+    }
+
+    @Test
+    public void restartingADietThatStartsLaterDatesItFromToday() throws Exception {
+        HostDatabase.link(app);
+        StaticPreferences.getInstance().setIsFirstTime(app);
+        TestModels.saveWeekOfMeals(app);
+        StaticPreferences.getInstance().setTimestamp(app, System.currentTimeMillis() + 3 * DAY);
+        DietListView my = tab(DietListView.class, 1, "11-starts-later");
+        my.reStartDiet();
+        String today = " 1 (" + new SimpleDateFormat("dd-MMM-yy").format(new Date()) + ")";
+        assertTrue(dayText(my), dayText(my).endsWith(today));
+    }
+
+    @Test
+    public void aDietThatFailsToLoadIsToldAndTheDayButtonsWait() throws Exception {
+        HostDatabase.link(app);
+        StaticPreferences prefs = StaticPreferences.getInstance();
+        prefs.setIsFirstTime(app);
+        prefs.setIsVegetarian(app, true);
+        prefs.setVegetarianWeek(app, 100); // week 101 has no meals
+        DietListView my = tab(DietListView.class, 1, "12-load-failed");
+        assertEquals(app.getString(R.string.failed_load), ShadowToast.getTextOfLatestToast());
+        my.findViewById(R.id.next_day).performClick();
+        my.findViewById(R.id.prev_day).performClick();
+        assertNull(shownMeals(my).getAdapter());
+    }
+
+    /** BaseMainTabView's My Diet on the diet_info layout that MainTabsAdapter gives the tab. */
+    @Test
+    public void theTabHostsMyDietShowsAFiveDayPlansLastDayAndRestartsALaterOneFromToday() throws Exception {
+        String today = " (" + fiveDayWeekOnItsDaySeven() + ")";
+        BaseMainTabView tabs = Robolectric.buildActivity(BaseMainTabView.class).setup().get();
+        tabs.setContentView(R.layout.diet_info);
+        tabs.onCreateMyDiet(); // loads week 1
+        StartAppTest.settle();
+        assertTrue(dayText(tabs), dayText(tabs).endsWith(" 5" + today));
+        tabs.onCreateMyDiet(); // the saved five days
+        assertTrue(dayText(tabs), dayText(tabs).endsWith(" 5" + today));
+
+        StaticPreferences.getInstance().setTimestamp(app, System.currentTimeMillis() + 3 * DAY);
+        tabs.onCreateMyDiet();
+        tabs.reStartDiet();
+        assertTrue(dayText(tabs), dayText(tabs).endsWith(" 1" + today));
     }
 }
