@@ -96,6 +96,13 @@ public class SlideMenuAdapter extends BaseAdapter {
 	 */
 	public void setListData(List<SlideMenuModel> mListData) {
 		this.mListData = mListData;
+		// a profile image path the adapter has not seen yet is decoded, as in the constructor
+		if (mListData != null && mListData.size() > 0) {
+			String path = mListData.get(0).getSubName();
+			if (path != null && path.length() > 0 && !mBitmapHash.containsKey(path)) {
+				decodeFileTask(path, true);
+			}
+		}
 	}
 
 	@Override

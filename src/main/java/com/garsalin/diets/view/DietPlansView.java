@@ -141,19 +141,16 @@ public class DietPlansView extends BaseActivity implements ObserverObject{
 		{
 			Log.d(TAG,"result OK");
 			updateDietPlan();
-			// A failed insert sets hasError; updateDietPlan runs once more, and the shopping list
-			// is built only when there is no error or the retry is used up.
+			// A failed insert sets hasError; updateDietPlan runs once more, then the shopping list
+			// is built either way.
 			if (hasError && tryCounter < 1)
 			{
 				tryCounter++;
 				updateDietPlan();
 			}
-			else
-			{
-				LAUNCH_DIETS=true;
-				setShoppingList(CurrentDietModel.getInstance());
-				startService(new Intent(this, MealWidget.UpdateService.class));
-			}
+			LAUNCH_DIETS=true;
+			setShoppingList(CurrentDietModel.getInstance());
+			startService(new Intent(this, MealWidget.UpdateService.class));
 
 		}
 		else
@@ -349,17 +346,23 @@ public class DietPlansView extends BaseActivity implements ObserverObject{
 	public void handleDeleteError() {}
 	public void documentParsed() 
 	{
-		Log.d(TAG,"DB parsed");
-		// A good load resets the counter so later errors get their retries again.
-		fetchDietsCounter=0;
-		dietNames = new ArrayList<String>();
-		dietPlans=DietPlansModel.getInstance().getDietPlans();
-		for(DietPlanModel dpm:dietPlans)
-		{
-			dietNames.add(dpm.getName());
-		}
-		Log.d(TAG,dietNames.size()+" diet plans");
-		this.initAdapter();
+		// The lists the shown adapter reads are replaced on the UI thread, not on the loading thread.
+		runOnUiThread(new Runnable(){
+			public void run()
+			{
+				Log.d(TAG,"DB parsed");
+				// A good load resets the counter so later errors get their retries again.
+				fetchDietsCounter=0;
+				dietNames = new ArrayList<String>();
+				dietPlans=DietPlansModel.getInstance().getDietPlans();
+				for(DietPlanModel dpm:dietPlans)
+				{
+					dietNames.add(dpm.getName());
+				}
+				Log.d(TAG,dietNames.size()+" diet plans");
+				initAdapter();
+			}
+		});
 	}
 	public void documentParsedError(Exception ex) 
 	{

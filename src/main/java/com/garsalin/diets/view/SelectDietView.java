@@ -45,6 +45,7 @@ import com.socialize.ui.actionbar.ActionBarOptions;
 import com.socialize.ui.actionbar.ActionBarView;
 import com.socialize.ui.actionbar.OnActionBarEventListener;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 public class SelectDietView extends BaseActivity implements ObserverObject {
@@ -434,6 +435,8 @@ public class SelectDietView extends BaseActivity implements ObserverObject {
 		dateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// a new picker each time, so it opens on the date this dialog shows
+				removeDialog(DATE_DIALOG_ID);
 				showDialog(DATE_DIALOG_ID);
 			}
 		});
@@ -466,6 +469,9 @@ public class SelectDietView extends BaseActivity implements ObserverObject {
 	}
 
 	private void goNext() {
+		// The arrows wait for the diet load; documentParsed sets dietModel.
+		if (dietModel == null)
+			return;
 		currentDay = currentDay + 1;
 		// Moving past the last day wraps around to day 1. For a 7-day plan, day 7 goes to day 1.
 		if (currentDay > dietModel.getDaysDiet().size())
@@ -477,6 +483,8 @@ public class SelectDietView extends BaseActivity implements ObserverObject {
 	}
 
 	private void goPrevious() {
+		if (dietModel == null)
+			return;
 		currentDay = currentDay - 1;
 		// Moving back from day 1 wraps to the last day of the plan.
 		if (currentDay < 1)
@@ -620,12 +628,14 @@ public class SelectDietView extends BaseActivity implements ObserverObject {
 							SocialNetwork... networks) {
 						Logcat.LogInfo(TAG, "ShareDialog: onContinue ");
 
-						/** same flow when either is logged */
+						/** same flow when either chosen network is logged */
 						boolean isFacebookLog = Socialize.getSocialize()
-								.isAuthenticated(AuthProviderType.FACEBOOK);
+								.isAuthenticated(AuthProviderType.FACEBOOK)
+								&& Arrays.asList(networks).contains(SocialNetwork.FACEBOOK);
 						boolean isTwitterLog = Socialize.getSocialize()
-								.isAuthenticated(AuthProviderType.TWITTER);
-						// When both networks are authenticated, the post goes to both.
+								.isAuthenticated(AuthProviderType.TWITTER)
+								&& Arrays.asList(networks).contains(SocialNetwork.TWITTER);
+						// The post goes to each network that is chosen in the dialog and authenticated.
 						if (isTwitterLog) {
 							String message = getString(R.string.check_out_app);
 							onPostTwitterShare(message, entity);
@@ -636,7 +646,7 @@ public class SelectDietView extends BaseActivity implements ObserverObject {
 							onPostFacebookShare(title, body, entity);
 						}
 
-						// When a network is already authenticated, posting is handled here and the
+						// When a chosen network is already authenticated, posting is handled here and the
 						// dialog is closed. A short progress dialog is shown for 1200 ms.
 						// Otherwise the default flow is used.
 						if (isTwitterLog || isFacebookLog) {

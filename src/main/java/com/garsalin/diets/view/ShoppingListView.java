@@ -253,6 +253,12 @@ public class ShoppingListView extends BaseActivity implements ObserverObject, CS
 
 	@Override
 	public void documentParsedError(Exception ex) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				progress.setVisibility(View.GONE);
+				showToastMessage(getString(R.string.failed_load), Toast.LENGTH_LONG);
+			}
+		});
 	}
 
 	@Override
@@ -349,12 +355,14 @@ public class ShoppingListView extends BaseActivity implements ObserverObject, CS
 
 		dateBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				removeDialog(DATE_DIALOG_ID);
 				showDialog(DATE_DIALOG_ID);
 			}
 		});
 
 		timeBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				removeDialog(TIME_DIALOG_ID);
 				showDialog(TIME_DIALOG_ID);
 			}
 		});
@@ -407,8 +415,8 @@ public class ShoppingListView extends BaseActivity implements ObserverObject, CS
 	};
 
 	/**
-	 * Date and time pickers are created from the fields at first use only, since showDialog caches
-	 * dialogs by id.
+	 * Date and time pickers are created from the fields; the buttons remove the cached one first,
+	 * since showDialog caches dialogs by id.
 	 */
 	protected Dialog onCreateDialog(int id) {
 		AlertDialog dialog = null;

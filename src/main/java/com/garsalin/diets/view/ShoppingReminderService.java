@@ -59,6 +59,7 @@ public class ShoppingReminderService extends WakeLockManagerService {
 				// The alarm receiver restarts this service at that time, which then takes the
 				// notify branch.
 				startAlarm(this, mAlamTime);
+				stopSelf();
 			}
 
 		} else {

@@ -37,9 +37,11 @@ import android.widget.ViewFlipper;
 
 import com.belrino.model.ShoppingListModel;
 import com.belrino.model.ShoppingModel;
+import com.garsalin.diets.HostDatabase;
 import com.garsalin.diets.StartAppTest;
 import com.garsalin.diets.TestModels;
 import com.garsalin.diets.common.StaticPreferences;
+import com.garsalin.diets.controller.DataBaseHelper;
 
 /**
  * The diet job from the launcher: the first start, Diet Plans, the plan preview and its start
@@ -283,5 +285,48 @@ public class DietJobTest {
         StartAppTest.settle();
         assertTrue(((TextView) kept.findViewById(R.id.day_txt)).getText().toString().contains(" 1 ("));
         assertEquals(kept.getString(R.string.diet_plan_rescheduled), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Protein Power's preview opened straight from its intent, with the database in place. */
+    private Intent proteinPower() throws Exception {
+        HostDatabase.link(app);
+        DataBaseHelper.getInstance(app).createDataBase();
+        return new Intent(app, SelectDietView.class).putExtra("SELECT_DIET", 2)
+                .putExtra("SELECT_NAME", "Protein Power").putExtra("SELECT_CATEGORY", "High Protein");
+    }
+
+    @Test
+    public void aDayArrowTappedWhileThePlanStillLoadsWaitsForIt() throws Exception {
+        Intent intent = proteinPower();
+        DataBaseHelper db = DataBaseHelper.getInstance(app);
+        SelectDietView select;
+        synchronized (db) { // the load's worker waits at the helper's close(): the plan is still loading
+            select = Robolectric.buildActivity(SelectDietView.class, intent).setup().get();
+            select.findViewById(R.id.diet_btn_next).performClick();
+        }
+        StartAppTest.settle();
+        assertEquals("Day 1", ((TextView) select.findViewById(R.id.diet_day_title_text)).getText().toString());
+        select.findViewById(R.id.diet_btn_next).performClick();
+        assertEquals("Day 2", ((TextView) select.findViewById(R.id.diet_day_title_text)).getText().toString());
+    }
+
+    @Test
+    public void signedInToBothNetworksAShareGoesToTheChosenOneOnly() throws Exception {
+        SelectDietView select = open(proteinPower(), "14-select-share");
+        select.showSocializeDialog();
+        AlertDialog networks = (AlertDialog) ShadowDialog.getLatestDialog();
+        networks.getListView().performItemClick(null, 0, 0);
+        networks.getListView().performItemClick(null, 1, 1);
+        networks.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // signs in to both
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        select.showSocializeDialog();
+        networks = (AlertDialog) ShadowDialog.getLatestDialog();
+        networks.getListView().performItemClick(null, 1, 1); // Twitter only
+        networks.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent post = shadowOf(select).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(select.getString(R.string.check_out_app), post.getStringExtra(Intent.EXTRA_TEXT));
+        assertNull(shadowOf(select).getNextStartedActivity());
     }
 }

@@ -2,6 +2,7 @@ package com.garsalin.diets.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,5 +198,23 @@ public class DietTabsTest {
         }
         rows.close();
         assertTrue(dayText(my).contains(" 1 ("));
+    }
+
+    @Test
+    public void aPlanPickedAfterAnInsertErrorStillGetsItsShoppingListAndClosesThePlansTab() throws Exception {
+        StartAppTest.start(app, new File(SCREENS, "start-insert-error"), 6);
+        DietPlansView plans = fromMenu(DietPlansView.class, R.id.main_menu_diet_plans, "9-plans-tab-insert-error");
+        plans.handleInsertError(); // the database reports an insert it could not make
+        ListView list = (ListView) plans.findViewById(R.id.weight_entry_list);
+        list.performItemClick(list, 0, 0);
+        ShadowActivity.IntentForResult select = shadowOf(plans).getNextStartedActivityForResult();
+        SelectDietView preview = Robolectric.buildActivity(SelectDietView.class, select.intent).setup().get();
+        StartAppTest.settle();
+        preview.findViewById(R.id.header_btn_pick_diet).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.box_ok).performClick();
+        shadowOf(plans).receiveResult(select.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        StartAppTest.settle();
+        assertTrue(plans.isFinishing());
+        assertFalse(BaseActivity.getSavedShoppingList(app).getShoppingList().isEmpty());
     }
 }

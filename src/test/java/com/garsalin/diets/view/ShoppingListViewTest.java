@@ -326,6 +326,19 @@ public class ShoppingListViewTest {
         assertFalse(BaseActivity.getSavedShoppingList(app).hasAlarmActive());
     }
 
+    @Test
+    public void aReminderStillToComeArmsItsAlarmAndTheServiceStops() throws Exception {
+        saveList("Eggs");
+        ShoppingListModel saved = BaseActivity.getSavedShoppingList(app);
+        saved.setAlarmTime(System.currentTimeMillis() + 3600000L);
+        BaseActivity.saveShoppingList(app, saved);
+        ShoppingReminderService service = Robolectric.buildService(ShoppingReminderService.class,
+                new Intent(app, ShoppingReminderService.class)).create().startCommand(0, 1).get();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(saved.getAlarmTime(), shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
     private static void runService(Intent intent) {
         assertEquals(ShoppingReminderService.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildService(ShoppingReminderService.class, intent).create().startCommand(0, 1);

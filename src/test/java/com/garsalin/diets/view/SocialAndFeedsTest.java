@@ -243,9 +243,10 @@ public class SocialAndFeedsTest {
         settle();
         assertEquals(1, (int) Socialize.getSocialize().find(key).getEntityStats().getShares());
 
-        // signed in to the network now, the next share posts the plan's message through the app
+        // signed in to the network now, the next share to it posts the plan's message through the app
         bar.getChildAt(1).performClick();
         networks = (AlertDialog) ShadowDialog.getLatestDialog();
+        networks.getListView().performItemClick(null, 1, 1);
         networks.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         Intent chooser = shadowOf(plan).getNextStartedActivity();
