@@ -65,9 +65,9 @@ public class BaseCustomDialogActivity  extends BaseActivity
 			// reduce main layout
 			ViewGroup.LayoutParams params = mMainLayout.getLayoutParams();
 			
-			// On screens wider than 900 px the width is fixed at 800 dp. Otherwise it is 95% of
+			// On screens wider than 900 dp the width is fixed at 800 dp. Otherwise it is 95% of
 			// the screen: 720 px gives 720 - 36 = 684.
-			if (mWidthPx > 900)
+			if (mWidthPx > 900 * mDisplayDensity)
 			{
 				Log.d(TAG, "big screen");
 				params.width = (int) (800 * mDisplayDensity + 0.5f);

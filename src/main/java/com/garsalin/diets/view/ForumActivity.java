@@ -252,9 +252,10 @@ public class ForumActivity extends  BaseSlideMenuActivity {
 					EntityStats entityStats = entity.getEntityStats();
 					if (entityStats != null) {
 						updateViews(entityStats,forumId);
+						return;
 					}
 				}
-
+				showHeaderProgress(false);
 			}
 			@Override
 			public void onError(SocializeException error) {

@@ -122,7 +122,6 @@ public class HeightBox extends Activity{
 		} catch(NumberFormatException ex ) { 
 			ex.printStackTrace();
 			Toast.makeText(this, getResources().getString(R.string.invalid_value), Toast.LENGTH_SHORT).show();
-			finish();
 			return;
 		}
 

@@ -332,7 +332,7 @@ public class Settings extends PreferenceActivity {
             .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
               public boolean onPreferenceClick(Preference preference) {
                 Intent i = new Intent(android.content.Intent.ACTION_SEND);
-                i.setType("plain/text");
+                i.setType("text/plain");
                 i.putExtra(android.content.Intent.EXTRA_EMAIL,
                         new String[]{getString(R.string.feedback_email)});
                 i.putExtra(android.content.Intent.EXTRA_SUBJECT,
@@ -364,7 +364,7 @@ public class Settings extends PreferenceActivity {
             .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
               public boolean onPreferenceClick(Preference preference) {
                 Intent i = new Intent(android.content.Intent.ACTION_SEND);
-                i.setType("plain/text");
+                i.setType("text/plain");
                 i.putExtra(android.content.Intent.EXTRA_SUBJECT, "Diet Assistant - Diet Plan");
                 i.putExtra(android.content.Intent.EXTRA_TEXT, getDietPlan());
                 startActivity(i);

@@ -549,7 +549,6 @@ public class WeightBox extends WeightBaseActivity implements ObserverObject {
 		Log.d(TAG, "weight inserted");
 		// update profile model with new weight added
 		float weightKg = ProfileModel.getInstance().getWeight();
-		weightKg = convertToKg(weightKg);
 		Log.d(TAG, "saving in prefs kg " + weightKg);
 		ProfileModel.getInstance().setWeight(weightKg);
 		StaticPreferences.getInstance().saveWeightAndTime(this, weightKg,

@@ -116,8 +116,11 @@ public class WeightEditBox extends WeightBaseActivity implements ObserverObject 
         // Add listeners
         timeBtn.setOnClickListener(mlistener);
         dateBtn.setOnClickListener(mlistener);
-        deleteBtn.setOnClickListener(mlistener);
-        okBtn.setOnClickListener(mlistener);
+        // with no record for the id, only cancel works
+        if (mRecord != null) {
+            deleteBtn.setOnClickListener(mlistener);
+            okBtn.setOnClickListener(mlistener);
+        }
         cancelBtn.setOnClickListener(mlistener);
     }
 

@@ -173,8 +173,11 @@ public class WeightReminderService extends WakeLockManagerService {
 
                 // The next alarm is counted from the previous alarm time, not from now, so the
                 // time of day stays fixed; for example, every 3 days adds 3 × 86400000 = 259200000
-                // ms.
+                // ms. Periods missed while the device was off are skipped, so it is not in the past.
                 long nextAlarm = currentAlarm + (days * DAY_MILLIS);
+                while (nextAlarm <= System.currentTimeMillis()) {
+                    nextAlarm += days * DAY_MILLIS;
+                }
                 weightList.setAlarmTime(nextAlarm);
 
                 this.saveSerializedWeightRecords(weightList);

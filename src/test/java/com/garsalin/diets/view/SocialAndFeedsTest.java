@@ -344,4 +344,13 @@ public class SocialAndFeedsTest {
         upgrade.findViewById(R.id.btn_ok).performClick();
         assertEquals("market://details?id=" + upgrade.getString(R.string.diet_assistant_pro_package), startedUri(upgrade));
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    public void theDialogOnAPhoneAbout1080PixelsWideFitsTheScreen() {
+        PromoMessageActivity rate = Robolectric.buildActivity(PromoMessageActivity.class).setup().get();
+        int screen = rate.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(1080, screen);
+        assertTrue(rate.findViewById(R.id.main_layout).getLayoutParams().width <= screen);
+    }
 }

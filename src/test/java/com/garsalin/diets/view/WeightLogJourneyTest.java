@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrino.model.ProfileModel;
 import com.belrino.model.WeightRecordListModel;
 import com.garsalin.diets.HostDatabase;
 import com.garsalin.diets.StartAppTest;
@@ -171,6 +172,28 @@ public class WeightLogJourneyTest {
         StartAppTest.saveScreen(bmiView, new File(SCREENS, "bmi.png"));
         assertEquals(app.getString(R.string.your_bmi_is) + " 24.4",
                 ((TextView) bmiView.findViewById(R.id.bmi_txt)).getText().toString());
+    }
+
+    @Test
+    public void aWeightSavedInLbsKeepsTheProfileKilogramsAsTheCurrentWeight() {
+        StaticPreferences.getInstance().saveUnitWeight(app, app.getString(R.string.pound));
+        ProfileModel.getInstance().setWeight(70f);
+        Intent intent = new Intent(app, WeightBox.class).putExtra("BOX_TYPE", 1);
+        WeightBox box = Robolectric.buildActivity(WeightBox.class, intent).setup().get();
+        box.handleInsertSuccessful();
+        assertEquals(70f, StaticPreferences.getInstance().getLastWeight(app), 0f);
+    }
+
+    @Test
+    public void anEditBoxForAnEntryNoLongerInTheLogLeavesTheLogAsItIs() {
+        long now = System.currentTimeMillis();
+        TestModels.saveWeights(app, TestModels.weight(now - 86400000L, 71.5f));
+        Intent intent = new Intent(app, WeightEditBox.class).putExtra("DATA", now - 2 * 86400000L);
+        WeightEditBox box = Robolectric.buildActivity(WeightEditBox.class, intent).setup().get();
+        box.findViewById(R.id.weight_delete).performClick();
+        ((EditText) box.findViewById(R.id.box_edit)).setText("70");
+        box.findViewById(R.id.box_ok).performClick();
+        assertEquals(1, BaseActivity.getSerializedWeightRecords(app).getWeightRecords().size());
     }
 
     /** The height row opens HeightBox in the unit Settings holds; "5'10" is typed as feet and inches. */
