@@ -12,15 +12,20 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.dorrovio.sps.Util.RequestData;
+import com.dorrovio.sps.Util.SpsGlobalVariables;
+import com.dorrovio.sps.Views.SpsVideo;
 import com.dorrovio.sps.server.SpsAdServer;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -124,6 +129,27 @@ public class SpsLibTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://advertiser.example/?app=" + activity.getPackageName(), opened.getDataString());
+    }
+
+    @Test
+    public void aTapOnTheVideoAdOpensTheDestinationOnce() throws Exception {
+        SpsGlobalVariables globals = new SpsGlobalVariables();
+        globals.setSessionMd("session");
+        globals.setJsonAd(new JSONObject().put("ad_tipoid", "4").put("existeCampos", "no")
+                .put("existeVideo", "si").put("anc_urlvideo", "http%3A%2F%2Fadvertiser.example%2Fad.mp4")
+                .put("existeUrlImagen", "si").put("anc_urldestino", "http%3A%2F%2Fadvertiser.example%2F")
+                .put("existeImagenCerrado", "no").put("ad_infobranding", "no").put("existeShortcut", "no"));
+        SpsVideo video = new SpsVideo(activity);
+        video.setGlobalVariables(globals);
+        video.getView();
+
+        // one tap: a down and an up event
+        long now = SystemClock.uptimeMillis();
+        globals.video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        globals.video.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+
+        assertEquals("http://advertiser.example/", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

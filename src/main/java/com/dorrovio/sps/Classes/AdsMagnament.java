@@ -345,6 +345,8 @@ public class AdsMagnament {
         //Creo el Popup que será la ventana flotante
         //*********************************************************************************************************
         try {
+            // A popup of an earlier ad still showing is cancelled before it is replaced.
+            if (variableGlobal.getPopWindow() != null && variableGlobal.getPopWindow().isShowing()) {variableGlobal.getPopWindow().cancel();}
             // onTouchEvent always returns true, so touches that reach the dialog itself are
             // consumed here and never dispatched further.
             variableGlobal.setPopWindow(new Dialog(contexto, android.R.style.Theme_Translucent_NoTitleBar) {
@@ -400,7 +402,6 @@ public class AdsMagnament {
             //----------------------------------------------------------------------------
             //Muestro el popup
             //----------------------------------------------------------------------------
-            if (variableGlobal.getPopWindow() != null && variableGlobal.getPopWindow().isShowing()) {variableGlobal.getPopWindow().cancel();}
             // The context must be an Activity. Any other Context throws ClassCastException, which
             // the outer catch swallows, so no popup appears.
             Activity activity = (Activity) contexto;
@@ -546,11 +547,11 @@ public class AdsMagnament {
                     
                     layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 
-                    // nextInt needs a positive view width and height. The random point is then
-                    // clamped so the popup's half-size stays inside the view on the right, top and
-                    // bottom. For example, with width 1000 and popup width 300, x is at most 850.
-                    // With height 800 and popup height 200, y falls between 100 and 700. The left
-                    // edge is not clamped.
+                    // nextInt needs a positive view width and height. The random point is the
+                    // popup's top-left corner, clamped so the whole popup stays inside the view on
+                    // the right and bottom. For example, with width 1000 and popup width 300, x is
+                    // at most 700. With height 800 and popup height 200, y falls between 100 and
+                    // 600. The left edge needs no clamp.
                     double x = (new Random()).nextInt(variableGlobal.getViewWidth());
                     double y = (new Random()).nextInt(variableGlobal.getViewHeight());
 
@@ -560,8 +561,8 @@ public class AdsMagnament {
                     // A popup larger than the view on an axis skips clamping on that axis and
                     // keeps the raw random value.
                     if (popupTamX <= variableGlobal.getViewWidth()) {
-                        if (variableGlobal.getViewWidth() - (((int)popupTamX / 2)) < x) {
-                            x = variableGlobal.getViewWidth() - (((int)popupTamX / 2));
+                        if (variableGlobal.getViewWidth() - popupTamX < x) {
+                            x = variableGlobal.getViewWidth() - popupTamX;
                         }
                     }
 
@@ -569,8 +570,8 @@ public class AdsMagnament {
                         if ( ((int)popupTamY / 2) > y) {
                             y = ((int)popupTamY / 2);
                         }
-                        if (variableGlobal.getViewHeight() - (((int)popupTamY / 2)) < y) {
-                            y = variableGlobal.getViewHeight() - (((int)popupTamY / 2));
+                        if (variableGlobal.getViewHeight() - popupTamY < y) {
+                            y = variableGlobal.getViewHeight() - popupTamY;
                         }
                     }
 

@@ -75,8 +75,7 @@ public class SpsBanner extends SpsViewsCommons{
 	public void setContext(Context cont){
 		contexto = cont;
 		// Both receivers are registered on every call, so calling this twice registers them twice.
-		// Only broadcastCloseLib, or removeBoadcats for the close receiver alone, unregisters
-		// them.
+		// Only broadcastCloseLib or removeBoadcats unregisters them.
 		LocalBroadcastManager.getInstance(contexto).registerReceiver(broadcastSendData, new IntentFilter("spsSendData"));
 		LocalBroadcastManager.getInstance(contexto).registerReceiver(broadcastCloseLib, new IntentFilter("spsCloseLib"));
 	}
@@ -444,9 +443,10 @@ public class SpsBanner extends SpsViewsCommons{
 	}
 	
 	/**
-	 * Borramos el broadcast de cierre de la libreria
+	 * Borramos los broadcasts de envio de datos y de cierre de la libreria
 	 */
 	public void removeBoadcats(){
+		LocalBroadcastManager.getInstance(contexto).unregisterReceiver(broadcastSendData);
 		LocalBroadcastManager.getInstance(contexto).unregisterReceiver(broadcastCloseLib);
 	}
 

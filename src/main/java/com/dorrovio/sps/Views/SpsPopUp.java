@@ -96,7 +96,7 @@ public class SpsPopUp extends SpsViewsCommons {
 
     /**
      * Each call registers both receivers again on the given context. They are only released by a
-     * matching "spsCloseLib" broadcast or, for the close receiver alone, by removeBoadcats.
+     * matching "spsCloseLib" broadcast or by removeBoadcats.
      */
     public void setContext(Context cont) {
         contexto = cont;
@@ -721,9 +721,10 @@ public class SpsPopUp extends SpsViewsCommons {
     }
 
     /**
-     * Only the close receiver is released. The send-data receiver stays registered.
+     * Both receivers are released, the send-data and the close one.
      */
     public void removeBoadcats() {
+        LocalBroadcastManager.getInstance(contexto).unregisterReceiver(broadcastSendData);
         LocalBroadcastManager.getInstance(contexto).unregisterReceiver(broadcastCloseLib);
     }
 

@@ -558,10 +558,11 @@ public class SpsPopUpImage extends SpsViewsCommons
 	};
 	 
 	/**
-	 * Only the close receiver is unregistered here; the send-data receiver stays registered.
+	 * Unregisters both receivers, the send-data and the close one.
 	 */
 	public void removeBoadcats()
 	{
+		LocalBroadcastManager.getInstance(contexto).unregisterReceiver(broadcastSendData);
 		LocalBroadcastManager.getInstance(contexto).unregisterReceiver(broadcastCloseLib);
 	}
 }

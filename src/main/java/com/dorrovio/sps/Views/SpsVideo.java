@@ -131,6 +131,10 @@ public class SpsVideo extends SpsViewsCommons{
 
                             @Override
                             public boolean onTouch(View v, MotionEvent event) {
+                                // A tap is a down and an up event: only the up acts, once.
+                                if (event.getAction() != MotionEvent.ACTION_UP) {
+                                    return true;
+                                }
                                 try {
                                     // The destination is decoded, then its variables are replaced,
                                     // before it is stored as the URL to open.
@@ -372,7 +376,8 @@ public class SpsVideo extends SpsViewsCommons{
     }
 
     public void removeBoadcats(){
-        // Only the closeLib receiver is unregistered here. The sendData receiver stays registered.
+        // Both receivers are unregistered here, as the closeLib receiver does on a close broadcast.
+        LocalBroadcastManager.getInstance(contexto).unregisterReceiver(mBroadcastSendData);
         LocalBroadcastManager.getInstance(contexto).unregisterReceiver(mBroadcastCloseLib);
     }
 

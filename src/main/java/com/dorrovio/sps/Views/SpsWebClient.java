@@ -119,7 +119,8 @@ public class SpsWebClient extends WebViewClient{
                     // is replaced.
                     variablesR+=".replace(new RegExp('"+variablesSeparadas[i].trim()+"','g'),'" +reemplazo+ "')";
                 }
-                view.loadUrl("javascript:document.body.innerHTML = "+variablesR);
+                // void(0) leaves the script without a value, so the WebView keeps the document.
+                view.loadUrl("javascript:document.body.innerHTML = "+variablesR+";void(0);");
             }else{
                 // Without body replacement, the full HTML is handed to the HTMLReplace JavaScript
                 // interface.
