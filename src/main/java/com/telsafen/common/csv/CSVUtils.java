@@ -35,11 +35,13 @@ public class CSVUtils {
 		Thread t = new Thread() {
 			public void run() {
 				try {
-					// A failure before close leaves the writer open; any exception, not only IO,
-					// goes to onCSVFailed.
+					// Any exception, not only IO, goes to onCSVFailed.
 					Writer writer = new OutputStreamWriter(new FileOutputStream(file));
-					doExport(writer,data);
-					writer.close();
+					try {
+						doExport(writer,data);
+					} finally {
+						writer.close();
+					}
 					Log.d(TAG,"finished");
 					observer.onCSVSuccess(filename,event);
 				} catch (IOException e) {

@@ -3,6 +3,7 @@ package com.telsafen.common.network;
 import android.content.Context;
 import android.webkit.WebView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -258,6 +259,7 @@ public class HttpTransaction {
 
 
 	private void startTransaction() {
+		HttpURLConnection conn = null;
 		try {
 			// A system-wide property, so it turns off keep-alive for every HttpURLConnection in
 			// the process.
@@ -265,8 +267,8 @@ public class HttpTransaction {
 
 			String destination = mUrl;
 
-			HttpURLConnection conn = null;
-
+			// The upload's data, read once so that a redirected pass sends it again.
+			byte[] upload = null;
 			int count = 0;
 			// Up to 3 attempts: the first request plus two same-host redirects. A third redirect
 			// leaves count at 3 and throws.
@@ -293,8 +295,8 @@ public class HttpTransaction {
 				conn.setDoInput(true);
 				conn.setUseCaches(false);
 				byte buffer[] = new byte[BUFFER_SIZE];
-				// The body is written on every loop pass, but mStream was closed after the first
-				// pass, so a redirected multipart upload reads from a closed stream.
+				// The body is written on every loop pass; the upload is read from mStream on the
+				// first pass and kept.
 				if ((mStream != null) && (mThread != null)) {
 					conn.setDoOutput(true);
 					conn.setRequestMethod("POST");
@@ -304,13 +306,18 @@ public class HttpTransaction {
 					// Part layout: "--BOUNDARY", header lines, a blank line, the data, CRLF, then
 					// "--BOUNDARY--" to close the body.
 					ds.writeBytes(TWO_HYPHENS + BOUNDARY + CRLF + mContentInfo + CRLF);
-					while (true)
-					{
-						int length = mStream.read(buffer);
-						if (length == -1)
-							break;
-						ds.write(buffer, 0, length);
+					if (upload == null) {
+						ByteArrayOutputStream data = new ByteArrayOutputStream();
+						while (true)
+						{
+							int length = mStream.read(buffer);
+							if (length == -1)
+								break;
+							data.write(buffer, 0, length);
+						}
+						upload = data.toByteArray();
 					}
+					ds.write(upload);
 					ds.writeBytes(CRLF); // write CRLF(\r\n)
 					ds.writeBytes(TWO_HYPHENS + BOUNDARY + TWO_HYPHENS + CRLF);
 
@@ -322,11 +329,11 @@ public class HttpTransaction {
 					conn.setRequestMethod("POST");
 
 					conn.setRequestProperty("Content-Type", mContentInfo);
-					// The length counts chars, and writeBytes writes only the low byte of each
-					// char, so non-ASCII params get corrupted.
-					conn.setRequestProperty("Content-Length", "" + mPostParams.length());
+					// The params are sent as UTF-8 bytes, and the length counts those bytes.
+					byte[] body = mPostParams.getBytes("UTF-8");
+					conn.setRequestProperty("Content-Length", "" + body.length);
 					DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-					wr.writeBytes(mPostParams);
+					wr.write(body);
 					wr.flush();
 					wr.close();
 				} else if (mThread != null) {
@@ -340,7 +347,9 @@ public class HttpTransaction {
 						throw new ProtocolException("Malformed redirection");
 					}
 
-					URL redirectedUrl = new URL(destination);
+					// A relative Location is resolved against the url just requested.
+					URL redirectedUrl = new URL(url, destination);
+					destination = redirectedUrl.toString();
 					// Only redirects within the same host are followed
 					if (!url.getHost().equalsIgnoreCase(redirectedUrl.getHost())) {
 						// With the debug flag the loop stops on a foreign-host redirect and the
@@ -387,6 +396,10 @@ public class HttpTransaction {
 			}
 		} catch (Exception e) {
 			transactionError(e);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
@@ -394,8 +407,9 @@ public class HttpTransaction {
 	 * Start a http post method connection using HttpClient.
 	 */
 	private void startPostTransaction() {
+		HttpClient httpClient = null;
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(mUrl);
 
 			// For http post with values
@@ -407,20 +421,20 @@ public class HttpTransaction {
 				// with
 				// params
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
-				// Each "name=value" pair is split naively. An empty value such as "a=" gives a
-				// one-element array, and params[1] throws, which ends in transactionError.
+				// Each "name=value" pair is split at its first "=", so an empty value such as
+				// "a=" gives an empty string.
 				if (mPostParams.contains("&")) {
 					String[] varPair = mPostParams.split("&");
 
 					for (int i = 0; i < varPair.length; i++) {
 						String var = varPair[i];
 						if (var.contains("=")) {
-							String[] params = var.split("=");
+							String[] params = var.split("=", 2);
 							list.add(new BasicNameValuePair(params[0], params[1]));
 						}
 					}
 				} else if (mPostParams.contains("=")) {
-					String[] params = mPostParams.split("=");
+					String[] params = mPostParams.split("=", 2);
 					list.add(new BasicNameValuePair(params[0], params[1]));
 				}
 				httpPost.setEntity(new UrlEncodedFormEntity(list, HTTP.UTF_8));
@@ -443,11 +457,13 @@ public class HttpTransaction {
 
 				transactionCompleted(responseCode);
 			}
-			// This is skipped when an exception is thrown, so the connection manager is left open.
-			httpClient.getConnectionManager().shutdown();
 
 		} catch (Exception ex) {
 			transactionError(ex);
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 	}
 

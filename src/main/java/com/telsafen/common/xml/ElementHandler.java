@@ -167,6 +167,8 @@ public class ElementHandler {
         boolean finished = false;
 
         if (mActive) {
+            // At depth 0 this end tag closes this handler's own element.
+            boolean ownEnd = mDepth == 0;
             if (mDepth > 0)
                 mDepth--;
 
@@ -176,9 +178,7 @@ public class ElementHandler {
                     mSelectedHandler = -1;
                 }
             } else {
-                // Matching by name only: a nested element with the same local name, reached while
-                // no child is selected, ends this handler early.
-                if (mElementName.equals(localName)) {
+                if (ownEnd && mElementName.equals(localName)) {
                     // handleCharacterData is skipped when no text was gathered.
                     if (getCharacterData().length() > 0) {
                         handleCharacterData(getCharacterData());
@@ -341,20 +341,17 @@ public class ElementHandler {
                 }
             }
         } else {
-            // This reuses the character-data buffer, so calling it while an element is active
-            // discards that element's gathered text.
-            mStringBuffer.setLength(0);
+            // A buffer of its own, so the element's gathered character data stays as it is.
+            StringBuffer isoDate = new StringBuffer();
             // Swaps the separator at index 10 for a space; for example "2010-01-02T03:04:05+01:00"
             // becomes "2010-01-02 03:04:05+01:00".
-            mStringBuffer.append(date.substring(0, 10)).append(" ").append(date.substring(11, 25));
+            isoDate.append(date.substring(0, 10)).append(" ").append(date.substring(11, 25));
             try {
-                result = mIsoDateFormatter.parse(mStringBuffer.toString());
+                result = mIsoDateFormatter.parse(isoDate.toString());
             } catch (ParseException e) {
                 Log.e("ElementHandler", "getDateAttribute: " + date, e);
             }
         }
-
-        mStringBuffer.setLength(0);
 
         return result;
     }

@@ -38,6 +38,7 @@ public class XmlParser extends DefaultHandler {
         xmlReader.setContentHandler(this);
         // Every external entity goes through resolveEntity, so no external resource is fetched.
         xmlReader.setEntityResolver(this);
+        xmlReader.setErrorHandler(this);
     }
 
     public void parse(Reader reader) throws Exception {

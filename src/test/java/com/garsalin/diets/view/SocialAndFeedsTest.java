@@ -14,6 +14,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,6 +57,7 @@ import com.socialize.Socialize;
 import com.socialize.entity.Entity;
 import com.socialize.ui.actionbar.ActionBarView;
 import com.sun.net.httpserver.HttpServer;
+import com.telsafen.common.network.HttpTransaction;
 
 /** Forum, share, the legacy main menu with its feeds, and the promo and upgrade dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -343,5 +346,86 @@ public class SocialAndFeedsTest {
         saveScreen(upgrade, new File(SCREENS, "upgrade.png"));
         upgrade.findViewById(R.id.btn_ok).performClick();
         assertEquals("market://details?id=" + upgrade.getString(R.string.diet_assistant_pro_package), startedUri(upgrade));
+    }
+
+    /** The transaction the feeds and ads download with, recording how it ends. */
+    private static class Recorder extends HttpTransaction {
+        final CountDownLatch done = new CountDownLatch(1);
+        String body;
+        int code;
+        Exception error;
+
+        Recorder(String url) {
+            super(RuntimeEnvironment.getApplication(), false);
+            setUrl(url);
+        }
+
+        @Override
+        protected void transactionResponse(InputStream inputStream) throws Exception {
+            body = new String(inputStream.readAllBytes(), StandardCharsets.UTF_8);
+        }
+
+        @Override
+        protected void transactionCompleted(int httpResponseCode) {
+            code = httpResponseCode;
+            done.countDown();
+        }
+
+        @Override
+        protected void transactionError(Exception e) {
+            error = e;
+            done.countDown();
+        }
+
+        Recorder run() throws Exception {
+            start();
+            assertTrue(done.await(10, TimeUnit.SECONDS));
+            return this;
+        }
+    }
+
+    /** A local server that answers /echo with the request's body and redirects /old to /echo. */
+    private String startEchoServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/echo", exchange -> {
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.createContext("/old", exchange -> {
+            exchange.getResponseHeaders().add("Location", "/echo");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @Test
+    public void transactionFollowsARelativeRedirect() throws Exception {
+        Recorder get = new Recorder(startEchoServer() + "/old").run();
+
+        assertEquals(null, get.error);
+        assertEquals(200, get.code);
+        assertEquals("", get.body);
+    }
+
+    @Test
+    public void postedParamsReachTheServerWhole() throws Exception {
+        String base = startEchoServer();
+        Recorder connection = new Recorder(base + "/echo");
+        connection.setPostData("application/x-www-form-urlencoded; charset=UTF-8", "dish=Crème brûlée");
+        connection.run();
+        assertEquals(null, connection.error);
+        assertEquals("dish=Crème brûlée", connection.body);
+
+        Recorder client = new Recorder(base + "/echo");
+        client.setPostData("application/x-www-form-urlencoded", "dish=Soup&note=");
+        client.setUsingHttpPost(true);
+        client.run();
+        assertEquals(null, client.error);
+        assertEquals("dish=Soup&note=", client.body);
     }
 }
