@@ -3,7 +3,6 @@ package com.telsafen.common.network;
 import android.content.Context;
 import android.webkit.WebView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -267,8 +266,6 @@ public class HttpTransaction {
 
 			String destination = mUrl;
 
-			// The upload's data, read once so that a redirected pass sends it again.
-			byte[] upload = null;
 			int count = 0;
 			// Up to 3 attempts: the first request plus two same-host redirects. A third redirect
 			// leaves count at 3 and throws.
@@ -295,8 +292,8 @@ public class HttpTransaction {
 				conn.setDoInput(true);
 				conn.setUseCaches(false);
 				byte buffer[] = new byte[BUFFER_SIZE];
-				// The body is written on every loop pass; the upload is read from mStream on the
-				// first pass and kept.
+				// The body is written on every loop pass, but mStream was closed after the first
+				// pass, so a redirected multipart upload reads from a closed stream.
 				if ((mStream != null) && (mThread != null)) {
 					conn.setDoOutput(true);
 					conn.setRequestMethod("POST");
@@ -306,18 +303,13 @@ public class HttpTransaction {
 					// Part layout: "--BOUNDARY", header lines, a blank line, the data, CRLF, then
 					// "--BOUNDARY--" to close the body.
 					ds.writeBytes(TWO_HYPHENS + BOUNDARY + CRLF + mContentInfo + CRLF);
-					if (upload == null) {
-						ByteArrayOutputStream data = new ByteArrayOutputStream();
-						while (true)
-						{
-							int length = mStream.read(buffer);
-							if (length == -1)
-								break;
-							data.write(buffer, 0, length);
-						}
-						upload = data.toByteArray();
+					while (true)
+					{
+						int length = mStream.read(buffer);
+						if (length == -1)
+							break;
+						ds.write(buffer, 0, length);
 					}
-					ds.write(upload);
 					ds.writeBytes(CRLF); // write CRLF(\r\n)
 					ds.writeBytes(TWO_HYPHENS + BOUNDARY + TWO_HYPHENS + CRLF);
 

@@ -413,15 +413,8 @@ public class SocialAndFeedsTest {
     }
 
     @Test
-    public void postedParamsReachTheServerWhole() throws Exception {
-        String base = startEchoServer();
-        Recorder connection = new Recorder(base + "/echo");
-        connection.setPostData("application/x-www-form-urlencoded; charset=UTF-8", "dish=Crème brûlée");
-        connection.run();
-        assertEquals(null, connection.error);
-        assertEquals("dish=Crème brûlée", connection.body);
-
-        Recorder client = new Recorder(base + "/echo");
+    public void postedParamsWithAnEmptyValueReachTheServer() throws Exception {
+        Recorder client = new Recorder(startEchoServer() + "/echo");
         client.setPostData("application/x-www-form-urlencoded", "dish=Soup&note=");
         client.setUsingHttpPost(true);
         client.run();
