@@ -32,8 +32,8 @@ public class PhotosAlbumAdapter extends BaseAdapter {
     private List<PhotoModel> mListData;
     private GridView mParent;
     /**
-     * Filled from background threads in doInBackground and read on the UI thread in getView; the
-     * plain HashMap has no synchronization.
+     * Filled in onPostExecute and read in getView, both on the UI thread, so the plain HashMap
+     * needs no synchronization.
      */
     private HashMap<String, Bitmap> mBitmapHash;
 
@@ -106,19 +106,18 @@ public class PhotosAlbumAdapter extends BaseAdapter {
      */
     private void decodeFileTask(final String path, final boolean updateAdapter) {
 
-        AsyncTask<Void, Void, Void> loadingBitmapAatask = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Bitmap> loadingBitmapAatask = new AsyncTask<Void, Void, Bitmap>() {
             @Override
-            protected Void doInBackground(Void... arg0) {
-                Bitmap b = Utils.getBitmapFromSDCard(path, 100, 150, null);
-                if (b != null) {
-                    mBitmapHash.put(path, b);
-                }
-                return null;
+            protected Bitmap doInBackground(Void... arg0) {
+                return Utils.getBitmapFromSDCard(path, 100, 150, null);
             }
 
             @Override
-            protected void onPostExecute(Void none) {
-                // Runs on the UI thread, so notifyDataSetChanged is safe here.
+            protected void onPostExecute(Bitmap b) {
+                // Runs on the UI thread, so the cache and notifyDataSetChanged are safe here.
+                if (b != null) {
+                    mBitmapHash.put(path, b);
+                }
                 if (updateAdapter) {
                     PhotosAlbumAdapter.this.notifyDataSetChanged();
                 }

@@ -30,6 +30,7 @@ import com.belrino.utils.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -214,16 +215,22 @@ public class PhotosAlbumActivity extends BaseMediaActivity {
 				Uri selectedImage = imageReturnedIntent.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
-				if (selectedImage != null) {
+				// As in the camera branch, a null mSelectedPhoto leaves no month to attach the
+				// photo to, so an error is reported instead.
+				if (mSelectedPhoto == null) {
+					showToastMessage(getString(R.string.error), 0);
+				} else if (selectedImage != null) {
 					Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-					// The cursor is used without a null or empty check, so a query that returns no
-					// row fails here.
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String filePath = cursor.getString(columnIndex);
-					cursor.close();
-					// Stays empty if building the destination or copying throws; the photo is then
-					// still recorded, with an empty path.
+					// With no cursor, no row or no path column the path stays null, and the copy
+					// below fails.
+					String filePath = null;
+					if (cursor != null) {
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						if (columnIndex >= 0 && cursor.moveToFirst()) {
+							filePath = cursor.getString(columnIndex);
+						}
+						cursor.close();
+					}
 					String absolutePath = "";
 					try {
 						// The month plus the current millisecond time keeps names unique, e.g.
@@ -240,7 +247,10 @@ public class PhotosAlbumActivity extends BaseMediaActivity {
 						File source = new File(filePath);
 						copyFile(source, photo);
 					} catch (Exception ex) {
+						// No path or a failed copy: the photo is not recorded.
 						ex.printStackTrace();
+						showToastMessage(getString(R.string.error_corrupted_image), 1);
+						break;
 					}
 					mSelectedPhoto.setCreatedAt(System.currentTimeMillis());
 					mSelectedPhoto.setPath(absolutePath);
@@ -375,20 +385,27 @@ public class PhotosAlbumActivity extends BaseMediaActivity {
 
 	private void copyFile(File sourceFile, File destFile) throws IOException {
 		if (sourceFile.exists()) {
-			// The copy runs only if the source exists; otherwise the call does nothing and the
-			// destination is not created.
-			FileChannel source = new FileInputStream(sourceFile).getChannel();
-			FileChannel destination = new FileOutputStream(destFile).getChannel();
-			if (destination != null && source != null) {
-				// Copies source.size() bytes starting at position 0 in one transferFrom call.
-				destination.transferFrom(source, 0, source.size());
+			// The copy runs only if the source exists; otherwise it throws and the destination
+			// is not created.
+			FileChannel source = null;
+			FileChannel destination = null;
+			try {
+				source = new FileInputStream(sourceFile).getChannel();
+				destination = new FileOutputStream(destFile).getChannel();
+				if (destination != null && source != null) {
+					// Copies source.size() bytes starting at position 0 in one transferFrom call.
+					destination.transferFrom(source, 0, source.size());
+				}
+			} finally {
+				if (source != null) {
+					source.close();
+				}
+				if (destination != null) {
+					destination.close();
+				}
 			}
-			if (source != null) {
-				source.close();
-			}
-			if (destination != null) {
-				destination.close();
-			}
+		} else {
+			throw new FileNotFoundException(sourceFile.getPath());
 		}
 	}
 

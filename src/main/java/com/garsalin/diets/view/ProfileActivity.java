@@ -193,8 +193,9 @@ public class ProfileActivity extends BaseSlideMenuActivity implements ObserverOb
         mYear = c.get(Calendar.YEAR);
         mMonth = c.get(Calendar.MONTH);
         mDay = c.get(Calendar.DAY_OF_MONTH);
-        // showDialog caches the dialog after it is first built, so later calls may reopen it with
-        // the date from the earlier creation and not the values set here.
+        // showDialog caches the dialog after it is first built, so the cached one is removed
+        // first and the picker is built again from the values set here.
+        removeDialog(DATE_DIALOG_ID);
         showDialog(DATE_DIALOG_ID);
     }
 
@@ -310,9 +311,8 @@ public class ProfileActivity extends BaseSlideMenuActivity implements ObserverOb
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
 
-                // Only an exact, case-insensitive English "Vegetarian" sets the flag. Any other
-                // item, including a translated label, clears it.
-                if(items[item].equalsIgnoreCase("Vegetarian")){
+                // Only the localized "vegetarian" label sets the flag. Any other item clears it.
+                if(items[item].equalsIgnoreCase(getString(R.string.vegetarian))){
                     StaticPreferences.getInstance().setIsVegetarian(ProfileActivity.this, true);
                 }else{
                     StaticPreferences.getInstance().setIsVegetarian(ProfileActivity.this, false);

@@ -81,6 +81,7 @@ public class ProfileView extends BaseActivity  implements ObserverObject{
 
         mList = (ListView) findViewById(R.id.profile_list);
         this.photoProfile = (ImageView)findViewById(R.id.profile_image);
+        this.setProfilePhoto(null);
    
         this.initFixedList();
         this.downloadProfileInBackground();
@@ -346,12 +347,13 @@ public class ProfileView extends BaseActivity  implements ObserverObject{
 	    mMonth = c.get(Calendar.MONTH);
 	    mDay = c.get(Calendar.DAY_OF_MONTH);
 		
+	    removeDialog(DATE_DIALOG_ID);
 	    showDialog(DATE_DIALOG_ID);
 	}
 
 	/**
-	 * The framework creates a managed dialog once and then reuses it. A later changeAge may show
-	 * the dialog with its earlier date, because the new fields are not read again.
+	 * The framework creates a managed dialog once and then reuses it, so changeAge removes it
+	 * first and the new fields are read again.
 	 */
 	@Override
     protected Dialog onCreateDialog(int id) {
@@ -560,29 +562,33 @@ public class ProfileView extends BaseActivity  implements ObserverObject{
     }
 	
 	/**
-	 * Reads the DATA column from the first row for the Uri. The result depends on the provider
-	 * exposing that column.
+	 * Reads the DATA column from the first row for the Uri. Null when the provider gives no
+	 * cursor, no row or no such column.
 	 */
 	public String getPath(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(uri, projection, null, null, null);
+        if (cursor == null) return null;
         int column_index = cursor
-        .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        .getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst()) return null;
         return cursor.getString(column_index);
       }
 	       
     /*** OBSERVER OBJECT INTERFACE METHODS ****/
     public void documentParsed(){	  
     	 Log.d(TAG,"DB Parsed");
-    	 // The adapter is built only once the profile has been parsed, and hasCreated is set after
-    	 // that. Until then onResume does not rebuild the list, so it never shows an empty model.
+    	 // The adapter is built only once the profile has been parsed (or failed to), and hasCreated
+    	 // is set after that. Until then onResume does not rebuild the list.
     	 this.initAdapter();   		
     	 this.hasCreated =true;
 	  }
 
 	  public void documentParsedError(Exception ex){
 		  Log.e(TAG,"DB parsedError");
+		  // The list is still built from the model as it is, so its rows and editors stay reachable.
+		  this.initAdapter();
+		  this.hasCreated =true;
 	  }  
 	  
 	  public void handleInsertError(){

@@ -3,12 +3,15 @@ package com.garsalin.diets.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -22,6 +25,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -44,10 +48,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -246,5 +252,59 @@ public class PhotosAlbumActivityTest {
         shadowOf(menu).populateItems();
         menu.getChildAt(0).findViewById(R.id.slide_menu_row_top_page_layout).performClick();
         assertEquals(ProfileActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aGalleryAnswerWithoutAReadableImageIsRefused() throws Exception {
+        PhotosAlbumActivity album = Robolectric.buildActivity(PhotosAlbumActivity.class).setup().get();
+        GridView grid = (GridView) album.findViewById(R.id.progress_album_gridview);
+        Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
+
+        // the gallery has no row for the picked image
+        ShadowContentResolver.registerProviderInternal("media", new Gallery(null) {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+            }
+        });
+        shadowOf(album).receiveResult(addTo(album, grid, 7, 0).intent, Activity.RESULT_OK, picked);
+        assertEquals(app.getString(R.string.error_corrupted_image), ShadowToast.getTextOfLatestToast());
+
+        // a row with no file path, and a path with no file behind it
+        for (String path : new String[] { null, new File(app.getCacheDir(), "gone.jpg").getPath() }) {
+            ShadowContentResolver.registerProviderInternal("media", new Gallery(path));
+            shadowOf(album).receiveResult(addTo(album, grid, 7, 0).intent, Activity.RESULT_OK, picked);
+            assertEquals(app.getString(R.string.error_corrupted_image), ShadowToast.getTextOfLatestToast());
+            assertFalse(BaseActivity.getSavedBellyAlbumModel(app).getMainPhoto(7).isPhotoValid());
+        }
+
+        // the album was recreated while the gallery was open, so no month is selected
+        File image = writeImage(new File(app.getCacheDir(), "picked.jpg"), Color.BLUE);
+        ShadowContentResolver.registerProviderInternal("media", new Gallery(image.getPath()));
+        PhotosAlbumActivity recreated = Robolectric.buildActivity(PhotosAlbumActivity.class).setup().get();
+        recreated.onActivityResult(200, Activity.RESULT_OK, picked);
+        assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertFalse(BaseActivity.getSavedBellyAlbumModel(app).getMainPhoto(7).isPhotoValid());
+    }
+
+    @Test
+    public void aPhotoDecodedAfterTheViewerClosedIsNotShown() throws Exception {
+        PhotosAlbumModel saved = new PhotosAlbumModel();
+        PhotoModel photo = fill(saved, 5, writeImage(new File(app.getExternalCacheDir(), "month5.jpg"), Color.RED));
+        BaseActivity.saveBellyAlbumModel(saved, app);
+        final List<Runnable> decodes = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(decodes::add);
+        Intent open = new Intent(app, PhotoViewerActivity.class).putExtra("EXTRAS_DATA", photo.getCreatedAt().longValue())
+                .putExtra("EXTRAS_POSITION", 5);
+        ActivityController<PhotoViewerActivity> viewer = Robolectric.buildActivity(PhotoViewerActivity.class, open).setup();
+        ImageView image = (ImageView) viewer.get().findViewById(R.id.photo_viewer_image);
+        Drawable before = image.getDrawable();
+
+        viewer.pause().stop().destroy();
+        for (Runnable decode : decodes) {
+            decode.run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(before, image.getDrawable());
     }
 }
