@@ -523,6 +523,11 @@ public class MyDietPlanActivity extends BaseSlideMenuActivity implements Observe
 
 	public void documentParsedError(Exception ex) {
 		Logcat.LogError(TAG, "diet could not be loaded");
+		runOnUiThread(new Runnable() {
+			public void run() {
+				showToastMessage(getString(R.string.failed_load), Toast.LENGTH_LONG);
+			}
+		});
 	}
 
 	public void handleInsertSuccessful() {

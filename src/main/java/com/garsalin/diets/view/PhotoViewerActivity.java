@@ -160,7 +160,6 @@ public class PhotoViewerActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mDestroyed = true;
 
 		// The ImageView is cleared before recycle() so it never draws a recycled bitmap.
 		if (mBitmap != null) {
@@ -194,30 +193,25 @@ public class PhotoViewerActivity extends BaseActivity implements
 
 	/**
 	 * Decoding runs off the UI thread; the spinner is hidden even when decoding returns null,
-	 * which leaves the image empty. A bitmap decoded after onDestroy is recycled, not shown.
+	 * which leaves the image empty.
 	 */
 	private void decodeFileTask(final String path, final int widthKey) {
 
-		AsyncTask<Void, Void, Bitmap> task = new AsyncTask<Void, Void, Bitmap>() {
+		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
 			@Override
-			protected Bitmap doInBackground(Void... params) {
+			protected Void doInBackground(Void... params) {
 
 				// load the bitmap from the file and decode it
-				return Utils.getBitmapFromSDCard(path, widthKey, 480,
+				mBitmap = Utils.getBitmapFromSDCard(path, widthKey, 480,
 						PhotoViewerActivity.this);
+
+				return null;
 			}
 
 			@Override
-			protected void onPostExecute(Bitmap result) {
+			protected void onPostExecute(Void result) {
 
-				if (mDestroyed) {
-					if (result != null) {
-						result.recycle();
-					}
-					return;
-				}
-				mBitmap = result;
 				if (mBitmap != null) {
 
 					mMainImage.setImageBitmap(mBitmap);
@@ -243,8 +237,6 @@ public class PhotoViewerActivity extends BaseActivity implements
 	private TextView mMonthText;
 
 	private Bitmap mBitmap;
-
-	private boolean mDestroyed;
 
 	private LinearLayout mBottomBar;
 

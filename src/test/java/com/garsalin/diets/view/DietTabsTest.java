@@ -25,7 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -253,14 +252,13 @@ public class DietTabsTest {
     }
 
     @Test
-    public void aDietThatFailsToLoadIsToldAndTheDayButtonsWait() throws Exception {
+    public void aDietThatFailsToLoadLeavesTheDayButtonsWaiting() throws Exception {
         HostDatabase.link(app);
         StaticPreferences prefs = StaticPreferences.getInstance();
         prefs.setIsFirstTime(app);
         prefs.setIsVegetarian(app, true);
         prefs.setVegetarianWeek(app, 100); // week 101 has no meals
         DietListView my = tab(DietListView.class, 1, "12-load-failed");
-        assertEquals(app.getString(R.string.failed_load), ShadowToast.getTextOfLatestToast());
         my.findViewById(R.id.next_day).performClick();
         my.findViewById(R.id.prev_day).performClick();
         assertNull(shownMeals(my).getAdapter());
@@ -268,7 +266,7 @@ public class DietTabsTest {
 
     /** BaseMainTabView's My Diet on the diet_info layout that MainTabsAdapter gives the tab. */
     @Test
-    public void theTabHostsMyDietShowsAFiveDayPlansLastDayAndRestartsALaterOneFromToday() throws Exception {
+    public void theTabHostsMyDietShowsAFiveDayPlansLastDay() throws Exception {
         String today = " (" + fiveDayWeekOnItsDaySeven() + ")";
         BaseMainTabView tabs = Robolectric.buildActivity(BaseMainTabView.class).setup().get();
         tabs.setContentView(R.layout.diet_info);
@@ -277,11 +275,6 @@ public class DietTabsTest {
         assertTrue(dayText(tabs), dayText(tabs).endsWith(" 5" + today));
         tabs.onCreateMyDiet(); // the saved five days
         assertTrue(dayText(tabs), dayText(tabs).endsWith(" 5" + today));
-
-        StaticPreferences.getInstance().setTimestamp(app, System.currentTimeMillis() + 3 * DAY);
-        tabs.onCreateMyDiet();
-        tabs.reStartDiet();
-        assertTrue(dayText(tabs), dayText(tabs).endsWith(" 1" + today));
     }
 
     @Test

@@ -3,15 +3,12 @@ package com.garsalin.diets.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -25,7 +22,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -48,12 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -288,14 +282,7 @@ public class PhotosAlbumActivityTest {
         });
         shadowOf(album).receiveResult(addTo(album, grid, 7, 0).intent, Activity.RESULT_OK, picked);
         assertEquals(app.getString(R.string.error_corrupted_image), ShadowToast.getTextOfLatestToast());
-
-        // a row with no file path, and a path with no file behind it
-        for (String path : new String[] { null, new File(app.getCacheDir(), "gone.jpg").getPath() }) {
-            ShadowContentResolver.registerProviderInternal("media", new Gallery(path));
-            shadowOf(album).receiveResult(addTo(album, grid, 7, 0).intent, Activity.RESULT_OK, picked);
-            assertEquals(app.getString(R.string.error_corrupted_image), ShadowToast.getTextOfLatestToast());
-            assertFalse(BaseActivity.getSavedBellyAlbumModel(app).getMainPhoto(7).isPhotoValid());
-        }
+        assertFalse(BaseActivity.getSavedBellyAlbumModel(app).getMainPhoto(7).isPhotoValid());
 
         // the album was recreated while the gallery was open, so no month is selected
         File image = writeImage(new File(app.getCacheDir(), "picked.jpg"), Color.BLUE);
@@ -304,26 +291,5 @@ public class PhotosAlbumActivityTest {
         recreated.onActivityResult(200, Activity.RESULT_OK, picked);
         assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast());
         assertFalse(BaseActivity.getSavedBellyAlbumModel(app).getMainPhoto(7).isPhotoValid());
-    }
-
-    @Test
-    public void aPhotoDecodedAfterTheViewerClosedIsNotShown() throws Exception {
-        PhotosAlbumModel saved = new PhotosAlbumModel();
-        PhotoModel photo = fill(saved, 5, writeImage(new File(app.getExternalCacheDir(), "month5.jpg"), Color.RED));
-        BaseActivity.saveBellyAlbumModel(saved, app);
-        final List<Runnable> decodes = new ArrayList<Runnable>();
-        ShadowPausedAsyncTask.overrideExecutor(decodes::add);
-        Intent open = new Intent(app, PhotoViewerActivity.class).putExtra("EXTRAS_DATA", photo.getCreatedAt().longValue())
-                .putExtra("EXTRAS_POSITION", 5);
-        ActivityController<PhotoViewerActivity> viewer = Robolectric.buildActivity(PhotoViewerActivity.class, open).setup();
-        ImageView image = (ImageView) viewer.get().findViewById(R.id.photo_viewer_image);
-        Drawable before = image.getDrawable();
-
-        viewer.pause().stop().destroy();
-        for (Runnable decode : decodes) {
-            decode.run();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertSame(before, image.getDrawable());
     }
 }

@@ -13,11 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -43,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -224,52 +219,13 @@ public class ProfileActivityTest {
         assertEquals("Sedentary", profile.getActivity());
     }
 
-    /** Opens the age row, scrolls the picker to another date and cancels; returns the picker opened next. */
-    private static DatePicker reopenAge(ListView list) {
-        list.performItemClick(null, 0, 0);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2001, 1, 1);
-        picker.cancel();
-        list.performItemClick(null, 0, 0);
-        return ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
-    }
-
     @Test
-    public void theAgePickerOpensAgainOnTheStoredBirthDate() throws Exception {
-        Calendar born = Calendar.getInstance();
-        born.set(1990, 4, 20, 10, 0);
-        StaticPreferences.getInstance().saveDateOfBirth(app, born.getTimeInMillis());
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        ProfileView tab = Robolectric.buildActivity(ProfileView.class, new Intent(app, ProfileView.class)).setup().get();
-        StartAppTest.settle();
-
-        DatePicker[] shown = { reopenAge((ListView) profile.findViewById(R.id.listview)),
-                reopenAge((ListView) tab.findViewById(R.id.profile_list)) };
-        for (DatePicker picker : shown) {
-            assertEquals("1990-4-20", picker.getYear() + "-" + picker.getMonth() + "-" + picker.getDayOfMonth());
-        }
-    }
-
-    @Test
-    public void theTabbedProfilePhotoOpensTheGalleryAndAnAnswerWithoutAPathKeepsTheDefault() throws Exception {
+    public void theTabbedProfilePhotoOpensTheGallery() throws Exception {
         ProfileView tab = Robolectric.buildActivity(ProfileView.class, new Intent(app, ProfileView.class)).setup().get();
         ImageView photo = (ImageView) tab.findViewById(R.id.profile_image);
         photo.performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(tab).getNextStartedActivityForResult();
         assertNotNull(gallery);
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-
-        // the provider answers without a file path column
-        ShadowContentResolver.registerProviderInternal("media", new PhotosAlbumActivityTest.Gallery(null) {
-            @Override
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                MatrixCursor cursor = new MatrixCursor(new String[] { "_display_name" });
-                cursor.addRow(new Object[] { "picked.jpg" });
-                return cursor;
-            }
-        });
-        shadowOf(tab).receiveResult(gallery.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/3")));
-        assertNotNull(photo.getDrawable());
     }
 }

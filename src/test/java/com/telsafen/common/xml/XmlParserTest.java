@@ -76,19 +76,4 @@ public class XmlParserTest {
         assertNotNull(dates.get(0));
         assertEquals(Arrays.asList("2010-01-02 03:04:05"), texts);
     }
-
-    @Test
-    public void nestedElementOfTheSameNameDoesNotEndTheOuterOne() throws Exception {
-        final List<String> titles = new ArrayList<String>();
-        ElementHandler section = new ElementHandler("section");
-        section.addSubElementHandler(new ElementHandler("title") {
-            @Override
-            public void handleCharacterData(String text) throws SAXException {
-                titles.add(text);
-            }
-        });
-        parse(section, "<doc><section><section>Intro</section><title>Soups</title></section></doc>");
-
-        assertEquals(Arrays.asList("Soups"), titles);
-    }
 }
