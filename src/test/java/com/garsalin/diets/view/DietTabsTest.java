@@ -95,6 +95,19 @@ public class DietTabsTest {
         return type.cast(tabs.getCurrentActivity());
     }
 
+    /** Picks the plan at a row of the plans tab, starts it in the preview and hands the answer back; returns the preview's intent. */
+    private static Intent pickPlan(DietPlansView plans, ListView list, int at) {
+        list.performItemClick(list, at, at);
+        ShadowActivity.IntentForResult select = shadowOf(plans).getNextStartedActivityForResult();
+        SelectDietView preview = Robolectric.buildActivity(SelectDietView.class, select.intent).setup().get();
+        StartAppTest.settle();
+        preview.findViewById(R.id.header_btn_pick_diet).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.box_ok).performClick();
+        shadowOf(plans).receiveResult(select.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        StartAppTest.settle();
+        return select.intent;
+    }
+
     private static ListView shownMeals(Activity activity) {
         ViewFlipper flipper = (ViewFlipper) activity.findViewById(R.id.view_flipper);
         return (ListView) ((LinearLayout) flipper.getCurrentView()).findViewById(R.id.listview);
@@ -116,15 +129,7 @@ public class DietTabsTest {
                 .findViewById(R.id.diet_name)).getText().toString())) {
             at++;
         }
-        list.performItemClick(list, at, at);
-        ShadowActivity.IntentForResult select = shadowOf(plans).getNextStartedActivityForResult();
-        assertEquals(201, select.intent.getIntExtra("SELECT_DIET", 0));
-        SelectDietView preview = Robolectric.buildActivity(SelectDietView.class, select.intent).setup().get();
-        StartAppTest.settle();
-        preview.findViewById(R.id.header_btn_pick_diet).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.box_ok).performClick();
-        shadowOf(plans).receiveResult(select.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
-        StartAppTest.settle();
+        assertEquals(201, pickPlan(plans, list, at).getIntExtra("SELECT_DIET", 0));
         assertTrue(plans.isFinishing());
         assertEquals(201, BaseActivity.getSavedCurrentDietModel(app).getWeekId());
 
@@ -283,14 +288,7 @@ public class DietTabsTest {
         DietPlansView plans = fromMenu(DietPlansView.class, R.id.main_menu_diet_plans, "9-plans-tab-insert-error");
         plans.handleInsertError(); // the database reports an insert it could not make
         ListView list = (ListView) plans.findViewById(R.id.weight_entry_list);
-        list.performItemClick(list, 0, 0);
-        ShadowActivity.IntentForResult select = shadowOf(plans).getNextStartedActivityForResult();
-        SelectDietView preview = Robolectric.buildActivity(SelectDietView.class, select.intent).setup().get();
-        StartAppTest.settle();
-        preview.findViewById(R.id.header_btn_pick_diet).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.box_ok).performClick();
-        shadowOf(plans).receiveResult(select.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
-        StartAppTest.settle();
+        pickPlan(plans, list, 0);
         assertTrue(plans.isFinishing());
         assertFalse(BaseActivity.getSavedShoppingList(app).getShoppingList().isEmpty());
     }
