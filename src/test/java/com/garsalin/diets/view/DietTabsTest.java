@@ -96,7 +96,7 @@ public class DietTabsTest {
     }
 
     /** Picks the plan at a row of the plans tab, starts it in the preview and hands the answer back; returns the preview's intent. */
-    private static Intent pickPlan(DietPlansView plans, ListView list, int at) {
+    private static Intent pickPlan(DietPlansView plans, ListView list, int at) throws Exception {
         list.performItemClick(list, at, at);
         ShadowActivity.IntentForResult select = shadowOf(plans).getNextStartedActivityForResult();
         SelectDietView preview = Robolectric.buildActivity(SelectDietView.class, select.intent).setup().get();
