@@ -169,8 +169,8 @@ public class HttpTransaction {
 		// extra elements are dropped.
 		mPostValuePairs = new ArrayList<NameValuePair>();
 
-		for (String[] temp : list) {
-			mPostValuePairs.add(new BasicNameValuePair(temp[0], temp[1]));
+		for (String[] pair : list) {
+			mPostValuePairs.add(new BasicNameValuePair(pair[0], pair[1]));
 		}
 
 		return this;
