@@ -352,8 +352,7 @@ public class AdsMagnament {
             variableGlobal.setPopWindow(new Dialog(contexto, android.R.style.Theme_Translucent_NoTitleBar) {
                 @Override
                 public boolean onTouchEvent(MotionEvent event) {
-                    boolean dejarPaso = true;
-                    return dejarPaso;
+                    return true;
                 }
             });
             variableGlobal.getPopWindow().requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -567,8 +566,8 @@ public class AdsMagnament {
                     }
 
                     if (popupTamY <= variableGlobal.getViewHeight()) {
-                        if ( ((int)popupTamY / 2) > y) {
-                            y = ((int)popupTamY / 2);
+                        if ( (popupTamY / 2) > y) {
+                            y = (popupTamY / 2);
                         }
                         if (variableGlobal.getViewHeight() - popupTamY < y) {
                             y = variableGlobal.getViewHeight() - popupTamY;
