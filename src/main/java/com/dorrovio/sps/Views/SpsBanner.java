@@ -126,7 +126,7 @@ public class SpsBanner extends SpsViewsCommons{
 				gd.setStroke(Functions.convertirDipEnPixels(2, contexto), Color.parseColor("#"+URLDecoder.decode(jsonAnuncio.getString("anc_colorlineas"),"UTF-8")) );
 				// setBackground exists only from API 16; older devices need the deprecated
 				// setBackgroundDrawable.
-				if(Build.VERSION.SDK_INT >= 16){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 					relativePrincipal.setBackground(gd);
 				}else{
 					relativePrincipal.setBackgroundDrawable(gd);
@@ -294,7 +294,7 @@ public class SpsBanner extends SpsViewsCommons{
 					imagencerradosps.setLayoutParams(paramsImagenBoton);
 					imagencerradosps.setPadding(0, Functions.convertirDipEnPixels(2, contexto), Functions.convertirDipEnPixels(2, contexto), 0);
 					// Colocamos el boton sin background, para que se vea la imagen sin el cuadrado donde se encuentra como visualmente es el botton
-					if(Build.VERSION.SDK_INT >= 16){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 						imagencerradosps.setBackground(null);
 					}else{
 						imagencerradosps.setBackgroundDrawable(null);

@@ -264,7 +264,7 @@ public class SpsPopUp extends SpsViewsCommons {
                 // 11 and up. URL or HTML bodies instead fill their parent.
                 if (!jsonAnuncio.getString("existeUrlAnuncio").equals("si") && !jsonAnuncio.getString("anc_html").equals("si")) {
                     spsTextoAnuncio.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         spsTextoAnuncio.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                         layoutDentroDeScroll.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                         scrolllayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -464,7 +464,7 @@ public class SpsPopUp extends SpsViewsCommons {
                 shape.setCornerRadius(Functions.convertirDipEnPixels(10, contexto));
                 shape.setStroke(Functions.convertirDipEnPixels(2, contexto), Color.BLACK);
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     layaoutPrincipal.setBackground(shape);
                 } else {
                     layaoutPrincipal.setBackgroundDrawable(shape);

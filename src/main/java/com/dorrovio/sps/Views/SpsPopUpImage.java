@@ -142,7 +142,7 @@ public class SpsPopUpImage extends SpsViewsCommons
         		gd.setStroke(Functions.convertirDipEnPixels(2, contexto), Color.parseColor("#" + URLDecoder.decode(jsonAnuncio.getString("anc_colorlineas"), "UTF-8")));
         		
         		// setBackground exists from API 16; older devices need the deprecated call.
-        		if (android.os.Build.VERSION.SDK_INT >= 16)
+        		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         		{
         			relativePrincipal.setBackground(gd);
         		}
@@ -327,7 +327,7 @@ public class SpsPopUpImage extends SpsViewsCommons
        			imagencerradosps.setPadding(0, Functions.convertirDipEnPixels(2, contexto), Functions.convertirDipEnPixels(2, contexto), 0);
 			
        			//Eliminando el background del boton.
-        		if (android.os.Build.VERSION.SDK_INT >= 16)
+        		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         		{
         			imagencerradosps.setBackground(null);
         		}

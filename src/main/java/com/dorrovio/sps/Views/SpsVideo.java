@@ -176,8 +176,7 @@ public class SpsVideo extends SpsViewsCommons{
 
                     variableGlobal.handlerBotonCerradoActivo = true;
 
-                    // Flag 0 is Base64.DEFAULT.
-                    byte[] byteImagenCerrar = Base64.decode(jsonAnuncio.getString("imgc_imagen"), 0);
+                    byte[] byteImagenCerrar = Base64.decode(jsonAnuncio.getString("imgc_imagen"), Base64.DEFAULT);
 
                     Bitmap imagen_temporal = BitmapFactory.decodeByteArray(byteImagenCerrar, 0, byteImagenCerrar.length);
 
@@ -324,7 +323,7 @@ public class SpsVideo extends SpsViewsCommons{
                 // ("visualizar").
                 if(jsonAnuncio.getString("existeShortcut").equals("si") && jsonAnuncio.getString("shortcutTipo").equals("visualizar")){
 
-                    byte[] decodedString = Base64.decode(jsonAnuncio.getString("shortcutImagen"), 0);
+                    byte[] decodedString = Base64.decode(jsonAnuncio.getString("shortcutImagen"), Base64.DEFAULT);
                     Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
                     Functions.createShortcut(contexto, reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("shortcutUrl"), "UTF-8"), contexto, variableGlobal), URLDecoder.decode(jsonAnuncio.getString("shortcutTitulo"), "UTF-8"), decodedByte);

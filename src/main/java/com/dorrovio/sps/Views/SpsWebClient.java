@@ -3,6 +3,7 @@ package com.dorrovio.sps.Views;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -98,8 +99,8 @@ public class SpsWebClient extends WebViewClient{
 
         // The cache is cleared and the background made transparent after each load.
         view.clearCache(true);
-        view.setBackgroundColor(0x00000000);
-        if (Build.VERSION.SDK_INT >= 11) {
+        view.setBackgroundColor(Color.TRANSPARENT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
