@@ -191,7 +191,7 @@ public class SpsBanner extends SpsViewsCommons{
 							try {
 								// The setUrlToOpen call is skipped if decoding fails, so the
 								// listeners and enviarDatos then see the previous URL value.
-								variableGlobal.setUrlToOpen("" + reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("anc_urldestino"), "UTF-8"), contexto, variableGlobal));
+								variableGlobal.setUrlToOpen(reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("anc_urldestino"), "UTF-8"), contexto, variableGlobal));
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							} catch (JSONException e) {

@@ -219,7 +219,7 @@ public class SpsPopUp extends SpsViewsCommons {
                     imagensps.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             try {
-                                variableGlobal.setUrlToOpen("" + reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("anc_urldestino"), "UTF-8"), contexto, variableGlobal));
+                                variableGlobal.setUrlToOpen(reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("anc_urldestino"), "UTF-8"), contexto, variableGlobal));
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             } catch (JSONException e) {

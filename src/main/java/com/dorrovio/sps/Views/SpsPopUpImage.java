@@ -219,7 +219,7 @@ public class SpsPopUpImage extends SpsViewsCommons
 							{
 								// If decoding fails the previous URL to open stays in place and is
 								// still passed to the listener and opened.
-								variableGlobal.setUrlToOpen("" + reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("anc_urldestino"), "UTF-8"), contexto, variableGlobal));
+								variableGlobal.setUrlToOpen(reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("anc_urldestino"), "UTF-8"), contexto, variableGlobal));
 							} catch (UnsupportedEncodingException e) 
 							{
 								e.printStackTrace();

@@ -138,7 +138,7 @@ public class SpsVideo extends SpsViewsCommons{
                                 try {
                                     // The destination is decoded, then its variables are replaced,
                                     // before it is stored as the URL to open.
-                                    variableGlobal.setUrlToOpen(""+reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("anc_urldestino"), "UTF-8"), contexto, variableGlobal));
+                                    variableGlobal.setUrlToOpen(reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("anc_urldestino"), "UTF-8"), contexto, variableGlobal));
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 } catch (JSONException e) {

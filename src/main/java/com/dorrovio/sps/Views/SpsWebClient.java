@@ -66,7 +66,7 @@ public class SpsWebClient extends WebViewClient{
             // Once the page is settled, links are handled outside the WebView for ad types "3" and
             // "2", for "tel:" URLs, or when the ad asks for a new window.
             if(pageFinished && (variableGlobal.getJsonAd().getString("ad_tipoid").equals("3") || variableGlobal.getJsonAd().getString("ad_tipoid").equals("2") || url.startsWith("tel:") || variableGlobal.getJsonAd().getString("anc_linknuevaventana").equals("si"))){
-                variableGlobal.setUrlToOpen(""+SpsViewsCommons.reemplazoVariables(url, contexto, variableGlobal));
+                variableGlobal.setUrlToOpen(SpsViewsCommons.reemplazoVariables(url, contexto, variableGlobal));
                 if(listener != null){
                     listener.onActionUrlOpen(variableGlobal.getUrlToOpen());
                 }
