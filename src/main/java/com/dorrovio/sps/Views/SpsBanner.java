@@ -352,7 +352,7 @@ public class SpsBanner extends SpsViewsCommons{
 	@SuppressLint({ "InlinedApi", "NewApi" })
 	private void enviarDatos(String tipoEnvio){
 		// Field values are collected for every send type, not only when data is submitted.
-		List<NameValuePair> parametros2 = new ArrayList<NameValuePair>();
+		List<NameValuePair> parametros = new ArrayList<NameValuePair>();
 		try{
 			// Si hay campos recogemos el valor de todos ellos
 			if(jsonAnuncio.getString("existeCampos").equals("si")){
@@ -380,7 +380,7 @@ public class SpsBanner extends SpsViewsCommons{
 						}
 					}
 					// Agregamos el dato en forma del nombre de la variable y el valor
-					parametros2.add(new BasicNameValuePair(nombreCampo, campoSring));
+					parametros.add(new BasicNameValuePair(nombreCampo, campoSring));
 				}
 			}
 		}catch(Exception e){
@@ -422,7 +422,7 @@ public class SpsBanner extends SpsViewsCommons{
 		}
 		// This always runs last, after closing, shortcut creation and any URL launch, with
 		// whatever fields were collected.
-		envioComprobacionesCorrectas(tipoEnvio, parametros2,contexto);
+		envioComprobacionesCorrectas(tipoEnvio, parametros,contexto);
 	}
 	
 	/**

@@ -488,7 +488,7 @@ public class SpsPopUp extends SpsViewsCommons {
 
     @SuppressLint({"InlinedApi", "NewApi"})
     private void enviarDatos(final String tipoEnvio) {
-        final List<NameValuePair> parametros2 = new ArrayList<NameValuePair>();
+        final List<NameValuePair> parametros = new ArrayList<NameValuePair>();
         boolean error = false;
         String texto_error = "";
         try {
@@ -564,7 +564,7 @@ public class SpsPopUp extends SpsViewsCommons {
                         }
                         campoSring = svTemp.getValue();
                     }
-                    parametros2.add(new BasicNameValuePair(nombreCampo, campoSring));
+                    parametros.add(new BasicNameValuePair(nombreCampo, campoSring));
 
                 }
             }
@@ -588,8 +588,8 @@ public class SpsPopUp extends SpsViewsCommons {
                             closeAd();
                             // "S" marks a confirmed accept. Both dialog buttons still report
                             // onActionAcceptAllOkButton.
-                            parametros2.add(new BasicNameValuePair("dobleOptin", "S"));
-                            envioComprobacionesCorrectas(tipoEnvio, parametros2, contexto);
+                            parametros.add(new BasicNameValuePair("dobleOptin", "S"));
+                            envioComprobacionesCorrectas(tipoEnvio, parametros, contexto);
                             if (variableGlobal.getListener() != null)
                                 variableGlobal.getListener().onActionAcceptAllOkButton();
                             if (variableGlobal.getInternalListener() != null)
@@ -617,8 +617,8 @@ public class SpsPopUp extends SpsViewsCommons {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 closeAd();
-                                parametros2.add(new BasicNameValuePair("dobleOptin", "N"));
-                                envioComprobacionesCorrectas(tipoEnvio, parametros2, contexto);
+                                parametros.add(new BasicNameValuePair("dobleOptin", "N"));
+                                envioComprobacionesCorrectas(tipoEnvio, parametros, contexto);
                                 if (variableGlobal.getListener() != null)
                                     variableGlobal.getListener().onActionAcceptAllOkButton();
                                 if (variableGlobal.getInternalListener() != null)
@@ -630,8 +630,8 @@ public class SpsPopUp extends SpsViewsCommons {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 closeAd();
-                                parametros2.add(new BasicNameValuePair("dobleOptin", "N"));
-                                envioComprobacionesCorrectas(tipoEnvio, parametros2, contexto);
+                                parametros.add(new BasicNameValuePair("dobleOptin", "N"));
+                                envioComprobacionesCorrectas(tipoEnvio, parametros, contexto);
                                 if (variableGlobal.getListener() != null)
                                     variableGlobal.getListener().onActionAcceptAllOkButton();
                                 if (variableGlobal.getInternalListener() != null)
@@ -692,7 +692,7 @@ public class SpsPopUp extends SpsViewsCommons {
             }
             // Skipped when the confirmation dialog will send instead.
             if (enviarDatos)
-                envioComprobacionesCorrectas(tipoEnvio, parametros2, contexto);
+                envioComprobacionesCorrectas(tipoEnvio, parametros, contexto);
         } else {
             // On a validation failure nothing is sent and the ad stays open.
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(contexto);

@@ -395,7 +395,7 @@ public class SpsPopUpImage extends SpsViewsCommons
 	@SuppressLint({ "InlinedApi", "NewApi" })
 	private void enviarDatos(String tipoEnvio)
 	{
-		List<NameValuePair> parametros2 = new ArrayList<NameValuePair>();
+		List<NameValuePair> parametros = new ArrayList<NameValuePair>();
 		try 
 		{
 			if(jsonAnuncio.getString("existeCampos").equals("si"))
@@ -439,7 +439,7 @@ public class SpsPopUpImage extends SpsViewsCommons
 					}
 					
 					// Fields of any other type are still sent, with an empty value.
-					parametros2.add(new BasicNameValuePair(nombreCampo, campoSring));
+					parametros.add(new BasicNameValuePair(nombreCampo, campoSring));
 				}
 			}
 			
@@ -504,7 +504,7 @@ public class SpsPopUpImage extends SpsViewsCommons
 		
 		// Field values gathered above are sent even when reading the fields failed part way, in
 		// which case only the fields read before the failure are included.
-		envioComprobacionesCorrectas(tipoEnvio, parametros2, contexto);
+		envioComprobacionesCorrectas(tipoEnvio, parametros, contexto);
 	}
 
 	@Override

@@ -256,7 +256,7 @@ public class SpsVideo extends SpsViewsCommons{
     @SuppressLint({"InlinedApi", "NewApi"})
     private void enviarDatos(String tipoEnvio){
 
-        List<NameValuePair> parametros2 = new ArrayList<>();
+        List<NameValuePair> parametros = new ArrayList<>();
 
         try {
 
@@ -285,7 +285,7 @@ public class SpsVideo extends SpsViewsCommons{
                             else campoSring="N";
                     }
 
-                    parametros2.add(new BasicNameValuePair(nombreCampo, campoSring));
+                    parametros.add(new BasicNameValuePair(nombreCampo, campoSring));
 
                 }
             }
@@ -358,7 +358,7 @@ public class SpsVideo extends SpsViewsCommons{
         }
 
         // This runs for every action type, after the side effects above.
-        envioComprobacionesCorrectas(tipoEnvio, parametros2, contexto);
+        envioComprobacionesCorrectas(tipoEnvio, parametros, contexto);
 
     }
 
