@@ -175,15 +175,15 @@ public class SpsBanner extends SpsViewsCommons{
 			}
 			// Si existe imagen, la decodificamos y creamos el ImageView
 			if(jsonAnuncio.getString("existeImagen").equals("si")){
-				byte[] decodedString = Base64.decode(jsonAnuncio.getString("anc_img"), Base64.DEFAULT);
-				Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+				byte[] decodedBytes = Base64.decode(jsonAnuncio.getString("anc_img"), Base64.DEFAULT);
+				Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 				//ImageView que ira dentro del layout
 				ImageView imagensps = new ImageView(contexto);
 				LinearLayout.LayoutParams parmsImagenescalada = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				imagensps.setLayoutParams(parmsImagenescalada);
 				imagensps.setAdjustViewBounds(true);
 				//Ponemos a la imagen el tamano ya calculado anteriormente
-				imagensps.setImageBitmap(Bitmap.createScaledBitmap(decodedByte, variableGlobal.getImageWidth(), variableGlobal.getImageHeight(), false));
+				imagensps.setImageBitmap(Bitmap.createScaledBitmap(decodedBitmap, variableGlobal.getImageWidth(), variableGlobal.getImageHeight(), false));
 				// Si tiene URL de destino, le ponemos el OnClick a la imagen
 				if(jsonAnuncio.getString("existeUrlImagen").equals("si")){
 					imagensps.setOnClickListener(new View.OnClickListener() {
@@ -286,7 +286,7 @@ public class SpsBanner extends SpsViewsCommons{
 					int tamanoImgCerrado = Functions.convertirDipEnPixels(jsonAnuncio.getInt("anc_imgclosetamano"),contexto);
 					// The image is scaled to a square of anc_imgclosetamano dp. For example, 24 dp
 					// on a density-2.0 screen gives 48x48 px.
-					Bitmap decodedByte = Bitmap.createScaledBitmap(imagen_temporal, tamanoImgCerrado, tamanoImgCerrado, true);
+					Bitmap scaledBitmap = Bitmap.createScaledBitmap(imagen_temporal, tamanoImgCerrado, tamanoImgCerrado, true);
 					final ImageButton imagencerradosps = new ImageButton(contexto);
 					// Colocamos el boton a la derecha
 					RelativeLayout.LayoutParams paramsImagenBoton = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -302,7 +302,7 @@ public class SpsBanner extends SpsViewsCommons{
 					// Ponemos el maximo del tamano y de la imagen y pintamos la imagen en el boton
 					imagencerradosps.setMaxWidth(tamanoImgCerrado);
 					imagencerradosps.setMaxHeight(tamanoImgCerrado);
-					imagencerradosps.setImageBitmap(decodedByte);
+					imagencerradosps.setImageBitmap(scaledBitmap);
 					// Ponemos el OnClick para cerrar la libreria
 		            imagencerradosps.setOnClickListener(new View.OnClickListener() {
 		                public void onClick(View v) {
@@ -394,9 +394,9 @@ public class SpsBanner extends SpsViewsCommons{
 		if(tipoEnvio.equals("visualizado")){
 			try {
 				if(jsonAnuncio.getString("existeShortcut").equals("si") && jsonAnuncio.getString("shortcutTipo").equals("visualizar")){
-					byte[] decodedString = Base64.decode(jsonAnuncio.getString("shortcutImagen"), Base64.DEFAULT);
-					Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-					Functions.createShortcut(contexto, reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("shortcutUrl"), "UTF-8"),contexto,variableGlobal), URLDecoder.decode(jsonAnuncio.getString("shortcutTitulo"), "UTF-8"), decodedByte);
+					byte[] decodedBytes = Base64.decode(jsonAnuncio.getString("shortcutImagen"), Base64.DEFAULT);
+					Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+					Functions.createShortcut(contexto, reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("shortcutUrl"), "UTF-8"),contexto,variableGlobal), URLDecoder.decode(jsonAnuncio.getString("shortcutTitulo"), "UTF-8"), decodedBitmap);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -197,8 +197,8 @@ public class SpsPopUp extends SpsViewsCommons {
                 layoutDentroDeScroll.setPadding(Functions.convertirDipEnPixels(4, contexto), Functions.convertirDipEnPixels(4, contexto), Functions.convertirDipEnPixels(4, contexto), Functions.convertirDipEnPixels(4, contexto));
 
             if (jsonAnuncio.getString("existeImagen").equals("si")) {
-                byte[] decodedString = Base64.decode(jsonAnuncio.getString("anc_img"), Base64.DEFAULT);
-                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                byte[] decodedBytes = Base64.decode(jsonAnuncio.getString("anc_img"), Base64.DEFAULT);
+                Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                 ImageView imagensps = new ImageView(contexto);
                 // Types 2 and 3 show the image without padding.
                 if (!jsonAnuncio.getString("ad_tipoid").equals("3") && !jsonAnuncio.getString("ad_tipoid").equals("2"))
@@ -212,7 +212,7 @@ public class SpsPopUp extends SpsViewsCommons {
                 imagensps.setAdjustViewBounds(true);
                 // The bitmap is stretched to the stored size without filtering. Both dimensions
                 // must be positive or createScaledBitmap throws.
-                imagensps.setImageBitmap(Bitmap.createScaledBitmap(decodedByte, variableGlobal.getImageWidth(), variableGlobal.getImageHeight(), false));
+                imagensps.setImageBitmap(Bitmap.createScaledBitmap(decodedBitmap, variableGlobal.getImageWidth(), variableGlobal.getImageHeight(), false));
                 if (jsonAnuncio.getString("existeUrlImagen").equals("si")) {
                     // The URL is resolved on click, not at build time, so variable replacement
                     // uses the values current at the tap.
@@ -398,7 +398,7 @@ public class SpsPopUp extends SpsViewsCommons {
 
                     // The close image is scaled to a square of "anc_imgclosetamano" dp, with
                     // filtering on.
-                    Bitmap decodedByte = Bitmap.createScaledBitmap(imagen_temporal, tamanoImgCerrado, tamanoImgCerrado, true);
+                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(imagen_temporal, tamanoImgCerrado, tamanoImgCerrado, true);
 
                     imagencerrado = new ImageButton(contexto);
                     RelativeLayout.LayoutParams paramsImagenBoton = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -417,7 +417,7 @@ public class SpsPopUp extends SpsViewsCommons {
                     imagencerrado.setMaxWidth(tamanoImgCerrado);
                     imagencerrado.setMaxHeight(tamanoImgCerrado);
 
-                    imagencerrado.setImageBitmap(decodedByte);
+                    imagencerrado.setImageBitmap(scaledBitmap);
                     imagencerrado.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             if (variableGlobal.getListener() != null)
@@ -599,9 +599,9 @@ public class SpsPopUp extends SpsViewsCommons {
                                 // button, not on the negative one.
                                 if (jsonAnuncio.getString("existeShortcut").equals("si") && jsonAnuncio.getString("shortcutTipo").equals("aceptar")) {
 
-                                    byte[] decodedString2 = Base64.decode(jsonAnuncio.getString("shortcutImagen"), Base64.DEFAULT);
-                                    Bitmap decodedByte2 = BitmapFactory.decodeByteArray(decodedString2, 0, decodedString2.length);
-                                    Functions.createShortcut(contexto, reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("shortcutUrl"), "UTF-8"), contexto, variableGlobal), URLDecoder.decode(jsonAnuncio.getString("shortcutTitulo"), "UTF-8"), decodedByte2);
+                                    byte[] decodedBytes = Base64.decode(jsonAnuncio.getString("shortcutImagen"), Base64.DEFAULT);
+                                    Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+                                    Functions.createShortcut(contexto, reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("shortcutUrl"), "UTF-8"), contexto, variableGlobal), URLDecoder.decode(jsonAnuncio.getString("shortcutTitulo"), "UTF-8"), decodedBitmap);
                                 }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
@@ -647,9 +647,9 @@ public class SpsPopUp extends SpsViewsCommons {
                         variableGlobal.getInternalListener().onActionAcceptAllOkButton();
                     // Without a confirmation step, the accept shortcut is created right away.
                     if (jsonAnuncio.getString("existeShortcut").equals("si") && jsonAnuncio.getString("shortcutTipo").equals("aceptar")) {
-                        byte[] decodedString2 = Base64.decode(jsonAnuncio.getString("shortcutImagen"), Base64.DEFAULT);
-                        Bitmap decodedByte2 = BitmapFactory.decodeByteArray(decodedString2, 0, decodedString2.length);
-                        Functions.createShortcut(contexto, reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("shortcutUrl"), "UTF-8"), contexto, variableGlobal), URLDecoder.decode(jsonAnuncio.getString("shortcutTitulo"), "UTF-8"), decodedByte2);
+                        byte[] decodedBytes = Base64.decode(jsonAnuncio.getString("shortcutImagen"), Base64.DEFAULT);
+                        Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+                        Functions.createShortcut(contexto, reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("shortcutUrl"), "UTF-8"), contexto, variableGlobal), URLDecoder.decode(jsonAnuncio.getString("shortcutTitulo"), "UTF-8"), decodedBitmap);
                     }
                 }
             } catch (JSONException e3) {
@@ -667,10 +667,10 @@ public class SpsPopUp extends SpsViewsCommons {
             if (tipoEnvio.equals("visualizado")) {
                 try {
                     if (jsonAnuncio.getString("existeShortcut").equals("si") && jsonAnuncio.getString("shortcutTipo").equals("visualizar")) {
-                        byte[] decodedString2 = Base64.decode(jsonAnuncio.getString("shortcutImagen"), Base64.DEFAULT);
-                        Bitmap decodedByte2 = BitmapFactory.decodeByteArray(decodedString2, 0, decodedString2.length);
+                        byte[] decodedBytes = Base64.decode(jsonAnuncio.getString("shortcutImagen"), Base64.DEFAULT);
+                        Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 
-                        Functions.createShortcut(contexto, reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("shortcutUrl"), "UTF-8"), contexto, variableGlobal), URLDecoder.decode(jsonAnuncio.getString("shortcutTitulo"), "UTF-8"), decodedByte2);
+                        Functions.createShortcut(contexto, reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("shortcutUrl"), "UTF-8"), contexto, variableGlobal), URLDecoder.decode(jsonAnuncio.getString("shortcutTitulo"), "UTF-8"), decodedBitmap);
                     }
                 } catch (JSONException e3) {
                     e3.printStackTrace();

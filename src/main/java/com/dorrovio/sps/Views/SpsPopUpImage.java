@@ -186,8 +186,8 @@ public class SpsPopUpImage extends SpsViewsCommons
             
 			if(jsonAnuncio.getString("existeImagen").equals("si"))
 	       	{			
-				byte[] decodedString = Base64.decode(jsonAnuncio.getString("anc_img"), Base64.DEFAULT);
-				Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+				byte[] decodedBytes = Base64.decode(jsonAnuncio.getString("anc_img"), Base64.DEFAULT);
+				Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 					
 				//Agregamos la imagen
 				final ImageView imagensps = new ImageView(contexto);
@@ -205,7 +205,7 @@ public class SpsPopUpImage extends SpsViewsCommons
             	                   
             	// The image is scaled to the size computed by getImageSize, which runs earlier
             	// only when an image exists; that call must stay before this one.
-            	imagensps.setImageBitmap(Bitmap.createScaledBitmap(decodedByte, variableGlobal.getImageWidth(), variableGlobal.getImageHeight(), false));
+            	imagensps.setImageBitmap(Bitmap.createScaledBitmap(decodedBitmap, variableGlobal.getImageWidth(), variableGlobal.getImageHeight(), false));
             
 				if(jsonAnuncio.getString("existeUrlImagen").equals("si"))
 				{
@@ -316,7 +316,7 @@ public class SpsPopUpImage extends SpsViewsCommons
       			Bitmap imagen_temporal = BitmapFactory.decodeByteArray(byteImagenCerrar, 0, byteImagenCerrar.length);
       			// Escalamos la imagen de cerrado al tamaño indicado en dp.
       			int tamanoImgCerrado = Functions.convertirDipEnPixels(jsonAnuncio.getInt("anc_imgclosetamano"), contexto);
-      			Bitmap decodedByte = Bitmap.createScaledBitmap(imagen_temporal, tamanoImgCerrado, tamanoImgCerrado, true);
+      			Bitmap scaledBitmap = Bitmap.createScaledBitmap(imagen_temporal, tamanoImgCerrado, tamanoImgCerrado, true);
    			
       			final ImageButton imagencerradosps = new ImageButton(contexto);
        			RelativeLayout.LayoutParams paramsImagenBoton = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -341,7 +341,7 @@ public class SpsPopUpImage extends SpsViewsCommons
        			imagencerradosps.setMaxWidth(tamanoImgCerrado);
        			imagencerradosps.setMaxHeight(tamanoImgCerrado);
 			
-       			imagencerradosps.setImageBitmap(decodedByte);
+       			imagencerradosps.setImageBitmap(scaledBitmap);
 			
        			imagencerradosps.setOnClickListener(new View.OnClickListener() 
        			{
@@ -460,9 +460,9 @@ public class SpsPopUpImage extends SpsViewsCommons
 			try {
 				if(jsonAnuncio.getString("existeShortcut").equals("si") && jsonAnuncio.getString("shortcutTipo").equals("visualizar"))
 				{
-					byte[] decodedString = Base64.decode(jsonAnuncio.getString("shortcutImagen"), Base64.DEFAULT);
-					Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-					Functions.createShortcut(contexto, reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("shortcutUrl"), "UTF-8"), contexto, variableGlobal), URLDecoder.decode(jsonAnuncio.getString("shortcutTitulo"), "UTF-8"), decodedByte);
+					byte[] decodedBytes = Base64.decode(jsonAnuncio.getString("shortcutImagen"), Base64.DEFAULT);
+					Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+					Functions.createShortcut(contexto, reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("shortcutUrl"), "UTF-8"), contexto, variableGlobal), URLDecoder.decode(jsonAnuncio.getString("shortcutTitulo"), "UTF-8"), decodedBitmap);
 				}
 				
 			}catch (JSONException e) 

@@ -184,7 +184,7 @@ public class SpsVideo extends SpsViewsCommons{
                     // width and height, so the button is square.
                     int tamanoImgCerrado = Functions.convertirDipEnPixels(jsonAnuncio.getInt("anc_imgclosetamano"), contexto);
 
-                    Bitmap decodedByte = Bitmap.createScaledBitmap(imagen_temporal, tamanoImgCerrado, tamanoImgCerrado, true);
+                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(imagen_temporal, tamanoImgCerrado, tamanoImgCerrado, true);
 
                     final ImageButton imagencerradosps = new ImageButton(contexto);
 
@@ -206,7 +206,7 @@ public class SpsVideo extends SpsViewsCommons{
                     }
                     imagencerradosps.setMaxWidth(tamanoImgCerrado);
                     imagencerradosps.setMaxHeight(tamanoImgCerrado);
-                    imagencerradosps.setImageBitmap(decodedByte);
+                    imagencerradosps.setImageBitmap(scaledBitmap);
                     imagencerradosps.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -323,10 +323,10 @@ public class SpsVideo extends SpsViewsCommons{
                 // ("visualizar").
                 if(jsonAnuncio.getString("existeShortcut").equals("si") && jsonAnuncio.getString("shortcutTipo").equals("visualizar")){
 
-                    byte[] decodedString = Base64.decode(jsonAnuncio.getString("shortcutImagen"), Base64.DEFAULT);
-                    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                    byte[] decodedBytes = Base64.decode(jsonAnuncio.getString("shortcutImagen"), Base64.DEFAULT);
+                    Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 
-                    Functions.createShortcut(contexto, reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("shortcutUrl"), "UTF-8"), contexto, variableGlobal), URLDecoder.decode(jsonAnuncio.getString("shortcutTitulo"), "UTF-8"), decodedByte);
+                    Functions.createShortcut(contexto, reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("shortcutUrl"), "UTF-8"), contexto, variableGlobal), URLDecoder.decode(jsonAnuncio.getString("shortcutTitulo"), "UTF-8"), decodedBitmap);
 
                 }
             } catch (JSONException e) {
