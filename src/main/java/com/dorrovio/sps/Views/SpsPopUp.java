@@ -477,8 +477,8 @@ public class SpsPopUp extends SpsViewsCommons {
                 relativePrincipal.addView(brandingInfo(contexto));
             }
 
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // This runs after the tree is complete, outside the try, so every view that was added gets
         // the keyboard-hiding listener even after a partial build.
@@ -569,8 +569,8 @@ public class SpsPopUp extends SpsViewsCommons {
                 }
             }
 
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // When a confirmation text exists, closing and sending move into the dialog buttons, which
         // add "dobleOptin" first.
@@ -603,10 +603,10 @@ public class SpsPopUp extends SpsViewsCommons {
                                     Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                                     Functions.createShortcut(contexto, reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("shortcutUrl"), "UTF-8"), contexto, variableGlobal), URLDecoder.decode(jsonAnuncio.getString("shortcutTitulo"), "UTF-8"), decodedBitmap);
                                 }
-                            } catch (JSONException e1) {
-                                e1.printStackTrace();
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     });
@@ -652,10 +652,10 @@ public class SpsPopUp extends SpsViewsCommons {
                         Functions.createShortcut(contexto, reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("shortcutUrl"), "UTF-8"), contexto, variableGlobal), URLDecoder.decode(jsonAnuncio.getString("shortcutTitulo"), "UTF-8"), decodedBitmap);
                     }
                 }
-            } catch (JSONException e3) {
-                e3.printStackTrace();
-            } catch (UnsupportedEncodingException e3) {
-                e3.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
             }
             // Impression ("visualizado") and "landingVer" events leave the ad open. Every other
             // event closes it here unless the confirmation dialog took over.
@@ -672,10 +672,10 @@ public class SpsPopUp extends SpsViewsCommons {
 
                         Functions.createShortcut(contexto, reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("shortcutUrl"), "UTF-8"), contexto, variableGlobal), URLDecoder.decode(jsonAnuncio.getString("shortcutTitulo"), "UTF-8"), decodedBitmap);
                     }
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             if (tipoEnvio.equals("abrirURL") && variableGlobal.getUrlToOpen() != null) {

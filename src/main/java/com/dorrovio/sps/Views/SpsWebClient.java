@@ -127,10 +127,10 @@ public class SpsWebClient extends WebViewClient{
                 // interface.
                 view.loadUrl("javascript:window.HTMLReplace.localizar(document.documentElement.outerHTML);");
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         if(listener != null){
