@@ -126,7 +126,7 @@ public class SpsBanner extends SpsViewsCommons{
 				gd.setStroke(Functions.convertirDipEnPixels(2, contexto), Color.parseColor("#"+URLDecoder.decode(jsonAnuncio.getString("anc_colorlineas"),"UTF-8")) );
 				// setBackground exists only from API 16; older devices need the deprecated
 				// setBackgroundDrawable.
-				if(Build.VERSION.SDK_INT >= 16){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 					relativePrincipal.setBackground(gd);
 				}else{
 					relativePrincipal.setBackgroundDrawable(gd);
@@ -175,15 +175,15 @@ public class SpsBanner extends SpsViewsCommons{
 			}
 			// Si existe imagen, la decodificamos y creamos el ImageView
 			if(jsonAnuncio.getString("existeImagen").equals("si")){
-				byte[] decodedString = Base64.decode(jsonAnuncio.getString("anc_img"), Base64.DEFAULT);
-				Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+				byte[] decodedBytes = Base64.decode(jsonAnuncio.getString("anc_img"), Base64.DEFAULT);
+				Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 				//ImageView que ira dentro del layout
 				ImageView imagensps = new ImageView(contexto);
 				LinearLayout.LayoutParams parmsImagenescalada = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				imagensps.setLayoutParams(parmsImagenescalada);
 				imagensps.setAdjustViewBounds(true);
 				//Ponemos a la imagen el tamano ya calculado anteriormente
-				imagensps.setImageBitmap(Bitmap.createScaledBitmap(decodedByte, variableGlobal.getImageWidth(), variableGlobal.getImageHeight(), false));
+				imagensps.setImageBitmap(Bitmap.createScaledBitmap(decodedBitmap, variableGlobal.getImageWidth(), variableGlobal.getImageHeight(), false));
 				// Si tiene URL de destino, le ponemos el OnClick a la imagen
 				if(jsonAnuncio.getString("existeUrlImagen").equals("si")){
 					imagensps.setOnClickListener(new View.OnClickListener() {
@@ -191,7 +191,7 @@ public class SpsBanner extends SpsViewsCommons{
 							try {
 								// The setUrlToOpen call is skipped if decoding fails, so the
 								// listeners and enviarDatos then see the previous URL value.
-								variableGlobal.setUrlToOpen("" + reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("anc_urldestino"), "UTF-8"), contexto, variableGlobal));
+								variableGlobal.setUrlToOpen(reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("anc_urldestino"), "UTF-8"), contexto, variableGlobal));
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							} catch (JSONException e) {
@@ -286,7 +286,7 @@ public class SpsBanner extends SpsViewsCommons{
 					int tamanoImgCerrado = Functions.convertirDipEnPixels(jsonAnuncio.getInt("anc_imgclosetamano"),contexto);
 					// The image is scaled to a square of anc_imgclosetamano dp. For example, 24 dp
 					// on a density-2.0 screen gives 48x48 px.
-					Bitmap decodedByte = Bitmap.createScaledBitmap(imagen_temporal, tamanoImgCerrado, tamanoImgCerrado, true);
+					Bitmap scaledBitmap = Bitmap.createScaledBitmap(imagen_temporal, tamanoImgCerrado, tamanoImgCerrado, true);
 					final ImageButton imagencerradosps = new ImageButton(contexto);
 					// Colocamos el boton a la derecha
 					RelativeLayout.LayoutParams paramsImagenBoton = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -294,7 +294,7 @@ public class SpsBanner extends SpsViewsCommons{
 					imagencerradosps.setLayoutParams(paramsImagenBoton);
 					imagencerradosps.setPadding(0, Functions.convertirDipEnPixels(2, contexto), Functions.convertirDipEnPixels(2, contexto), 0);
 					// Colocamos el boton sin background, para que se vea la imagen sin el cuadrado donde se encuentra como visualmente es el botton
-					if(Build.VERSION.SDK_INT >= 16){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 						imagencerradosps.setBackground(null);
 					}else{
 						imagencerradosps.setBackgroundDrawable(null);
@@ -302,7 +302,7 @@ public class SpsBanner extends SpsViewsCommons{
 					// Ponemos el maximo del tamano y de la imagen y pintamos la imagen en el boton
 					imagencerradosps.setMaxWidth(tamanoImgCerrado);
 					imagencerradosps.setMaxHeight(tamanoImgCerrado);
-					imagencerradosps.setImageBitmap(decodedByte);
+					imagencerradosps.setImageBitmap(scaledBitmap);
 					// Ponemos el OnClick para cerrar la libreria
 		            imagencerradosps.setOnClickListener(new View.OnClickListener() {
 		                public void onClick(View v) {
@@ -352,7 +352,7 @@ public class SpsBanner extends SpsViewsCommons{
 	@SuppressLint({ "InlinedApi", "NewApi" })
 	private void enviarDatos(String tipoEnvio){
 		// Field values are collected for every send type, not only when data is submitted.
-		List<NameValuePair> parametros2 = new ArrayList<NameValuePair>();
+		List<NameValuePair> parametros = new ArrayList<NameValuePair>();
 		try{
 			// Si hay campos recogemos el valor de todos ellos
 			if(jsonAnuncio.getString("existeCampos").equals("si")){
@@ -380,7 +380,7 @@ public class SpsBanner extends SpsViewsCommons{
 						}
 					}
 					// Agregamos el dato en forma del nombre de la variable y el valor
-					parametros2.add(new BasicNameValuePair(nombreCampo, campoSring));
+					parametros.add(new BasicNameValuePair(nombreCampo, campoSring));
 				}
 			}
 		}catch(Exception e){
@@ -394,9 +394,9 @@ public class SpsBanner extends SpsViewsCommons{
 		if(tipoEnvio.equals("visualizado")){
 			try {
 				if(jsonAnuncio.getString("existeShortcut").equals("si") && jsonAnuncio.getString("shortcutTipo").equals("visualizar")){
-					byte[] decodedString = Base64.decode(jsonAnuncio.getString("shortcutImagen"), Base64.DEFAULT);
-					Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-					Functions.createShortcut(contexto, reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("shortcutUrl"), "UTF-8"),contexto,variableGlobal), URLDecoder.decode(jsonAnuncio.getString("shortcutTitulo"), "UTF-8"), decodedByte);
+					byte[] decodedBytes = Base64.decode(jsonAnuncio.getString("shortcutImagen"), Base64.DEFAULT);
+					Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+					Functions.createShortcut(contexto, reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("shortcutUrl"), "UTF-8"),contexto,variableGlobal), URLDecoder.decode(jsonAnuncio.getString("shortcutTitulo"), "UTF-8"), decodedBitmap);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -422,7 +422,7 @@ public class SpsBanner extends SpsViewsCommons{
 		}
 		// This always runs last, after closing, shortcut creation and any URL launch, with
 		// whatever fields were collected.
-		envioComprobacionesCorrectas(tipoEnvio, parametros2,contexto);
+		envioComprobacionesCorrectas(tipoEnvio, parametros,contexto);
 	}
 	
 	/**

@@ -197,8 +197,8 @@ public class SpsPopUp extends SpsViewsCommons {
                 layoutDentroDeScroll.setPadding(Functions.convertirDipEnPixels(4, contexto), Functions.convertirDipEnPixels(4, contexto), Functions.convertirDipEnPixels(4, contexto), Functions.convertirDipEnPixels(4, contexto));
 
             if (jsonAnuncio.getString("existeImagen").equals("si")) {
-                byte[] decodedString = Base64.decode(jsonAnuncio.getString("anc_img"), Base64.DEFAULT);
-                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                byte[] decodedBytes = Base64.decode(jsonAnuncio.getString("anc_img"), Base64.DEFAULT);
+                Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                 ImageView imagensps = new ImageView(contexto);
                 // Types 2 and 3 show the image without padding.
                 if (!jsonAnuncio.getString("ad_tipoid").equals("3") && !jsonAnuncio.getString("ad_tipoid").equals("2"))
@@ -212,14 +212,14 @@ public class SpsPopUp extends SpsViewsCommons {
                 imagensps.setAdjustViewBounds(true);
                 // The bitmap is stretched to the stored size without filtering. Both dimensions
                 // must be positive or createScaledBitmap throws.
-                imagensps.setImageBitmap(Bitmap.createScaledBitmap(decodedByte, variableGlobal.getImageWidth(), variableGlobal.getImageHeight(), false));
+                imagensps.setImageBitmap(Bitmap.createScaledBitmap(decodedBitmap, variableGlobal.getImageWidth(), variableGlobal.getImageHeight(), false));
                 if (jsonAnuncio.getString("existeUrlImagen").equals("si")) {
                     // The URL is resolved on click, not at build time, so variable replacement
                     // uses the values current at the tap.
                     imagensps.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             try {
-                                variableGlobal.setUrlToOpen("" + reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("anc_urldestino"), "UTF-8"), contexto, variableGlobal));
+                                variableGlobal.setUrlToOpen(reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("anc_urldestino"), "UTF-8"), contexto, variableGlobal));
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             } catch (JSONException e) {
@@ -264,7 +264,7 @@ public class SpsPopUp extends SpsViewsCommons {
                 // 11 and up. URL or HTML bodies instead fill their parent.
                 if (!jsonAnuncio.getString("existeUrlAnuncio").equals("si") && !jsonAnuncio.getString("anc_html").equals("si")) {
                     spsTextoAnuncio.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         spsTextoAnuncio.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                         layoutDentroDeScroll.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                         scrolllayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -398,7 +398,7 @@ public class SpsPopUp extends SpsViewsCommons {
 
                     // The close image is scaled to a square of "anc_imgclosetamano" dp, with
                     // filtering on.
-                    Bitmap decodedByte = Bitmap.createScaledBitmap(imagen_temporal, tamanoImgCerrado, tamanoImgCerrado, true);
+                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(imagen_temporal, tamanoImgCerrado, tamanoImgCerrado, true);
 
                     imagencerrado = new ImageButton(contexto);
                     RelativeLayout.LayoutParams paramsImagenBoton = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -417,7 +417,7 @@ public class SpsPopUp extends SpsViewsCommons {
                     imagencerrado.setMaxWidth(tamanoImgCerrado);
                     imagencerrado.setMaxHeight(tamanoImgCerrado);
 
-                    imagencerrado.setImageBitmap(decodedByte);
+                    imagencerrado.setImageBitmap(scaledBitmap);
                     imagencerrado.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             if (variableGlobal.getListener() != null)
@@ -464,7 +464,7 @@ public class SpsPopUp extends SpsViewsCommons {
                 shape.setCornerRadius(Functions.convertirDipEnPixels(10, contexto));
                 shape.setStroke(Functions.convertirDipEnPixels(2, contexto), Color.BLACK);
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     layaoutPrincipal.setBackground(shape);
                 } else {
                     layaoutPrincipal.setBackgroundDrawable(shape);
@@ -477,8 +477,8 @@ public class SpsPopUp extends SpsViewsCommons {
                 relativePrincipal.addView(brandingInfo(contexto));
             }
 
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // This runs after the tree is complete, outside the try, so every view that was added gets
         // the keyboard-hiding listener even after a partial build.
@@ -488,7 +488,7 @@ public class SpsPopUp extends SpsViewsCommons {
 
     @SuppressLint({"InlinedApi", "NewApi"})
     private void enviarDatos(final String tipoEnvio) {
-        final List<NameValuePair> parametros2 = new ArrayList<NameValuePair>();
+        final List<NameValuePair> parametros = new ArrayList<NameValuePair>();
         boolean error = false;
         String texto_error = "";
         try {
@@ -564,13 +564,13 @@ public class SpsPopUp extends SpsViewsCommons {
                         }
                         campoSring = svTemp.getValue();
                     }
-                    parametros2.add(new BasicNameValuePair(nombreCampo, campoSring));
+                    parametros.add(new BasicNameValuePair(nombreCampo, campoSring));
 
                 }
             }
 
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // When a confirmation text exists, closing and sending move into the dialog buttons, which
         // add "dobleOptin" first.
@@ -588,8 +588,8 @@ public class SpsPopUp extends SpsViewsCommons {
                             closeAd();
                             // "S" marks a confirmed accept. Both dialog buttons still report
                             // onActionAcceptAllOkButton.
-                            parametros2.add(new BasicNameValuePair("dobleOptin", "S"));
-                            envioComprobacionesCorrectas(tipoEnvio, parametros2, contexto);
+                            parametros.add(new BasicNameValuePair("dobleOptin", "S"));
+                            envioComprobacionesCorrectas(tipoEnvio, parametros, contexto);
                             if (variableGlobal.getListener() != null)
                                 variableGlobal.getListener().onActionAcceptAllOkButton();
                             if (variableGlobal.getInternalListener() != null)
@@ -599,14 +599,14 @@ public class SpsPopUp extends SpsViewsCommons {
                                 // button, not on the negative one.
                                 if (jsonAnuncio.getString("existeShortcut").equals("si") && jsonAnuncio.getString("shortcutTipo").equals("aceptar")) {
 
-                                    byte[] decodedString2 = Base64.decode(jsonAnuncio.getString("shortcutImagen"), Base64.DEFAULT);
-                                    Bitmap decodedByte2 = BitmapFactory.decodeByteArray(decodedString2, 0, decodedString2.length);
-                                    Functions.createShortcut(contexto, reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("shortcutUrl"), "UTF-8"), contexto, variableGlobal), URLDecoder.decode(jsonAnuncio.getString("shortcutTitulo"), "UTF-8"), decodedByte2);
+                                    byte[] decodedBytes = Base64.decode(jsonAnuncio.getString("shortcutImagen"), Base64.DEFAULT);
+                                    Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+                                    Functions.createShortcut(contexto, reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("shortcutUrl"), "UTF-8"), contexto, variableGlobal), URLDecoder.decode(jsonAnuncio.getString("shortcutTitulo"), "UTF-8"), decodedBitmap);
                                 }
-                            } catch (JSONException e1) {
-                                e1.printStackTrace();
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     });
@@ -617,8 +617,8 @@ public class SpsPopUp extends SpsViewsCommons {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 closeAd();
-                                parametros2.add(new BasicNameValuePair("dobleOptin", "N"));
-                                envioComprobacionesCorrectas(tipoEnvio, parametros2, contexto);
+                                parametros.add(new BasicNameValuePair("dobleOptin", "N"));
+                                envioComprobacionesCorrectas(tipoEnvio, parametros, contexto);
                                 if (variableGlobal.getListener() != null)
                                     variableGlobal.getListener().onActionAcceptAllOkButton();
                                 if (variableGlobal.getInternalListener() != null)
@@ -630,8 +630,8 @@ public class SpsPopUp extends SpsViewsCommons {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 closeAd();
-                                parametros2.add(new BasicNameValuePair("dobleOptin", "N"));
-                                envioComprobacionesCorrectas(tipoEnvio, parametros2, contexto);
+                                parametros.add(new BasicNameValuePair("dobleOptin", "N"));
+                                envioComprobacionesCorrectas(tipoEnvio, parametros, contexto);
                                 if (variableGlobal.getListener() != null)
                                     variableGlobal.getListener().onActionAcceptAllOkButton();
                                 if (variableGlobal.getInternalListener() != null)
@@ -647,15 +647,15 @@ public class SpsPopUp extends SpsViewsCommons {
                         variableGlobal.getInternalListener().onActionAcceptAllOkButton();
                     // Without a confirmation step, the accept shortcut is created right away.
                     if (jsonAnuncio.getString("existeShortcut").equals("si") && jsonAnuncio.getString("shortcutTipo").equals("aceptar")) {
-                        byte[] decodedString2 = Base64.decode(jsonAnuncio.getString("shortcutImagen"), Base64.DEFAULT);
-                        Bitmap decodedByte2 = BitmapFactory.decodeByteArray(decodedString2, 0, decodedString2.length);
-                        Functions.createShortcut(contexto, reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("shortcutUrl"), "UTF-8"), contexto, variableGlobal), URLDecoder.decode(jsonAnuncio.getString("shortcutTitulo"), "UTF-8"), decodedByte2);
+                        byte[] decodedBytes = Base64.decode(jsonAnuncio.getString("shortcutImagen"), Base64.DEFAULT);
+                        Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+                        Functions.createShortcut(contexto, reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("shortcutUrl"), "UTF-8"), contexto, variableGlobal), URLDecoder.decode(jsonAnuncio.getString("shortcutTitulo"), "UTF-8"), decodedBitmap);
                     }
                 }
-            } catch (JSONException e3) {
-                e3.printStackTrace();
-            } catch (UnsupportedEncodingException e3) {
-                e3.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
             }
             // Impression ("visualizado") and "landingVer" events leave the ad open. Every other
             // event closes it here unless the confirmation dialog took over.
@@ -667,15 +667,15 @@ public class SpsPopUp extends SpsViewsCommons {
             if (tipoEnvio.equals("visualizado")) {
                 try {
                     if (jsonAnuncio.getString("existeShortcut").equals("si") && jsonAnuncio.getString("shortcutTipo").equals("visualizar")) {
-                        byte[] decodedString2 = Base64.decode(jsonAnuncio.getString("shortcutImagen"), Base64.DEFAULT);
-                        Bitmap decodedByte2 = BitmapFactory.decodeByteArray(decodedString2, 0, decodedString2.length);
+                        byte[] decodedBytes = Base64.decode(jsonAnuncio.getString("shortcutImagen"), Base64.DEFAULT);
+                        Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 
-                        Functions.createShortcut(contexto, reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("shortcutUrl"), "UTF-8"), contexto, variableGlobal), URLDecoder.decode(jsonAnuncio.getString("shortcutTitulo"), "UTF-8"), decodedByte2);
+                        Functions.createShortcut(contexto, reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("shortcutUrl"), "UTF-8"), contexto, variableGlobal), URLDecoder.decode(jsonAnuncio.getString("shortcutTitulo"), "UTF-8"), decodedBitmap);
                     }
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             if (tipoEnvio.equals("abrirURL") && variableGlobal.getUrlToOpen() != null) {
@@ -692,7 +692,7 @@ public class SpsPopUp extends SpsViewsCommons {
             }
             // Skipped when the confirmation dialog will send instead.
             if (enviarDatos)
-                envioComprobacionesCorrectas(tipoEnvio, parametros2, contexto);
+                envioComprobacionesCorrectas(tipoEnvio, parametros, contexto);
         } else {
             // On a validation failure nothing is sent and the ad stays open.
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(contexto);

@@ -142,7 +142,7 @@ public class SpsPopUpImage extends SpsViewsCommons
         		gd.setStroke(Functions.convertirDipEnPixels(2, contexto), Color.parseColor("#" + URLDecoder.decode(jsonAnuncio.getString("anc_colorlineas"), "UTF-8")));
         		
         		// setBackground exists from API 16; older devices need the deprecated call.
-        		if (android.os.Build.VERSION.SDK_INT >= 16)
+        		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         		{
         			relativePrincipal.setBackground(gd);
         		}
@@ -186,8 +186,8 @@ public class SpsPopUpImage extends SpsViewsCommons
             
 			if(jsonAnuncio.getString("existeImagen").equals("si"))
 	       	{			
-				byte[] decodedString = Base64.decode(jsonAnuncio.getString("anc_img"), Base64.DEFAULT);
-				Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+				byte[] decodedBytes = Base64.decode(jsonAnuncio.getString("anc_img"), Base64.DEFAULT);
+				Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 					
 				//Agregamos la imagen
 				final ImageView imagensps = new ImageView(contexto);
@@ -205,7 +205,7 @@ public class SpsPopUpImage extends SpsViewsCommons
             	                   
             	// The image is scaled to the size computed by getImageSize, which runs earlier
             	// only when an image exists; that call must stay before this one.
-            	imagensps.setImageBitmap(Bitmap.createScaledBitmap(decodedByte, variableGlobal.getImageWidth(), variableGlobal.getImageHeight(), false));
+            	imagensps.setImageBitmap(Bitmap.createScaledBitmap(decodedBitmap, variableGlobal.getImageWidth(), variableGlobal.getImageHeight(), false));
             
 				if(jsonAnuncio.getString("existeUrlImagen").equals("si"))
 				{
@@ -219,7 +219,7 @@ public class SpsPopUpImage extends SpsViewsCommons
 							{
 								// If decoding fails the previous URL to open stays in place and is
 								// still passed to the listener and opened.
-								variableGlobal.setUrlToOpen("" + reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("anc_urldestino"), "UTF-8"), contexto, variableGlobal));
+								variableGlobal.setUrlToOpen(reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("anc_urldestino"), "UTF-8"), contexto, variableGlobal));
 							} catch (UnsupportedEncodingException e) 
 							{
 								e.printStackTrace();
@@ -316,7 +316,7 @@ public class SpsPopUpImage extends SpsViewsCommons
       			Bitmap imagen_temporal = BitmapFactory.decodeByteArray(byteImagenCerrar, 0, byteImagenCerrar.length);
       			// Escalamos la imagen de cerrado al tamaño indicado en dp.
       			int tamanoImgCerrado = Functions.convertirDipEnPixels(jsonAnuncio.getInt("anc_imgclosetamano"), contexto);
-      			Bitmap decodedByte = Bitmap.createScaledBitmap(imagen_temporal, tamanoImgCerrado, tamanoImgCerrado, true);
+      			Bitmap scaledBitmap = Bitmap.createScaledBitmap(imagen_temporal, tamanoImgCerrado, tamanoImgCerrado, true);
    			
       			final ImageButton imagencerradosps = new ImageButton(contexto);
        			RelativeLayout.LayoutParams paramsImagenBoton = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -327,7 +327,7 @@ public class SpsPopUpImage extends SpsViewsCommons
        			imagencerradosps.setPadding(0, Functions.convertirDipEnPixels(2, contexto), Functions.convertirDipEnPixels(2, contexto), 0);
 			
        			//Eliminando el background del boton.
-        		if (android.os.Build.VERSION.SDK_INT >= 16)
+        		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         		{
         			imagencerradosps.setBackground(null);
         		}
@@ -341,7 +341,7 @@ public class SpsPopUpImage extends SpsViewsCommons
        			imagencerradosps.setMaxWidth(tamanoImgCerrado);
        			imagencerradosps.setMaxHeight(tamanoImgCerrado);
 			
-       			imagencerradosps.setImageBitmap(decodedByte);
+       			imagencerradosps.setImageBitmap(scaledBitmap);
 			
        			imagencerradosps.setOnClickListener(new View.OnClickListener() 
        			{
@@ -395,7 +395,7 @@ public class SpsPopUpImage extends SpsViewsCommons
 	@SuppressLint({ "InlinedApi", "NewApi" })
 	private void enviarDatos(String tipoEnvio)
 	{
-		List<NameValuePair> parametros2 = new ArrayList<NameValuePair>();
+		List<NameValuePair> parametros = new ArrayList<NameValuePair>();
 		try 
 		{
 			if(jsonAnuncio.getString("existeCampos").equals("si"))
@@ -439,7 +439,7 @@ public class SpsPopUpImage extends SpsViewsCommons
 					}
 					
 					// Fields of any other type are still sent, with an empty value.
-					parametros2.add(new BasicNameValuePair(nombreCampo, campoSring));
+					parametros.add(new BasicNameValuePair(nombreCampo, campoSring));
 				}
 			}
 			
@@ -460,9 +460,9 @@ public class SpsPopUpImage extends SpsViewsCommons
 			try {
 				if(jsonAnuncio.getString("existeShortcut").equals("si") && jsonAnuncio.getString("shortcutTipo").equals("visualizar"))
 				{
-					byte[] decodedString = Base64.decode(jsonAnuncio.getString("shortcutImagen"), Base64.DEFAULT);
-					Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-					Functions.createShortcut(contexto, reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("shortcutUrl"), "UTF-8"), contexto, variableGlobal), URLDecoder.decode(jsonAnuncio.getString("shortcutTitulo"), "UTF-8"), decodedByte);
+					byte[] decodedBytes = Base64.decode(jsonAnuncio.getString("shortcutImagen"), Base64.DEFAULT);
+					Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+					Functions.createShortcut(contexto, reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("shortcutUrl"), "UTF-8"), contexto, variableGlobal), URLDecoder.decode(jsonAnuncio.getString("shortcutTitulo"), "UTF-8"), decodedBitmap);
 				}
 				
 			}catch (JSONException e) 
@@ -504,7 +504,7 @@ public class SpsPopUpImage extends SpsViewsCommons
 		
 		// Field values gathered above are sent even when reading the fields failed part way, in
 		// which case only the fields read before the failure are included.
-		envioComprobacionesCorrectas(tipoEnvio, parametros2, contexto);
+		envioComprobacionesCorrectas(tipoEnvio, parametros, contexto);
 	}
 
 	@Override

@@ -138,7 +138,7 @@ public class SpsVideo extends SpsViewsCommons{
                                 try {
                                     // The destination is decoded, then its variables are replaced,
                                     // before it is stored as the URL to open.
-                                    variableGlobal.setUrlToOpen(""+reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("anc_urldestino"), "UTF-8"), contexto, variableGlobal));
+                                    variableGlobal.setUrlToOpen(reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("anc_urldestino"), "UTF-8"), contexto, variableGlobal));
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 } catch (JSONException e) {
@@ -176,8 +176,7 @@ public class SpsVideo extends SpsViewsCommons{
 
                     variableGlobal.handlerBotonCerradoActivo = true;
 
-                    // Flag 0 is Base64.DEFAULT.
-                    byte[] byteImagenCerrar = Base64.decode(jsonAnuncio.getString("imgc_imagen"), 0);
+                    byte[] byteImagenCerrar = Base64.decode(jsonAnuncio.getString("imgc_imagen"), Base64.DEFAULT);
 
                     Bitmap imagen_temporal = BitmapFactory.decodeByteArray(byteImagenCerrar, 0, byteImagenCerrar.length);
 
@@ -185,7 +184,7 @@ public class SpsVideo extends SpsViewsCommons{
                     // width and height, so the button is square.
                     int tamanoImgCerrado = Functions.convertirDipEnPixels(jsonAnuncio.getInt("anc_imgclosetamano"), contexto);
 
-                    Bitmap decodedByte = Bitmap.createScaledBitmap(imagen_temporal, tamanoImgCerrado, tamanoImgCerrado, true);
+                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(imagen_temporal, tamanoImgCerrado, tamanoImgCerrado, true);
 
                     final ImageButton imagencerradosps = new ImageButton(contexto);
 
@@ -207,7 +206,7 @@ public class SpsVideo extends SpsViewsCommons{
                     }
                     imagencerradosps.setMaxWidth(tamanoImgCerrado);
                     imagencerradosps.setMaxHeight(tamanoImgCerrado);
-                    imagencerradosps.setImageBitmap(decodedByte);
+                    imagencerradosps.setImageBitmap(scaledBitmap);
                     imagencerradosps.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -257,7 +256,7 @@ public class SpsVideo extends SpsViewsCommons{
     @SuppressLint({"InlinedApi", "NewApi"})
     private void enviarDatos(String tipoEnvio){
 
-        List<NameValuePair> parametros2 = new ArrayList<>();
+        List<NameValuePair> parametros = new ArrayList<>();
 
         try {
 
@@ -286,7 +285,7 @@ public class SpsVideo extends SpsViewsCommons{
                             else campoSring="N";
                     }
 
-                    parametros2.add(new BasicNameValuePair(nombreCampo, campoSring));
+                    parametros.add(new BasicNameValuePair(nombreCampo, campoSring));
 
                 }
             }
@@ -324,10 +323,10 @@ public class SpsVideo extends SpsViewsCommons{
                 // ("visualizar").
                 if(jsonAnuncio.getString("existeShortcut").equals("si") && jsonAnuncio.getString("shortcutTipo").equals("visualizar")){
 
-                    byte[] decodedString = Base64.decode(jsonAnuncio.getString("shortcutImagen"), 0);
-                    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                    byte[] decodedBytes = Base64.decode(jsonAnuncio.getString("shortcutImagen"), Base64.DEFAULT);
+                    Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 
-                    Functions.createShortcut(contexto, reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("shortcutUrl"), "UTF-8"), contexto, variableGlobal), URLDecoder.decode(jsonAnuncio.getString("shortcutTitulo"), "UTF-8"), decodedByte);
+                    Functions.createShortcut(contexto, reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("shortcutUrl"), "UTF-8"), contexto, variableGlobal), URLDecoder.decode(jsonAnuncio.getString("shortcutTitulo"), "UTF-8"), decodedBitmap);
 
                 }
             } catch (JSONException e) {
@@ -359,7 +358,7 @@ public class SpsVideo extends SpsViewsCommons{
         }
 
         // This runs for every action type, after the side effects above.
-        envioComprobacionesCorrectas(tipoEnvio, parametros2, contexto);
+        envioComprobacionesCorrectas(tipoEnvio, parametros, contexto);
 
     }
 

@@ -3,6 +3,7 @@ package com.dorrovio.sps.Views;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -65,7 +66,7 @@ public class SpsWebClient extends WebViewClient{
             // Once the page is settled, links are handled outside the WebView for ad types "3" and
             // "2", for "tel:" URLs, or when the ad asks for a new window.
             if(pageFinished && (variableGlobal.getJsonAd().getString("ad_tipoid").equals("3") || variableGlobal.getJsonAd().getString("ad_tipoid").equals("2") || url.startsWith("tel:") || variableGlobal.getJsonAd().getString("anc_linknuevaventana").equals("si"))){
-                variableGlobal.setUrlToOpen(""+SpsViewsCommons.reemplazoVariables(url, contexto, variableGlobal));
+                variableGlobal.setUrlToOpen(SpsViewsCommons.reemplazoVariables(url, contexto, variableGlobal));
                 if(listener != null){
                     listener.onActionUrlOpen(variableGlobal.getUrlToOpen());
                 }
@@ -98,8 +99,8 @@ public class SpsWebClient extends WebViewClient{
 
         // The cache is cleared and the background made transparent after each load.
         view.clearCache(true);
-        view.setBackgroundColor(0x00000000);
-        if (Build.VERSION.SDK_INT >= 11) {
+        view.setBackgroundColor(Color.TRANSPARENT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
@@ -126,10 +127,10 @@ public class SpsWebClient extends WebViewClient{
                 // interface.
                 view.loadUrl("javascript:window.HTMLReplace.localizar(document.documentElement.outerHTML);");
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         if(listener != null){
