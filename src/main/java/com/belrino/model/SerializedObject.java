@@ -40,9 +40,9 @@ public class SerializedObject implements Serializable
 		// Both the object stream and the given stream are closed before returning, so one stream
 		// holds exactly one saved object.
 		ObjectInputStream ois = new ObjectInputStream(stream);
-		SerializedObject LG = (SerializedObject) ois.readObject();
+		SerializedObject object = (SerializedObject) ois.readObject();
 		ois.close();
 		stream.close();
-		return LG;
+		return object;
 	}
 }
