@@ -123,9 +123,9 @@ public class ShoppingModel extends SerializedObject implements
 			int qty = (int) Math.round(quantityMetric * 10);
 			if (qty % 10 == 0)
 			{
-				int qty2 = (int) Math.round(quantityMetric);
+				int roundedQty = (int) Math.round(quantityMetric);
 
-				return qty2 + " " + unitMetric + " " + name;
+				return roundedQty + " " + unitMetric + " " + name;
 			}
 			else
 			{
@@ -150,8 +150,8 @@ public class ShoppingModel extends SerializedObject implements
 			int qty = (int) Math.round(quantityImperial * 10);
 			if (qty % 10 == 0)
 			{
-				int qty2 = (int) Math.round(quantityImperial);
-				return qty2 + " " + unitImperial + " " + name;
+				int roundedQty = (int) Math.round(quantityImperial);
+				return roundedQty + " " + unitImperial + " " + name;
 			}
 			else
 			{
@@ -164,11 +164,10 @@ public class ShoppingModel extends SerializedObject implements
 		}
 	}
 
-	// despite the name, this returns true for any even number
-	public static boolean isPowerOfTwo(int number)
+	public static boolean isEven(int number)
 	{
-		int reminder = number % 2;
-		return (reminder == 0);
+		int remainder = number % 2;
+		return (remainder == 0);
 	}
 
 	@Override
