@@ -48,8 +48,8 @@ public class FacesListModel extends SerializedObject {
    * Appends without checking weekId, so a duplicate week stays in the list and only the first one
    * is ever read or updated.
    */
-  public void addFace(FaceModel photo) {
-    facesList.add(photo);
+  public void addFace(FaceModel face) {
+    facesList.add(face);
   }
 
   /**
