@@ -47,10 +47,10 @@ public class WeightRecordListModel extends SerializedObject
 
 		List<Float> list = new ArrayList<Float>();
 
-		Iterator<WeightRecordModel> f = weightRecords.iterator();
-		while (f.hasNext())
+		Iterator<WeightRecordModel> iterator = weightRecords.iterator();
+		while (iterator.hasNext())
 		{
-			WeightRecordModel wrm = f.next();
+			WeightRecordModel wrm = iterator.next();
 
 			if (wrm.getWeight() > max)
 			{
@@ -79,10 +79,10 @@ public class WeightRecordListModel extends SerializedObject
 
 		List<Float> list = new ArrayList<Float>();
 
-		Iterator<WeightRecordModel> f = listModel.iterator();
-		while (f.hasNext())
+		Iterator<WeightRecordModel> iterator = listModel.iterator();
+		while (iterator.hasNext())
 		{
-			WeightRecordModel wrm = f.next();
+			WeightRecordModel wrm = iterator.next();
 
 			if (wrm.getWeight() > max)
 			{
