@@ -85,7 +85,7 @@ public class AppParser extends ElementHandler
 	}
 	
 	private ElementHandler fitnessAppsParser(){
-		ElementHandler applicationParser = new ElementHandler("fitness_apps");
+		ElementHandler fitnessAppsParser = new ElementHandler("fitness_apps");
 		
 		ElementHandler itemParser = new ElementHandler("item"){
 			@Override
@@ -103,9 +103,9 @@ public class AppParser extends ElementHandler
 				}
 			}
 		};
-		applicationParser.addSubElementHandler(itemParser);
+		fitnessAppsParser.addSubElementHandler(itemParser);
 		
-		return applicationParser;
+		return fitnessAppsParser;
 	}
 	
 }
