@@ -54,13 +54,13 @@ public class BaseSearchTwitter extends Activity
 	
 	public void showHeaderProgress(boolean show) {
 		// Layouts without a header progress bar are tolerated, so the call does nothing there.
-		ProgressBar progressDialog = (ProgressBar)findViewById(R.id.header_progress);
-		if(progressDialog != null)
+		ProgressBar progressBar = (ProgressBar)findViewById(R.id.header_progress);
+		if(progressBar != null)
 		{
 			if(show)
-				progressDialog.setVisibility(View.VISIBLE);
+				progressBar.setVisibility(View.VISIBLE);
 			else
-				progressDialog.setVisibility(View.GONE);
+				progressBar.setVisibility(View.GONE);
 		}
 	}
 	
