@@ -197,9 +197,9 @@ public class BaseSearchTwitter extends Activity
 			okBtn.setBackgroundResource(R.drawable.btn_white_selector);
 			okBtn.setTextColor(getResources().getColor(R.color.color_black));
 			
-			int ntop_Bot = convertToDp(BaseSearchTwitter.this, 10);
-			int nlefRig = convertToDp(BaseSearchTwitter.this, 25);
-			okBtn.setPadding(nlefRig, ntop_Bot, nlefRig, ntop_Bot);
+			int verticalPadding = convertToDp(BaseSearchTwitter.this, 10);
+			int horizontalPadding = convertToDp(BaseSearchTwitter.this, 25);
+			okBtn.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 		}
 		
 		okBtn.setText(okText);
