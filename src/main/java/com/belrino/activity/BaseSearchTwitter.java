@@ -298,12 +298,11 @@ public class BaseSearchTwitter extends Activity
 	protected void onDialogNoPressed(int id)
 	{}
 	
-    public static int convertToDp(Context cntxt, int nVal) {
-        float aFloat = cntxt.getResources().getDisplayMetrics().density;
+    public static int convertToDp(Context context, int dp) {
+        float density = context.getResources().getDisplayMetrics().density;
         // Rounds to the nearest pixel by adding 0.5 before truncating; with density 2.0, 10 gives
         // 20 and 25 gives 50. Although named convertToDp, it turns a dp value into pixels.
-        int aIntO = (int) ((nVal * aFloat) + 0.5f);
-        return aIntO;
+        return (int) ((dp * density) + 0.5f);
     }
     
     public void showChatDialog(String header, String icon){
