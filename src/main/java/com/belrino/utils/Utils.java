@@ -73,13 +73,11 @@ public class Utils {
 	}
 
 	public static Typeface getAppTypeface(Context context) {
-		Typeface typeFace = Typefaces.get(context, "roboto_thin.ttf");
-		return typeFace;
+		return Typefaces.get(context, "roboto_thin.ttf");
 	}
 
 	public static Typeface getAppTypefaceBold(Context context) {
-		Typeface typeFace = Typefaces.get(context, "roboto_regular.ttf");
-		return typeFace;
+		return Typefaces.get(context, "roboto_regular.ttf");
 	}
 
 	@TargetApi(7)
@@ -221,8 +219,7 @@ public class Utils {
 	 */
 	public static int randInt(int i) {
 		Random rand = new Random();
-		int randomNum = rand.nextInt(i);
-		return randomNum;
+		return rand.nextInt(i);
 	}
 
 	public static String getStringFormatShortDate(long date) {
