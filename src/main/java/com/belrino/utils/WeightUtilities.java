@@ -35,25 +35,25 @@ public class WeightUtilities {
 		}
 		Log.d(TAG, "temp " + temp.size() + " last records " + lastRecords.size() + " " + lastRecords.toString());
 		List<Float> trend = new ArrayList<Float>();
-		float t1 = 0;
+		float lastWeight = 0;
 		float previusTrend = 0;
 		long date = 0;
 		for (WeightRecordModel weight : lastRecords) {
-			// A zero value for t1 marks the first record, so a record whose weight is 0 is treated
+			// A zero value for lastWeight marks the first record, so a record whose weight is 0 is treated
 			// as a fresh start.
-			if (t1 == 0) {
-				t1 = weight.getWeight();
+			if (lastWeight == 0) {
+				lastWeight = weight.getWeight();
 				date = weight.getTime();
-				previusTrend = t1;
+				previusTrend = lastWeight;
 				trend.add(previusTrend);
 				continue;
 			}
 			// Moves the trend by 0.1 × days × the gap between the weight and the trend. For
 			// example, with trend 80, weight 78 and 2 days: 80 + 0.2 × (−2) = 79.6.
-			float t0 = (float) (previusTrend + 0.1 * getDaysBetween(date, weight.getTime()) * (weight.getWeight() - previusTrend));
-			trend.add(t0);
-			previusTrend = t0;
-			t1 = weight.getWeight();
+			float newTrend = (float) (previusTrend + 0.1 * getDaysBetween(date, weight.getTime()) * (weight.getWeight() - previusTrend));
+			trend.add(newTrend);
+			previusTrend = newTrend;
+			lastWeight = weight.getWeight();
 			date = weight.getTime();
 		}
 		// The computed trend is only logged and is not returned or stored.
