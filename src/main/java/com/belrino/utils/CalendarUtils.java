@@ -114,8 +114,8 @@ public class CalendarUtils {
 	public static int getMillisToAge(long millies) {
 		long now = System.currentTimeMillis();
 		now = now - millies;
-		BigInteger b1 = BigInteger.valueOf(now);
-		BigInteger b2 = BigInteger.valueOf(YEAR_MILIS);
-		return b1.divide(b2).intValue();
+		BigInteger elapsed = BigInteger.valueOf(now);
+		BigInteger year = BigInteger.valueOf(YEAR_MILIS);
+		return elapsed.divide(year).intValue();
 	}
 }
