@@ -70,7 +70,7 @@ public class WeightUtilities {
 		int dayPrev = calendar.get(Calendar.DAY_OF_YEAR);
 		calendar.setTimeInMillis(current);
 		int dayCurrent = calendar.get(Calendar.DAY_OF_YEAR);
-		double result = (double)dayCurrent - (double) dayPrev;
+		double result = dayCurrent - dayPrev;
 		Log.d(TAG, "days " + result);
 		if (result == 0) {
 			result = 0.5;
