@@ -54,13 +54,13 @@ public class BaseSearchTwitter extends Activity
 	
 	public void showHeaderProgress(boolean show) {
 		// Layouts without a header progress bar are tolerated, so the call does nothing there.
-		ProgressBar progressDialog = (ProgressBar)findViewById(R.id.header_progress);
-		if(progressDialog != null)
+		ProgressBar progressBar = (ProgressBar)findViewById(R.id.header_progress);
+		if(progressBar != null)
 		{
 			if(show)
-				progressDialog.setVisibility(View.VISIBLE);
+				progressBar.setVisibility(View.VISIBLE);
 			else
-				progressDialog.setVisibility(View.GONE);
+				progressBar.setVisibility(View.GONE);
 		}
 	}
 	
@@ -197,9 +197,9 @@ public class BaseSearchTwitter extends Activity
 			okBtn.setBackgroundResource(R.drawable.btn_white_selector);
 			okBtn.setTextColor(getResources().getColor(R.color.color_black));
 			
-			int ntop_Bot = convertToDp(BaseSearchTwitter.this, 10);
-			int nlefRig = convertToDp(BaseSearchTwitter.this, 25);
-			okBtn.setPadding(nlefRig, ntop_Bot, nlefRig, ntop_Bot);
+			int verticalPadding = convertToDp(BaseSearchTwitter.this, 10);
+			int horizontalPadding = convertToDp(BaseSearchTwitter.this, 25);
+			okBtn.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 		}
 		
 		okBtn.setText(okText);
@@ -298,12 +298,11 @@ public class BaseSearchTwitter extends Activity
 	protected void onDialogNoPressed(int id)
 	{}
 	
-    public static int convertToDp(Context cntxt, int nVal) {
-        float aFloat = cntxt.getResources().getDisplayMetrics().density;
+    public static int convertToDp(Context context, int dp) {
+        float density = context.getResources().getDisplayMetrics().density;
         // Rounds to the nearest pixel by adding 0.5 before truncating; with density 2.0, 10 gives
         // 20 and 25 gives 50. Although named convertToDp, it turns a dp value into pixels.
-        int aIntO = (int) ((nVal * aFloat) + 0.5f);
-        return aIntO;
+        return (int) ((dp * density) + 0.5f);
     }
     
     public void showChatDialog(String header, String icon){
