@@ -33,7 +33,7 @@ public class BaseChartActivity extends BaseActivity implements ObserverObject {
 	public static final String CHART_3D_URL = "cht=p3";
 	public static final String CHART_SIZE_URL = "chs=";
 	
-	public static final String COLON = ",";
+	public static final String COMMA = ",";
 	
 	@Override
 	public void documentParsed() 

@@ -125,7 +125,7 @@ public class LineChart extends BaseChartActivity {
 		for (WeightRecordModel record : records) {
 			float weight = StaticPreferences.convertFromKg(unit, record.getWeight(), this, roundLbs);
 			if (data.length() > 0) {
-				data.append(COLON);
+				data.append(COMMA);
 			}
 			data.append(weight);
 			max = Math.max(max, weight);
@@ -144,7 +144,7 @@ public class LineChart extends BaseChartActivity {
 		url.append("cht=lc");
 		url.append("&").append(CHART_SIZE_URL).append(getChartSize());
 		url.append("&chd=t:").append(data);
-		url.append("&chds=").append(low).append(COLON).append(high);
+		url.append("&chds=").append(low).append(COMMA).append(high);
 		url.append("&chco=4CAF50");
 		url.append("&chm=o,4CAF50,0,-1,6");
 		url.append("&chxt=x,y");
