@@ -639,12 +639,11 @@ public class BaseMainTabView extends BaseActivity implements ObserverObject {
 
 	private void findCurrentDietOnDB(int id) {
 		Log.d(TAG, "setting diet");
-		final int idf = id;
 		Thread t = new Thread() {
 			public void run() {
 				// setupDietModel reports back through the ObserverObject callbacks on this
 				// activity, so documentParsed runs off the UI thread.
-				DataBaseHelper.getInstance(BaseMainTabView.this).setupDietModel(BaseMainTabView.this, idf);
+				DataBaseHelper.getInstance(BaseMainTabView.this).setupDietModel(BaseMainTabView.this, id);
 			}
 		};
 		t.start();
@@ -1220,9 +1219,8 @@ public class BaseMainTabView extends BaseActivity implements ObserverObject {
 
 	private void launchDiet(int dietId, String name, String cat, int mood) {
 		Log.d(TAG, dietId + "");
-		final int id = dietId;
 		Intent intent = new Intent(this, SelectDietView.class);
-		intent.putExtra(SELECT_DIET, id);
+		intent.putExtra(SELECT_DIET, dietId);
 		intent.putExtra(SELECT_NAME, name);
 		intent.putExtra(SELECT_CATEGORY, cat);
 		intent.putExtra(SELECT_MOOD, mood);
@@ -1571,10 +1569,9 @@ public class BaseMainTabView extends BaseActivity implements ObserverObject {
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-				int pos = position;
 				// Positions follow the order of initFixedList and the switch in
 				// ProfileAdapter.getView; the three must stay in step.
-				switch (pos) {
+				switch (position) {
 				case 0:
 					changeAge();
 					break; // Age

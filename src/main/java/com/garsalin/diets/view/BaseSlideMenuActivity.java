@@ -565,8 +565,7 @@ public class BaseSlideMenuActivity extends SlidingFragmentActivity implements
 	}
 
 	private String getLastWeightString() {
-		String ret = null;
-		return ret;
+		return null;
 	}
 
 	public void searchAppOnPlayStore() {
@@ -819,8 +818,7 @@ public class BaseSlideMenuActivity extends SlidingFragmentActivity implements
 	}
 
 	public static float getDisplayDensity(Context context) {
-		final float scale = context.getResources().getDisplayMetrics().density;
-		return scale;
+		return context.getResources().getDisplayMetrics().density;
 	}
 
 	protected void showNutritionInfo(String food) {

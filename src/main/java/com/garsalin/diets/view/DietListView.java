@@ -540,13 +540,12 @@ public class DietListView extends BaseActivity implements ObserverObject {
 	private void findCurrentDietOnDB(int id) {
 		Log.d(TAG, "setting diet");
 
-		final int diet = id;
 		// The database lookup runs off the UI thread; the parsed model comes back through
 		// documentParsed.
 		Thread t = new Thread() {
 			@Override
 			public void run() {
-				DataBaseHelper.getInstance(DietListView.this).setupDietModel(DietListView.this, diet);
+				DataBaseHelper.getInstance(DietListView.this).setupDietModel(DietListView.this, id);
 			}
 		};
 		t.start();
@@ -724,8 +723,7 @@ public class DietListView extends BaseActivity implements ObserverObject {
 	}
 
 	private LinearLayout getCurrentView() {
-		LinearLayout changeList = (LinearLayout) flipper.getCurrentView();
-		return changeList;
+		return (LinearLayout) flipper.getCurrentView();
 	}
 
 	/**
@@ -932,9 +930,6 @@ public class DietListView extends BaseActivity implements ObserverObject {
 	/*** splits a database row on the BREAK character into tempList */
 	private void processQueryResponse(String message) {
 
-		// pass the entire message as normal string
-		String notes = message;
-
 		int count = 0;
 		int start = 0;
 		int end = 0;
@@ -942,22 +937,22 @@ public class DietListView extends BaseActivity implements ObserverObject {
 		tempList = new ArrayList<String>();
 
 		// extract the different foods from string
-		for (int i = 0; i < notes.length(); i++) {
-			if (notes.charAt(i) == BREAK) {
+		for (int i = 0; i < message.length(); i++) {
+			if (message.charAt(i) == BREAK) {
 				end = i;
 
 				// determine amount per meal
 				if (count == 0) {
-					tempList.add(notes.substring(start, end));
+					tempList.add(message.substring(start, end));
 
 					// after substracting current amount make the start after the current position
 					start = i + 1;
 
 				} else if (count == 1) {
-					tempList.add(notes.substring(start, end));
+					tempList.add(message.substring(start, end));
 					start = i + 1;
 				} else if (count == 2) {
-					tempList.add(notes.substring(start, end));
+					tempList.add(message.substring(start, end));
 					start = i + 1;
 				}
 

@@ -194,10 +194,8 @@ public class DietPlansActivity extends BaseSlideMenuActivity implements Observer
 				week=StaticPreferences.getInstance().getDietWeek(this);
 		}
 		Logcat.LogDebug(TAG,"week id "+week);
-		final int fweek;
-		fweek=week;
-		final ObserverObject observer;
-		observer=new ObserverObject()
+		final int fweek=week;
+		final ObserverObject observer=new ObserverObject()
 		{     	    
 			public void handleInsertSuccessful(){}
 			public void handleInsertError(){}

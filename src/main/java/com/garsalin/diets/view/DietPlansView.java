@@ -188,10 +188,8 @@ public class DietPlansView extends BaseActivity implements ObserverObject{
 				week=StaticPreferences.getInstance().getDietWeek(this);
 		}
 		Log.d(TAG,"week id "+week);
-		final int fweek;
-		fweek=week;
-		final ObserverObject observer;
-		observer=new ObserverObject()
+		final int fweek=week;
+		final ObserverObject observer=new ObserverObject()
 		{     	    
 			public void handleInsertSuccessful(){}
 			public void handleInsertError(){}
