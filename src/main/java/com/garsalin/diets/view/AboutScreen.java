@@ -78,7 +78,7 @@ public class AboutScreen extends BaseActivity {
 			public void onClick (View v)
 			{
 				launchBrowser(getString(R.string.video_promo_url));	
-			};			
+			}			
 		});
 		
 		// Amazon builds hide every entry that points to the store: the market button, its caption

@@ -64,7 +64,7 @@ public class AddDietPlanView extends BaseActivity
 		// load.
 		if (!NetworkConnectionHelper.haveInternet(this))
 		{
-			showToastMessage(getString(R.string.screenshots_connection_error), Toast.LENGTH_LONG);;
+			showToastMessage(getString(R.string.screenshots_connection_error), Toast.LENGTH_LONG);
 		}
 		
 		startGATracker(this);			
@@ -165,7 +165,7 @@ public class AddDietPlanView extends BaseActivity
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(0, Menu.FIRST + 7, Menu.NONE, getString(R.string.menu_home)).setIcon(R.drawable.ic_menu_home);		
 		return true;
-	};
+	}
 	
 	
 		

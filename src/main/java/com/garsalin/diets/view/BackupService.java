@@ -93,7 +93,7 @@ public class BackupService extends Service implements ObserverObject {
 			{
 				Log.d(TAG, records.getWeightRecords().size() + " size");
 				// now backup records
-				BackupData.backupWeightRecords(records.getWeightRecords());;
+				BackupData.backupWeightRecords(records.getWeightRecords());
 			}		
 			
 			CurrentDietModel dietModel = BaseActivity.getSavedCurrentDietModel(this);
@@ -197,7 +197,7 @@ public class BackupService extends Service implements ObserverObject {
 			// records.
 			FileInputStream fisLogin = this.openFileInput(WEIGHT_RECORDS_MODEL); //read
 			
-			diets = (WeightRecordListModel)SerializedObject.read(fisLogin);;									
+			diets = (WeightRecordListModel)SerializedObject.read(fisLogin);									
 		} 
 		catch (FileNotFoundException e) {
 			e.printStackTrace();
