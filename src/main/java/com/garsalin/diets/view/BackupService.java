@@ -189,15 +189,15 @@ public class BackupService extends Service implements ObserverObject {
 	
 	public WeightRecordListModel getSerializedWeightRecords() 
 	{
-		WeightRecordListModel diets  = null;
+		WeightRecordListModel records = null;
 	
 		try
 		{
 			// A missing file is logged and the method returns null, which callers treat as no
 			// records.
-			FileInputStream fisLogin = this.openFileInput(WEIGHT_RECORDS_MODEL); //read
+			FileInputStream fis = this.openFileInput(WEIGHT_RECORDS_MODEL); //read
 			
-			diets = (WeightRecordListModel)SerializedObject.read(fisLogin);									
+			records = (WeightRecordListModel)SerializedObject.read(fis);									
 		} 
 		catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -208,7 +208,7 @@ public class BackupService extends Service implements ObserverObject {
 		}
 	
 		
-		return diets;
+		return records;
 	}
 	
 	
