@@ -671,8 +671,8 @@ public class BaseMainTabView extends BaseActivity implements ObserverObject {
 				// 5 fields per record
 				dietList = new ArrayList<String[]>();
 				for (int i = 0; i < 5; i++) {
-					String b1 = mCursor.getString(i);
-					prepareList(b1, i);
+					String meal = mCursor.getString(i);
+					prepareList(meal, i);
 				}
 				// add each record array list to the multi-dimmension array
 				supremeList.add(dietList);
@@ -711,10 +711,10 @@ public class BaseMainTabView extends BaseActivity implements ObserverObject {
 	 * Parse a meal field of the diet record and add it as a String array to the
 	 * current day list
 	 */
-	private void prepareList(String b, int index) {
+	private void prepareList(String meal, int index) {
 		// processQueryResponse refills tempList, which is then copied into a fresh array for this
 		// meal.
-		processQueryResponse(b);
+		processQueryResponse(meal);
 		int size = tempList.size();
 		// The index maps 0..4 to breakfast, morning snack, lunch, afternoon snack and dinner. Any
 		// other index is treated as dinner.
@@ -1899,8 +1899,8 @@ public class BaseMainTabView extends BaseActivity implements ObserverObject {
 		// Whole years are elapsed time divided by an average year, rounded down. For example,
 		// 946,728,000,000 ms divided by 31,557,600,000 gives 30.
 		long time = System.currentTimeMillis() - millies;
-		BigInteger b1 = BigInteger.valueOf(time);
-		BigInteger b2 = BigInteger.valueOf(31557600000L); // average year of 365.25 days
-		return b1.divide(b2).intValue();
+		BigInteger elapsed = BigInteger.valueOf(time);
+		BigInteger averageYear = BigInteger.valueOf(31557600000L); // average year of 365.25 days
+		return elapsed.divide(averageYear).intValue();
 	}
 }
