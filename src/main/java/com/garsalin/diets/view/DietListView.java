@@ -240,7 +240,7 @@ public class DietListView extends BaseActivity implements ObserverObject {
 					print = getString(R.string.on) + " " + print;
 				}
 
-				showToastMessage(getString(R.string.your_diet_starts) + " " + print, 1);
+				showToastMessage(getString(R.string.your_diet_starts) + " " + print, Toast.LENGTH_LONG);
 			}
 
 			updateAnimatedListView(true);
@@ -265,7 +265,7 @@ public class DietListView extends BaseActivity implements ObserverObject {
 				public void onClick(View v) {
 					Log.d(TAG, "click");
 
-					launchTab(1, false);
+					launchTab(BaseMainTabView.DIET_PLANS_VIEW, false);
 
 					finish();
 				}
@@ -285,7 +285,7 @@ public class DietListView extends BaseActivity implements ObserverObject {
 
 		// The diet-change check and the shopping list hint run only when this screen is the first
 		// tab.
-		if (CURRENT_TAB == 0) {
+		if (CURRENT_TAB == BaseMainTabView.MY_DIET_VIEW) {
 			// check for dietResults
 			checkDietTime();
 
@@ -422,7 +422,7 @@ public class DietListView extends BaseActivity implements ObserverObject {
 				}
 
 				if (change) {
-					launchTab(1, true);
+					launchTab(BaseMainTabView.DIET_PLANS_VIEW, true);
 					finish();
 				} else {
 					Log.d(TAG, "keep the current diet");
@@ -916,7 +916,7 @@ public class DietListView extends BaseActivity implements ObserverObject {
 
 							// Returns true only when both the text and the list position match, so
 							// duplicate food names in one day resolve to the row that was clicked.
-							showToastMessage(getString(R.string.diet_updated), 0);
+							showToastMessage(getString(R.string.diet_updated), Toast.LENGTH_SHORT);
 
 							return true;
 						}
