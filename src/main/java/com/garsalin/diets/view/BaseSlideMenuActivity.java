@@ -202,11 +202,11 @@ public class BaseSlideMenuActivity extends SlidingFragmentActivity implements
 		// ads are torn down, the target opens and this activity finishes, so screens do not stack.
 		if (clickedViewId == R.id.slide_menu_row_top_page_image) {
 			// belly album
-			if (mSlideAdapter != null && mSlideAdapter.getSelectionId() == 6) {
+			if (mSlideAdapter != null && mSlideAdapter.getSelectionId() == ActivityHelper.ACTIVITY_PHOTO_ALBUM) {
 				toggle();
 			} else {
 				AdHelper.getInstance().onDestroy();
-				showActivity(ActivityHelper.getClass(6), null);
+				showActivity(ActivityHelper.getClass(ActivityHelper.ACTIVITY_PHOTO_ALBUM), null);
 				finish();
 			}
 
@@ -215,11 +215,11 @@ public class BaseSlideMenuActivity extends SlidingFragmentActivity implements
 		else if (clickedViewId == R.id.slide_menu_row_top_page_layout) {
 
 			// profile
-			if (mSlideAdapter != null && mSlideAdapter.getSelectionId() == 9) {
+			if (mSlideAdapter != null && mSlideAdapter.getSelectionId() == ActivityHelper.ACTIVITY_PROFILE) {
 				toggle();
 			} else {
 				AdHelper.getInstance().onDestroy();
-				showActivity(ActivityHelper.getClass(9), null);
+				showActivity(ActivityHelper.getClass(ActivityHelper.ACTIVITY_PROFILE), null);
 				finish();
 			}
 
@@ -357,21 +357,21 @@ public class BaseSlideMenuActivity extends SlidingFragmentActivity implements
 		mSlideMenuContent.add(new SlideMenuModel(headerName, photoPath, 0, 0, false, false, lastComment, true));
 
 		// Slide menu health + info
-		mSlideMenuContent.add(new SlideMenuModel(getString(R.string.my_diet), "", R.drawable.menu_icon_my_diet, 1, true, true, null, false));
-		mSlideMenuContent.add(new SlideMenuModel(getString(R.string.diet_plans), "", R.drawable.menu_icon_diet_plans, 2, true, true, null, false));
-		mSlideMenuContent.add(new SlideMenuModel(getString(R.string.weight_entries), "", R.drawable.menu_icon_weight, 3, true, true, null, false));
-		mSlideMenuContent.add(new SlideMenuModel(getString(R.string.forum), "", R.drawable.menu_icon_forum, 5, true, true, null, false));
-		mSlideMenuContent.add(new SlideMenuModel(getString(R.string.profile), "", R.drawable.menu_icon_profile, 9, true, true, null, false));
+		mSlideMenuContent.add(new SlideMenuModel(getString(R.string.my_diet), "", R.drawable.menu_icon_my_diet, ActivityHelper.ACTIVITY_MY_DIET, true, true, null, false));
+		mSlideMenuContent.add(new SlideMenuModel(getString(R.string.diet_plans), "", R.drawable.menu_icon_diet_plans, ActivityHelper.ACTIVITY_DIET_PLANS, true, true, null, false));
+		mSlideMenuContent.add(new SlideMenuModel(getString(R.string.weight_entries), "", R.drawable.menu_icon_weight, ActivityHelper.ACTIVITY_WEIGHT, true, true, null, false));
+		mSlideMenuContent.add(new SlideMenuModel(getString(R.string.forum), "", R.drawable.menu_icon_forum, ActivityHelper.ACTIVITY_FORUM, true, true, null, false));
+		mSlideMenuContent.add(new SlideMenuModel(getString(R.string.profile), "", R.drawable.menu_icon_profile, ActivityHelper.ACTIVITY_PROFILE, true, true, null, false));
 		boolean hasCamera = Utils.hasCameraFeature(this);
 		if (hasCamera) {
-			mSlideMenuContent.add(new SlideMenuModel(getString(R.string.photos_album), "", R.drawable.menu_icon_belly_album, 6, true, true, null, false));
+			mSlideMenuContent.add(new SlideMenuModel(getString(R.string.photos_album), "", R.drawable.menu_icon_belly_album, ActivityHelper.ACTIVITY_PHOTO_ALBUM, true, true, null, false));
 		}
 
 		// Slide menu upgrade
-		mSlideMenuContent.add(new SlideMenuModel(getString(R.string.upgrade_to_pro_version), "", R.drawable.menu_icon_premium, 8, true, false, null, false));
+		mSlideMenuContent.add(new SlideMenuModel(getString(R.string.upgrade_to_pro_version), "", R.drawable.menu_icon_premium, ActivityHelper.ACTIVITY_UPGRADE_PREMIUM, true, false, null, false));
 
 		// Slide menu options
-		mSlideMenuContent.add(new SlideMenuModel(getString(R.string.menu_preferences), "", R.drawable.menu_icon_settings, 7, true, false, null, false));
+		mSlideMenuContent.add(new SlideMenuModel(getString(R.string.menu_preferences), "", R.drawable.menu_icon_settings, ActivityHelper.ACTIVITY_SETTINGS, true, false, null, false));
 
 		// Share
 		// button
@@ -379,22 +379,22 @@ public class BaseSlideMenuActivity extends SlidingFragmentActivity implements
 		// Rate
 		// button
 
-		mSlideMenuContent.add(new SlideMenuModel(getString(R.string.share_with_friends), "", R.drawable.menu_icon_share, 11, true, false, null, false));
+		mSlideMenuContent.add(new SlideMenuModel(getString(R.string.share_with_friends), "", R.drawable.menu_icon_share, ActivityHelper.ACTIVITY_SHARE, true, false, null, false));
 
 		// only after 8 interaction with the app, display the rate button.
 		if (StaticPreferences.getPageCount(this) >= 8) {
-			mSlideMenuContent.add(new SlideMenuModel(getString(R.string.rate_us), "", R.drawable.menu_icon_star, 10, true, false, null, false));
+			mSlideMenuContent.add(new SlideMenuModel(getString(R.string.rate_us), "", R.drawable.menu_icon_star, ActivityHelper.ACTIVITY_RATE_US, true, false, null, false));
 		}
 
 		if (!BaseActivity.hasPurchasedAds(this)) {
 			// Remove advertising
-			mSlideMenuContent.add(new SlideMenuModel(getString(R.string.remove_ads), "", R.drawable.menu_icon_remove_ads, 14, true, false, null, false));
+			mSlideMenuContent.add(new SlideMenuModel(getString(R.string.remove_ads), "", R.drawable.menu_icon_remove_ads, ActivityHelper.ACTIVITY_REMOVE_ADS, true, false, null, false));
 		}
 
 		// Pregnancy
 		// Assistant
 		// App
-		mSlideMenuContent.add(new SlideMenuModel(getString(R.string.pregnancy_assistant), "", R.drawable.pregnancy_app_icon, 13, true, false, null, false));
+		mSlideMenuContent.add(new SlideMenuModel(getString(R.string.pregnancy_assistant), "", R.drawable.pregnancy_app_icon, ActivityHelper.ACTIVITY_PREGNANCY_ASSISTANT, true, false, null, false));
 
 		mSlideAdapter = new SlideMenuAdapter(this, mSlideMenuContent, selectedClass, this);
 		// mSlideListView must be set through setSlideListView before this call, or this line
@@ -442,22 +442,22 @@ public class BaseSlideMenuActivity extends SlidingFragmentActivity implements
 				finish = true;
 			}
 
-			if (crntSMM.getClassId() == 10) {
+			if (crntSMM.getClassId() == ActivityHelper.ACTIVITY_RATE_US) {
 				searchAppOnPlayStore();
 				toggle();
-			} else if (crntSMM.getClassId() == 13) {
+			} else if (crntSMM.getClassId() == ActivityHelper.ACTIVITY_PREGNANCY_ASSISTANT) {
 				this.checkTelsafenApp(getString(R.string.pregnancy_assistant_package));
 				toggle();
-			} else if (crntSMM.getClassId() == 8) {
+			} else if (crntSMM.getClassId() == ActivityHelper.ACTIVITY_UPGRADE_PREMIUM) {
 				this.searchMarket(this.getString(R.string.diet_assistant_pro_package));
 				toggle();
-			} else if (crntSMM.getClassId() == 14) {
+			} else if (crntSMM.getClassId() == ActivityHelper.ACTIVITY_REMOVE_ADS) {
 				Bundle extra = new Bundle();
 				extra.putBoolean("EXTRA_DATA", true);
 				this.showActivity(UpgradeRemoveAdsActivity.class, extra);
 				toggle();
 			} else {
-				if (crntSMM.getClassId() == 7) {
+				if (crntSMM.getClassId() == ActivityHelper.ACTIVITY_SETTINGS) {
 					this.showActivityForResult(ActivityHelper.getClass(crntSMM.getClassId()), 7, null);
 				} else {
 					this.showActivity(ActivityHelper.getClass(crntSMM.getClassId()), null);
@@ -558,7 +558,7 @@ public class BaseSlideMenuActivity extends SlidingFragmentActivity implements
 
 	private void updateSlideMenuDynamicValues() {
 		for (SlideMenuModel sm : mSlideMenuContent) {
-			if (sm.getClassId() == 3) {
+			if (sm.getClassId() == ActivityHelper.ACTIVITY_WEIGHT) {
 				sm.setRightLabel(getLastWeightString());
 			}
 		}

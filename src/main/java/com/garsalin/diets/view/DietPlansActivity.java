@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garsalin.common.util.ActivityHelper;
 import com.garsalin.common.util.UsageTracker;
 import com.garsalin.diets.adapter.DietPlanAdapter;
 import com.garsalin.diets.common.ObserverObject;
@@ -68,7 +69,7 @@ public class DietPlansActivity extends BaseSlideMenuActivity implements Observer
 		// that layout, not in the main content.
 		setBehindContentView(R.layout.slide_menu_layout);
 		setSlideListView((ListView) findViewById(R.id.slide_menu_list));
-		initialiseSlideMenu(2);
+		initialiseSlideMenu(ActivityHelper.ACTIVITY_DIET_PLANS);
 		setHeaderText(getString(R.string.diet_plans));
 		addTypefaceOnView((TextView) findViewById(R.id.header_title));
 

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garsalin.common.util.ActivityHelper;
 import com.garsalin.common.util.Logcat;
 import com.garsalin.common.util.UsageTracker;
 import com.garsalin.diets.adapter.ForumAdapter;
@@ -84,7 +85,7 @@ public class ForumActivity extends  BaseSlideMenuActivity {
 
 		setSlideListView((ListView)findViewById(R.id.slide_menu_list));
 		// The argument 5 is passed unchanged to the base class's slide menu setup.
-		initialiseSlideMenu(5);
+		initialiseSlideMenu(ActivityHelper.ACTIVITY_FORUM);
 
 		TextView tv = (TextView) findViewById(R.id.header_title);
 		addTypefaceOnView(tv);

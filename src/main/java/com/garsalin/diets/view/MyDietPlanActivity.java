@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import com.garsalin.common.util.ActivityHelper;
 import com.garsalin.common.util.Logcat;
 import com.garsalin.common.util.UsageTracker;
 import com.garsalin.diets.common.ObserverObject;
@@ -84,7 +85,7 @@ public class MyDietPlanActivity extends BaseSlideMenuActivity implements Observe
 		setContentView(R.layout.material_my_diet);
 		setBehindContentView(R.layout.slide_menu_layout);
 		setSlideListView((ListView) findViewById(R.id.slide_menu_list));
-		initialiseSlideMenu(1);
+		initialiseSlideMenu(ActivityHelper.ACTIVITY_MY_DIET);
 		setHeaderText(getString(R.string.my_diet));
 		addTypefaceOnView((TextView) findViewById(R.id.header_title));
 
