@@ -1145,7 +1145,7 @@ public class BaseMainTabView extends BaseActivity implements ObserverObject {
 			if (extraDays == 1) {
 				print = getString(R.string.tomorrow);
 			} else {
-				java.util.Date date = new java.util.Date(System.currentTimeMillis() + (extraDays * 86400000L));
+				Date date = new Date(System.currentTimeMillis() + (extraDays * 86400000L));
 				print = mLongDateFormatter.format(date);
 				print = getString(R.string.on) + " " + print;
 			}

@@ -66,7 +66,7 @@ public class ForumActivity extends  BaseSlideMenuActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		com.garsalin.common.util.Logcat.Log(TAG, "onCreate");
+		Logcat.Log(TAG, "onCreate");
 		disableTitleBar();
 
 		// Status bar colouring needs API 21 or newer; older devices keep the default bar.
@@ -206,11 +206,11 @@ public class ForumActivity extends  BaseSlideMenuActivity {
 	 * as it is.
 	 */
 	private void updateViews(EntityStats entityStats,int forum) {
-		com.garsalin.common.util.Logcat.LogInfo(TAG, "Views: " + entityStats.getViews());
-		com.garsalin.common.util.Logcat.LogInfo(TAG, "Likes: " + entityStats.getLikes());
-		com.garsalin.common.util.Logcat.LogInfo(TAG, "Shares: " + entityStats.getShares());
-		com.garsalin.common.util.Logcat.LogInfo(TAG, "Comments: " + entityStats.getComments());
-		com.garsalin.common.util.Logcat.LogInfo(TAG, "Activity Count: " + entityStats.getTotalActivityCount());
+		Logcat.LogInfo(TAG, "Views: " + entityStats.getViews());
+		Logcat.LogInfo(TAG, "Likes: " + entityStats.getLikes());
+		Logcat.LogInfo(TAG, "Shares: " + entityStats.getShares());
+		Logcat.LogInfo(TAG, "Comments: " + entityStats.getComments());
+		Logcat.LogInfo(TAG, "Activity Count: " + entityStats.getTotalActivityCount());
 		Integer comments = entityStats.getComments();
 
 		// The variable holds the entity key, not its display name, because rows are matched on
@@ -248,7 +248,7 @@ public class ForumActivity extends  BaseSlideMenuActivity {
 		EntityUtils.getEntity(ForumActivity.this, getEntityKey(forumId), new EntityGetListener() {
 			@Override
 			public void onGet(Entity entity) {
-				com.garsalin.common.util.Logcat.Log(TAG, "onGet Entity");
+				Logcat.Log(TAG, "onGet Entity");
 				if (entity != null) {
 					EntityStats entityStats = entity.getEntityStats();
 					if (entityStats != null) {
