@@ -75,14 +75,14 @@ public class PhotoGalleryAdapter extends BaseAdapter {
 				.getLayoutParams();
 
 		// Full-screen cells fill the parent and keep the aspect ratio; thumbnails take a fixed
-		// 160x250 size scaled through convertToDp and are stretched with FIT_XY.
+		// 160x250 size scaled through convertDpToPx and are stretched with FIT_XY.
 		if (isFullScreenMode) {
 			params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		} else {
-			params.height = BaseActivity.convertToDp(mContext, 250);
-			params.width = BaseActivity.convertToDp(mContext, 160);
+			params.height = BaseActivity.convertDpToPx(mContext, 250);
+			params.width = BaseActivity.convertDpToPx(mContext, 160);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		}
 

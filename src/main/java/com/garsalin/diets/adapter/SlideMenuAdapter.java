@@ -300,7 +300,7 @@ public class SlideMenuAdapter extends BaseAdapter {
 				subTitle.setVisibility(View.GONE);
 				// Dividers are shrunk to a thin strip of 5 converted by display density; their
 				// title is hidden.
-				params.height = BaseSlideMenuActivity.convertPxToDp(
+				params.height = BaseSlideMenuActivity.convertDpToPx(
 						this.mDisplayDensity, 5);
 			}
 		}

@@ -201,8 +201,8 @@ public class BaseActivity extends Activity implements FileParseObserver {
 	// Static helpers
 	// ===============================================
 
-	public static int convertToDp(Context context, int dp) {
-		// converts dp to px, as BaseSlideMenuActivity.convertPxToDp
+	public static int convertDpToPx(Context context, int dp) {
+		// converts dp to px, as BaseSlideMenuActivity.convertDpToPx
 		float density = context.getResources().getDisplayMetrics().density;
 		return (int) (dp * density + 0.5);
 	}
@@ -752,7 +752,7 @@ public class BaseActivity extends Activity implements FileParseObserver {
 				sps.startSps();
 
 				View empty = new View(this);
-				empty.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, convertToDp(this, 50)));
+				empty.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, convertDpToPx(this, 50)));
 				mAdContainer.addView(empty);
 			} else {
 				mAdContainer.removeAllViews();

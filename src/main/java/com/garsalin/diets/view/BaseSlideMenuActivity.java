@@ -112,7 +112,7 @@ public class BaseSlideMenuActivity extends SlidingFragmentActivity implements
 
 					// An empty 50dp placeholder keeps the container's height while SpS loads its
 					// ad.
-					empty.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, BaseActivity.convertToDp(this, 50)));
+					empty.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, BaseActivity.convertDpToPx(this, 50)));
 					mAdContainer.addView(empty);
 
 					Logcat.LogInfo(TAG, "requestAd: " + "SpS");
@@ -811,10 +811,10 @@ public class BaseSlideMenuActivity extends SlidingFragmentActivity implements
 		// TO be overridden in subclass
 	}
 
-	public static int convertPxToDp(float density, int pixels) {
-		// This multiplies by density and rounds half up, so it actually converts dp to px. For
-		// example, 50 at density 1.5 gives 75.
-		return (int) (pixels * density + 0.5);
+	public static int convertDpToPx(float density, int dp) {
+		// This multiplies by density and rounds half up. For example, 50 at density 1.5 gives
+		// 75.
+		return (int) (dp * density + 0.5);
 	}
 
 	public static float getDisplayDensity(Context context) {
