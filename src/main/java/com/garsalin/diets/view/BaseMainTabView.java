@@ -406,15 +406,15 @@ public class BaseMainTabView extends BaseActivity implements ObserverObject {
 			// The five sections follow the order of getDayDietArray: breakfast, morning snack,
 			// lunch, afternoon snack, dinner. getSectionClicked relies on the same order.
 			mDietAdapter.addSection(getResources().getString(R.string.breakfast), new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_1,
-					(Object[]) currentDietModel.getDayDietArray(day).get(0)));
+					currentDietModel.getDayDietArray(day).get(0)));
 			mDietAdapter.addSection(getResources().getString(R.string.morning_snack), new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_1,
-					(Object[]) currentDietModel.getDayDietArray(day).get(1)));
+					currentDietModel.getDayDietArray(day).get(1)));
 			mDietAdapter.addSection(getResources().getString(R.string.lunch), new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_1,
-					(Object[]) currentDietModel.getDayDietArray(day).get(2)));
+					currentDietModel.getDayDietArray(day).get(2)));
 			mDietAdapter.addSection(getResources().getString(R.string.afternoon_snack), new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_1,
-					(Object[]) currentDietModel.getDayDietArray(day).get(3)));
+					currentDietModel.getDayDietArray(day).get(3)));
 			mDietAdapter.addSection(getResources().getString(R.string.dinner), new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_1,
-					(Object[]) currentDietModel.getDayDietArray(day).get(4)));
+					currentDietModel.getDayDietArray(day).get(4)));
 			mDietAdapter.notifyDataSetChanged();
 			mDietList.setAdapter(mDietAdapter);
 			setListListener();
@@ -923,13 +923,13 @@ public class BaseMainTabView extends BaseActivity implements ObserverObject {
 			// choosing
 			for (int i = 0; i < currentDietModel.getDayDietArray(currentDay - 1).size(); i++) {
 				sectionCounter++;
-				for (int j = 0; j < ((String[]) currentDietModel.getDayDietArray(currentDay - 1).get(i)).length; j++) {
+				for (int j = 0; j < currentDietModel.getDayDietArray(currentDay - 1).get(i).length; j++) {
 					counter++;
-					if (((String[]) currentDietModel.getDayDietArray(currentDay - 1).get(i))[j].equalsIgnoreCase(itemToChange)) {
+					if (currentDietModel.getDayDietArray(currentDay - 1).get(i)[j].equalsIgnoreCase(itemToChange)) {
 						// the list position also counts one header row per
 						// section, so the section counter is added
 						if (((counter + sectionCounter) == positionClicked)) {
-							Log.d(TAG, "found it " + ((String[]) currentDietModel.getDayDietArray(currentDay - 1).get(i))[j]);
+							Log.d(TAG, "found it " + currentDietModel.getDayDietArray(currentDay - 1).get(i)[j]);
 							sectionClicked = i; // which meal
 							posInArray = j; // which position
 							showToastMessage(getString(R.string.diet_updated), Toast.LENGTH_SHORT);

@@ -370,19 +370,19 @@ public class DietListView extends BaseActivity implements ObserverObject {
 			// The sections are added in the same order as BREAKFAST through DINNER, so the list
 			// positions match the model's meal indexes.
 			adapter.addSection(getResources().getString(R.string.breakfast), new ArrayAdapter<Object>(this,
-					android.R.layout.simple_list_item_1, (Object[]) currentDietModel.getDayDietArray(day).get(0)));
+					android.R.layout.simple_list_item_1, currentDietModel.getDayDietArray(day).get(0)));
 
 			adapter.addSection(getResources().getString(R.string.morning_snack), new ArrayAdapter<Object>(this,
-					android.R.layout.simple_list_item_1, (Object[]) currentDietModel.getDayDietArray(day).get(1)));
+					android.R.layout.simple_list_item_1, currentDietModel.getDayDietArray(day).get(1)));
 
 			adapter.addSection(getResources().getString(R.string.lunch), new ArrayAdapter<Object>(this,
-					android.R.layout.simple_list_item_1, (Object[]) currentDietModel.getDayDietArray(day).get(2)));
+					android.R.layout.simple_list_item_1, currentDietModel.getDayDietArray(day).get(2)));
 
 			adapter.addSection(getResources().getString(R.string.afternoon_snack), new ArrayAdapter<Object>(this,
-					android.R.layout.simple_list_item_1, (Object[]) currentDietModel.getDayDietArray(day).get(3)));
+					android.R.layout.simple_list_item_1, currentDietModel.getDayDietArray(day).get(3)));
 
 			adapter.addSection(getResources().getString(R.string.dinner), new ArrayAdapter<Object>(this,
-					android.R.layout.simple_list_item_1, (Object[]) currentDietModel.getDayDietArray(day).get(4)));
+					android.R.layout.simple_list_item_1, currentDietModel.getDayDietArray(day).get(4)));
 
 			adapter.notifyDataSetChanged();
 			// finally attach the adapter
@@ -897,19 +897,19 @@ public class DietListView extends BaseActivity implements ObserverObject {
 				// each section adds one header row to the list positions
 				sectionCounter++;
 				// section
-				for (int j = 0; j < ((String[]) currentDietModel.getDayDietArray(currentDay - 1).get(i)).length; j++) {
+				for (int j = 0; j < currentDietModel.getDayDietArray(currentDay - 1).get(i).length; j++) {
 
 					// then we assign a number to the item in that section
 					counter++;
 
 					// section item
-					if (((String[]) currentDietModel.getDayDietArray(currentDay - 1).get(i))[j]
+					if (currentDietModel.getDayDietArray(currentDay - 1).get(i)[j]
 							.equalsIgnoreCase(itemToChange)) {
 
 						// positionClicked
 						if ((counter + sectionCounter) == positionClicked) {
 							Log.d(TAG, "found it "
-									+ ((String[]) currentDietModel.getDayDietArray(currentDay - 1).get(i))[j]);
+									+ currentDietModel.getDayDietArray(currentDay - 1).get(i)[j]);
 
 							sectionClicked = i;
 							posInArray = j;

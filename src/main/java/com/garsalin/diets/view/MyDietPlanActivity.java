@@ -377,7 +377,7 @@ public class MyDietPlanActivity extends BaseSlideMenuActivity implements Observe
 				R.string.afternoon_snack, R.string.dinner };
 		for (int i = 0; i < captions.length; i++) {
 			adapter.addSection(getString(captions[i]), new ArrayAdapter<Object>(this,
-					android.R.layout.simple_list_item_1, (Object[]) meals.get(i)));
+					android.R.layout.simple_list_item_1, meals.get(i)));
 		}
 		mList.setAdapter(adapter);
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
