@@ -1,5 +1,6 @@
 package com.garsalin.diets.view;
 
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -24,7 +25,7 @@ public class MyPopupWindow {
 		this.window = new PopupWindow(anchor.getContext());
 		this.windowManager = (WindowManager) anchor.getContext().getSystemService(android.content.Context.WINDOW_SERVICE);
 
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		window.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		window.setTouchable(true);
