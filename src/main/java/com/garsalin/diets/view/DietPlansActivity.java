@@ -32,7 +32,6 @@ import java.util.List;
 
 public class DietPlansActivity extends BaseSlideMenuActivity implements ObserverObject {
 
-	@SuppressWarnings("unused")
 	private static final String TAG = "DietPlansActivity";
 	private List<String> dietNames;
 	private List<DietPlanModel> dietPlans;
