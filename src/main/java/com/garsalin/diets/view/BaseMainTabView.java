@@ -406,15 +406,15 @@ public class BaseMainTabView extends BaseActivity implements ObserverObject {
 			// The five sections follow the order of getDayDietArray: breakfast, morning snack,
 			// lunch, afternoon snack, dinner. getSectionClicked relies on the same order.
 			mDietAdapter.addSection(getResources().getString(R.string.breakfast), new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_1,
-					(Object[]) currentDietModel.getDayDietArray(day).get(0)));
+					currentDietModel.getDayDietArray(day).get(0)));
 			mDietAdapter.addSection(getResources().getString(R.string.morning_snack), new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_1,
-					(Object[]) currentDietModel.getDayDietArray(day).get(1)));
+					currentDietModel.getDayDietArray(day).get(1)));
 			mDietAdapter.addSection(getResources().getString(R.string.lunch), new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_1,
-					(Object[]) currentDietModel.getDayDietArray(day).get(2)));
+					currentDietModel.getDayDietArray(day).get(2)));
 			mDietAdapter.addSection(getResources().getString(R.string.afternoon_snack), new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_1,
-					(Object[]) currentDietModel.getDayDietArray(day).get(3)));
+					currentDietModel.getDayDietArray(day).get(3)));
 			mDietAdapter.addSection(getResources().getString(R.string.dinner), new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_1,
-					(Object[]) currentDietModel.getDayDietArray(day).get(4)));
+					currentDietModel.getDayDietArray(day).get(4)));
 			mDietAdapter.notifyDataSetChanged();
 			mDietList.setAdapter(mDietAdapter);
 			setListListener();
@@ -639,12 +639,11 @@ public class BaseMainTabView extends BaseActivity implements ObserverObject {
 
 	private void findCurrentDietOnDB(int id) {
 		Log.d(TAG, "setting diet");
-		final int idf = id;
 		Thread t = new Thread() {
 			public void run() {
 				// setupDietModel reports back through the ObserverObject callbacks on this
 				// activity, so documentParsed runs off the UI thread.
-				DataBaseHelper.getInstance(BaseMainTabView.this).setupDietModel(BaseMainTabView.this, idf);
+				DataBaseHelper.getInstance(BaseMainTabView.this).setupDietModel(BaseMainTabView.this, id);
 			}
 		};
 		t.start();
@@ -672,8 +671,8 @@ public class BaseMainTabView extends BaseActivity implements ObserverObject {
 				// 5 fields per record
 				dietList = new ArrayList<String[]>();
 				for (int i = 0; i < 5; i++) {
-					String b1 = mCursor.getString(i);
-					prepareList(b1, i);
+					String meal = mCursor.getString(i);
+					prepareList(meal, i);
 				}
 				// add each record array list to the multi-dimmension array
 				supremeList.add(dietList);
@@ -712,10 +711,10 @@ public class BaseMainTabView extends BaseActivity implements ObserverObject {
 	 * Parse a meal field of the diet record and add it as a String array to the
 	 * current day list
 	 */
-	private void prepareList(String b, int index) {
+	private void prepareList(String meal, int index) {
 		// processQueryResponse refills tempList, which is then copied into a fresh array for this
 		// meal.
-		processQueryResponse(b);
+		processQueryResponse(meal);
 		int size = tempList.size();
 		// The index maps 0..4 to breakfast, morning snack, lunch, afternoon snack and dinner. Any
 		// other index is treated as dinner.
@@ -924,13 +923,13 @@ public class BaseMainTabView extends BaseActivity implements ObserverObject {
 			// choosing
 			for (int i = 0; i < currentDietModel.getDayDietArray(currentDay - 1).size(); i++) {
 				sectionCounter++;
-				for (int j = 0; j < ((String[]) currentDietModel.getDayDietArray(currentDay - 1).get(i)).length; j++) {
+				for (int j = 0; j < currentDietModel.getDayDietArray(currentDay - 1).get(i).length; j++) {
 					counter++;
-					if (((String[]) currentDietModel.getDayDietArray(currentDay - 1).get(i))[j].equalsIgnoreCase(itemToChange)) {
+					if (currentDietModel.getDayDietArray(currentDay - 1).get(i)[j].equalsIgnoreCase(itemToChange)) {
 						// the list position also counts one header row per
 						// section, so the section counter is added
 						if (((counter + sectionCounter) == positionClicked)) {
-							Log.d(TAG, "found it " + ((String[]) currentDietModel.getDayDietArray(currentDay - 1).get(i))[j]);
+							Log.d(TAG, "found it " + currentDietModel.getDayDietArray(currentDay - 1).get(i)[j]);
 							sectionClicked = i; // which meal
 							posInArray = j; // which position
 							showToastMessage(getString(R.string.diet_updated), Toast.LENGTH_SHORT);
@@ -1146,7 +1145,7 @@ public class BaseMainTabView extends BaseActivity implements ObserverObject {
 			if (extraDays == 1) {
 				print = getString(R.string.tomorrow);
 			} else {
-				java.util.Date date = new java.util.Date(System.currentTimeMillis() + (extraDays * 86400000L));
+				Date date = new Date(System.currentTimeMillis() + (extraDays * 86400000L));
 				print = mLongDateFormatter.format(date);
 				print = getString(R.string.on) + " " + print;
 			}
@@ -1220,9 +1219,8 @@ public class BaseMainTabView extends BaseActivity implements ObserverObject {
 
 	private void launchDiet(int dietId, String name, String cat, int mood) {
 		Log.d(TAG, dietId + "");
-		final int id = dietId;
 		Intent intent = new Intent(this, SelectDietView.class);
-		intent.putExtra(SELECT_DIET, id);
+		intent.putExtra(SELECT_DIET, dietId);
 		intent.putExtra(SELECT_NAME, name);
 		intent.putExtra(SELECT_CATEGORY, cat);
 		intent.putExtra(SELECT_MOOD, mood);
@@ -1571,10 +1569,9 @@ public class BaseMainTabView extends BaseActivity implements ObserverObject {
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-				int pos = position;
 				// Positions follow the order of initFixedList and the switch in
 				// ProfileAdapter.getView; the three must stay in step.
-				switch (pos) {
+				switch (position) {
 				case 0:
 					changeAge();
 					break; // Age
@@ -1902,8 +1899,8 @@ public class BaseMainTabView extends BaseActivity implements ObserverObject {
 		// Whole years are elapsed time divided by an average year, rounded down. For example,
 		// 946,728,000,000 ms divided by 31,557,600,000 gives 30.
 		long time = System.currentTimeMillis() - millies;
-		BigInteger b1 = BigInteger.valueOf(time);
-		BigInteger b2 = BigInteger.valueOf(31557600000L); // average year of 365.25 days
-		return b1.divide(b2).intValue();
+		BigInteger elapsed = BigInteger.valueOf(time);
+		BigInteger averageYear = BigInteger.valueOf(31557600000L); // average year of 365.25 days
+		return elapsed.divide(averageYear).intValue();
 	}
 }

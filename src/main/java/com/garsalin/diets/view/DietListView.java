@@ -240,7 +240,7 @@ public class DietListView extends BaseActivity implements ObserverObject {
 					print = getString(R.string.on) + " " + print;
 				}
 
-				showToastMessage(getString(R.string.your_diet_starts) + " " + print, 1);
+				showToastMessage(getString(R.string.your_diet_starts) + " " + print, Toast.LENGTH_LONG);
 			}
 
 			updateAnimatedListView(true);
@@ -265,7 +265,7 @@ public class DietListView extends BaseActivity implements ObserverObject {
 				public void onClick(View v) {
 					Log.d(TAG, "click");
 
-					launchTab(1, false);
+					launchTab(BaseMainTabView.DIET_PLANS_VIEW, false);
 
 					finish();
 				}
@@ -285,7 +285,7 @@ public class DietListView extends BaseActivity implements ObserverObject {
 
 		// The diet-change check and the shopping list hint run only when this screen is the first
 		// tab.
-		if (CURRENT_TAB == 0) {
+		if (CURRENT_TAB == BaseMainTabView.MY_DIET_VIEW) {
 			// check for dietResults
 			checkDietTime();
 
@@ -370,19 +370,19 @@ public class DietListView extends BaseActivity implements ObserverObject {
 			// The sections are added in the same order as BREAKFAST through DINNER, so the list
 			// positions match the model's meal indexes.
 			adapter.addSection(getResources().getString(R.string.breakfast), new ArrayAdapter<Object>(this,
-					android.R.layout.simple_list_item_1, (Object[]) currentDietModel.getDayDietArray(day).get(0)));
+					android.R.layout.simple_list_item_1, currentDietModel.getDayDietArray(day).get(0)));
 
 			adapter.addSection(getResources().getString(R.string.morning_snack), new ArrayAdapter<Object>(this,
-					android.R.layout.simple_list_item_1, (Object[]) currentDietModel.getDayDietArray(day).get(1)));
+					android.R.layout.simple_list_item_1, currentDietModel.getDayDietArray(day).get(1)));
 
 			adapter.addSection(getResources().getString(R.string.lunch), new ArrayAdapter<Object>(this,
-					android.R.layout.simple_list_item_1, (Object[]) currentDietModel.getDayDietArray(day).get(2)));
+					android.R.layout.simple_list_item_1, currentDietModel.getDayDietArray(day).get(2)));
 
 			adapter.addSection(getResources().getString(R.string.afternoon_snack), new ArrayAdapter<Object>(this,
-					android.R.layout.simple_list_item_1, (Object[]) currentDietModel.getDayDietArray(day).get(3)));
+					android.R.layout.simple_list_item_1, currentDietModel.getDayDietArray(day).get(3)));
 
 			adapter.addSection(getResources().getString(R.string.dinner), new ArrayAdapter<Object>(this,
-					android.R.layout.simple_list_item_1, (Object[]) currentDietModel.getDayDietArray(day).get(4)));
+					android.R.layout.simple_list_item_1, currentDietModel.getDayDietArray(day).get(4)));
 
 			adapter.notifyDataSetChanged();
 			// finally attach the adapter
@@ -422,7 +422,7 @@ public class DietListView extends BaseActivity implements ObserverObject {
 				}
 
 				if (change) {
-					launchTab(1, true);
+					launchTab(BaseMainTabView.DIET_PLANS_VIEW, true);
 					finish();
 				} else {
 					Log.d(TAG, "keep the current diet");
@@ -540,13 +540,12 @@ public class DietListView extends BaseActivity implements ObserverObject {
 	private void findCurrentDietOnDB(int id) {
 		Log.d(TAG, "setting diet");
 
-		final int diet = id;
 		// The database lookup runs off the UI thread; the parsed model comes back through
 		// documentParsed.
 		Thread t = new Thread() {
 			@Override
 			public void run() {
-				DataBaseHelper.getInstance(DietListView.this).setupDietModel(DietListView.this, diet);
+				DataBaseHelper.getInstance(DietListView.this).setupDietModel(DietListView.this, id);
 			}
 		};
 		t.start();
@@ -724,8 +723,7 @@ public class DietListView extends BaseActivity implements ObserverObject {
 	}
 
 	private LinearLayout getCurrentView() {
-		LinearLayout changeList = (LinearLayout) flipper.getCurrentView();
-		return changeList;
+		return (LinearLayout) flipper.getCurrentView();
 	}
 
 	/**
@@ -899,26 +897,26 @@ public class DietListView extends BaseActivity implements ObserverObject {
 				// each section adds one header row to the list positions
 				sectionCounter++;
 				// section
-				for (int j = 0; j < ((String[]) currentDietModel.getDayDietArray(currentDay - 1).get(i)).length; j++) {
+				for (int j = 0; j < currentDietModel.getDayDietArray(currentDay - 1).get(i).length; j++) {
 
 					// then we assign a number to the item in that section
 					counter++;
 
 					// section item
-					if (((String[]) currentDietModel.getDayDietArray(currentDay - 1).get(i))[j]
+					if (currentDietModel.getDayDietArray(currentDay - 1).get(i)[j]
 							.equalsIgnoreCase(itemToChange)) {
 
 						// positionClicked
 						if ((counter + sectionCounter) == positionClicked) {
 							Log.d(TAG, "found it "
-									+ ((String[]) currentDietModel.getDayDietArray(currentDay - 1).get(i))[j]);
+									+ currentDietModel.getDayDietArray(currentDay - 1).get(i)[j]);
 
 							sectionClicked = i;
 							posInArray = j;
 
 							// Returns true only when both the text and the list position match, so
 							// duplicate food names in one day resolve to the row that was clicked.
-							showToastMessage(getString(R.string.diet_updated), 0);
+							showToastMessage(getString(R.string.diet_updated), Toast.LENGTH_SHORT);
 
 							return true;
 						}
@@ -932,9 +930,6 @@ public class DietListView extends BaseActivity implements ObserverObject {
 	/*** splits a database row on the BREAK character into tempList */
 	private void processQueryResponse(String message) {
 
-		// pass the entire message as normal string
-		String notes = message;
-
 		int count = 0;
 		int start = 0;
 		int end = 0;
@@ -942,22 +937,22 @@ public class DietListView extends BaseActivity implements ObserverObject {
 		tempList = new ArrayList<String>();
 
 		// extract the different foods from string
-		for (int i = 0; i < notes.length(); i++) {
-			if (notes.charAt(i) == BREAK) {
+		for (int i = 0; i < message.length(); i++) {
+			if (message.charAt(i) == BREAK) {
 				end = i;
 
 				// determine amount per meal
 				if (count == 0) {
-					tempList.add(notes.substring(start, end));
+					tempList.add(message.substring(start, end));
 
 					// after substracting current amount make the start after the current position
 					start = i + 1;
 
 				} else if (count == 1) {
-					tempList.add(notes.substring(start, end));
+					tempList.add(message.substring(start, end));
 					start = i + 1;
 				} else if (count == 2) {
-					tempList.add(notes.substring(start, end));
+					tempList.add(message.substring(start, end));
 					start = i + 1;
 				}
 

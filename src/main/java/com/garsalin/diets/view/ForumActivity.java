@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garsalin.common.util.ActivityHelper;
 import com.garsalin.common.util.Logcat;
 import com.garsalin.common.util.UsageTracker;
 import com.garsalin.diets.adapter.ForumAdapter;
@@ -65,18 +66,18 @@ public class ForumActivity extends  BaseSlideMenuActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		com.garsalin.common.util.Logcat.Log(TAG, "onCreate");
+		Logcat.Log(TAG, "onCreate");
 		disableTitleBar();
 
 		// Status bar colouring needs API 21 or newer; older devices keep the default bar.
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			getWindow().setStatusBarColor(getResources().getColor(R.color.app_theme));
 
 		}
 		setContentView(R.layout.forum_list);
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
 		}
 
@@ -84,7 +85,7 @@ public class ForumActivity extends  BaseSlideMenuActivity {
 
 		setSlideListView((ListView)findViewById(R.id.slide_menu_list));
 		// The argument 5 is passed unchanged to the base class's slide menu setup.
-		initialiseSlideMenu(5);
+		initialiseSlideMenu(ActivityHelper.ACTIVITY_FORUM);
 
 		TextView tv = (TextView) findViewById(R.id.header_title);
 		addTypefaceOnView(tv);
@@ -205,11 +206,11 @@ public class ForumActivity extends  BaseSlideMenuActivity {
 	 * as it is.
 	 */
 	private void updateViews(EntityStats entityStats,int forum) {
-		com.garsalin.common.util.Logcat.LogInfo(TAG, "Views: " + entityStats.getViews());
-		com.garsalin.common.util.Logcat.LogInfo(TAG, "Likes: " + entityStats.getLikes());
-		com.garsalin.common.util.Logcat.LogInfo(TAG, "Shares: " + entityStats.getShares());
-		com.garsalin.common.util.Logcat.LogInfo(TAG, "Comments: " + entityStats.getComments());
-		com.garsalin.common.util.Logcat.LogInfo(TAG, "Activity Count: " + entityStats.getTotalActivityCount());
+		Logcat.LogInfo(TAG, "Views: " + entityStats.getViews());
+		Logcat.LogInfo(TAG, "Likes: " + entityStats.getLikes());
+		Logcat.LogInfo(TAG, "Shares: " + entityStats.getShares());
+		Logcat.LogInfo(TAG, "Comments: " + entityStats.getComments());
+		Logcat.LogInfo(TAG, "Activity Count: " + entityStats.getTotalActivityCount());
 		Integer comments = entityStats.getComments();
 
 		// The variable holds the entity key, not its display name, because rows are matched on
@@ -247,7 +248,7 @@ public class ForumActivity extends  BaseSlideMenuActivity {
 		EntityUtils.getEntity(ForumActivity.this, getEntityKey(forumId), new EntityGetListener() {
 			@Override
 			public void onGet(Entity entity) {
-				com.garsalin.common.util.Logcat.Log(TAG, "onGet Entity");
+				Logcat.Log(TAG, "onGet Entity");
 				if (entity != null) {
 					EntityStats entityStats = entity.getEntityStats();
 					if (entityStats != null) {
