@@ -147,19 +147,19 @@ public class WeightReminderService extends WakeLockManagerService {
             // ONE_TIME and unknown codes leave days at 0, which cancels the pending alarm and
             // clears the stored alarm time.
             switch (weightList.getAlarmCode()) {
-                case 10:
+                case EVERY_DAY:
                     days = 1;
                     break;
 
-                case 20:
+                case EVERY_2_DAYS:
                     days = 2;
                     break;
 
-                case 30:
+                case EVERY_3_DAYS:
                     days = 3;
                     break;
 
-                case 70:
+                case EVERY_WEEK:
                     days = 7;
                     break;
 
