@@ -271,7 +271,7 @@ public class WeightBox extends WeightBaseActivity implements ObserverObject {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			// voice recognition request
-			case 1234:
+			case VOICE_RECOGNITION_REQUEST_CODE:
 				ArrayList<String> matches = data
 						.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 				if (matches != null) {
@@ -399,7 +399,7 @@ public class WeightBox extends WeightBaseActivity implements ObserverObject {
 					// The range check is in kilograms and both ends are exclusive. For example, 25
 					// stones is about 158.8 kg and is accepted, while 1200 lbs is about 544 kg and
 					// is rejected.
-					if (check > 10 && check < 500) {
+					if (check > MIN_WEIGHT && check < MAX_WEIGHT) {
 						valid = true;
 					}
 				}

@@ -137,7 +137,7 @@ public class WeightEditBox extends WeightBaseActivity implements ObserverObject 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // voice recognition request
-                case 1234:
+                case VOICE_RECOGNITION_REQUEST_CODE:
                     ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
                     if (matches != null) {
@@ -296,7 +296,7 @@ public class WeightEditBox extends WeightBaseActivity implements ObserverObject 
 
                 // Only values strictly between 10 and 500 kg are accepted; anything else falls
                 // through to the invalid-value message.
-                if (f > 10 && f < 500) {
+                if (f > MIN_WEIGHT && f < MAX_WEIGHT) {
                     mRecord.setWeight(f);
                     return true;
                 }
