@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garsalin.common.util.AdHelper;
 import com.garsalin.common.util.UsageTracker;
@@ -185,7 +186,7 @@ public class PhotosAlbumActivity extends BaseMediaActivity {
 				// mSelectedPhoto is only set by a grid tap; if it is null here there is no month
 				// to attach the photo to, so an error is reported instead.
 				if (mSelectedPhoto == null) {
-					showToastMessage(getString(R.string.error), 0);
+					showToastMessage(getString(R.string.error), Toast.LENGTH_SHORT);
 					UsageTracker.getInstance(getApplication()).trackEventAction("Error", "belly_album",
 							"selected_photo_null");
 				} else {
@@ -197,7 +198,7 @@ public class PhotosAlbumActivity extends BaseMediaActivity {
 					// Reloads from storage right after saving so the grid shows the saved state
 					// rather than the copy held in memory.
 					mBellyModel = BaseActivity.getSavedBellyAlbumModel(this);
-					showToastMessage(getString(R.string.added), 0);
+					showToastMessage(getString(R.string.added), Toast.LENGTH_SHORT);
 
 					updateGrid();
 					if (mAdapter != null) {
@@ -218,7 +219,7 @@ public class PhotosAlbumActivity extends BaseMediaActivity {
 				// As in the camera branch, a null mSelectedPhoto leaves no month to attach the
 				// photo to, so an error is reported instead.
 				if (mSelectedPhoto == null) {
-					showToastMessage(getString(R.string.error), 0);
+					showToastMessage(getString(R.string.error), Toast.LENGTH_SHORT);
 				} else if (selectedImage != null) {
 					Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 					// With no cursor, no row or no path column the path stays null, and the copy
@@ -249,7 +250,7 @@ public class PhotosAlbumActivity extends BaseMediaActivity {
 					} catch (Exception ex) {
 						// No path or a failed copy: the photo is not recorded.
 						ex.printStackTrace();
-						showToastMessage(getString(R.string.error_corrupted_image), 1);
+						showToastMessage(getString(R.string.error_corrupted_image), Toast.LENGTH_LONG);
 						break;
 					}
 					mSelectedPhoto.setCreatedAt(System.currentTimeMillis());
@@ -258,7 +259,7 @@ public class PhotosAlbumActivity extends BaseMediaActivity {
 
 					BaseActivity.saveBellyAlbumModel(mBellyModel, this);
 					// Unlike the camera branch, the model is not reloaded after saving.
-					showToastMessage(getString(R.string.added), 0);
+					showToastMessage(getString(R.string.added), Toast.LENGTH_SHORT);
 
 					updateGrid();
 					if (mAdapter != null) {
@@ -267,7 +268,7 @@ public class PhotosAlbumActivity extends BaseMediaActivity {
 					UsageTracker.getInstance(getApplication()).trackEventAction("belly_album", "photo_added",
 							"from_album");
 				} else {
-					showToastMessage(getString(R.string.error_corrupted_image), 1);
+					showToastMessage(getString(R.string.error_corrupted_image), Toast.LENGTH_LONG);
 					UsageTracker.getInstance(getApplication()).trackEventAction("belly_album", "photo_error",
 							"corrupted");
 				}
@@ -347,7 +348,7 @@ public class PhotosAlbumActivity extends BaseMediaActivity {
 		try {
 			startActivityForResult(intent, 100);
 		} catch (ActivityNotFoundException anfe) {
-			showToastMessage(getString(R.string.camera_support_not_available), 1);
+			showToastMessage(getString(R.string.camera_support_not_available), Toast.LENGTH_LONG);
 			// With no camera app the whole screen closes, not only the dialog.
 			finish();
 		} catch (Exception e) {
