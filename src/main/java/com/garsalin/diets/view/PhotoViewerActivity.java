@@ -42,7 +42,7 @@ public class PhotoViewerActivity extends BaseActivity implements
 		hideApplicationTitle();
 
 		// Colouring the status bar needs API 21; older devices keep the default bar.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			getWindow().setStatusBarColor(getResources().getColor(R.color.app_theme));
 		}

@@ -75,9 +75,8 @@ public class PhotosAlbumActivity extends BaseMediaActivity {
 		}
 
 		setContentView(R.layout.progress_album);
-		if (Build.VERSION.SDK_INT >= 14) {
-			// 512 is passed as a raw flag value, guarded to SDK 14 and up.
-			getWindow().getDecorView().setSystemUiVisibility(512);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
 		}
 
 		setBehindContentView(R.layout.slide_menu_layout);

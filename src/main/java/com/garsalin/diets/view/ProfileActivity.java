@@ -60,7 +60,7 @@ public class ProfileActivity extends BaseSlideMenuActivity implements ObserverOb
         disableTitleBar();
         // The status bar color API exists from API 21 onward. The background flag is required
         // before the color takes effect.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(getResources().getColor(R.color.app_theme));
 

@@ -95,7 +95,7 @@ public class SelectDietView extends BaseActivity implements ObserverObject {
 		Log.d(TAG, "onCreate");
 
 		hideApplicationTitle();
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 	            getWindow().setStatusBarColor(getResources().getColor(R.color.app_theme));
 	        }
