@@ -322,7 +322,7 @@ public class PhotosAlbumActivity extends BaseMediaActivity {
 	}
 
 	private String showCamera(int month) {
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		String fullPathName;
 
 		String filename;

@@ -93,7 +93,7 @@ public class TwitterWebView extends Activity {
     }
 
     private void launchBrowser(String url) {
-        Intent i = new Intent("android.intent.action.VIEW");
+        Intent i = new Intent(Intent.ACTION_VIEW);
         if (url != null && url.length() > 0) {
             i.setData(Uri.parse(url));
             startActivity(i);
