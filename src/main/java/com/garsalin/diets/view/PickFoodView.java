@@ -46,7 +46,7 @@ public class PickFoodView extends BaseActivity {
 		public void onClick(View v) {
 
 			if (v.getId() == R.id.button_pick_food) {
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 
 			} else if (v.getId() == R.id.show_all_btn) {
