@@ -149,7 +149,7 @@ public class PhotosAlbumActivity extends BaseMediaActivity {
 				// Guards against a position past the list, so a stale click after the data is
 				// replaced cannot index out of range.
 				if (mAdapter.getListData().size() > position) {
-					mSelectedPhoto = (PhotoModel) mAdapter.getListData().get(position);
+					mSelectedPhoto = mAdapter.getListData().get(position);
 					Bundle bundle = new Bundle();
 					if (mSelectedPhoto.isPhotoValid()) {
 						bundle.putLong("EXTRAS_DATA", mSelectedPhoto.getCreatedAt());

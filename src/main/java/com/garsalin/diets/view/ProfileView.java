@@ -499,7 +499,7 @@ public class ProfileView extends BaseActivity  implements ObserverObject{
 					else{
 						StaticPreferences.getInstance().setIsVegetarian(ProfileView.this,false);
 					}
-					ProfileModel.getInstance().setFoodPreference((String)items[item]);
+					ProfileModel.getInstance().setFoodPreference(items[item]);
 					showMessage(ProfileView.this.getResources().getString(R.string.food_preference_updated));
 					initAdapter();
 				}

@@ -308,25 +308,25 @@ public class SelectDietView extends BaseActivity implements ObserverObject {
 			// Each day array holds five meals in a fixed order, indexes 0 to 4: breakfast, morning
 			// snack, lunch, afternoon snack, dinner.
 			adapter.addSection(getResources().getString(R.string.breakfast),
-					new DietListItemAdapter(SelectDietView.this, (String[]) dietModel
+					new DietListItemAdapter(SelectDietView.this, dietModel
 							.getDayDietArray(day).get(0)));
 
 			adapter.addSection(
 					getResources().getString(R.string.morning_snack),
-					new DietListItemAdapter(SelectDietView.this, (String[]) dietModel
+					new DietListItemAdapter(SelectDietView.this, dietModel
 							.getDayDietArray(day).get(1)));
 
 			adapter.addSection(getResources().getString(R.string.lunch),
-					new DietListItemAdapter(SelectDietView.this, (String[]) dietModel
+					new DietListItemAdapter(SelectDietView.this, dietModel
 							.getDayDietArray(day).get(2)));
 
 			adapter.addSection(
 					getResources().getString(R.string.afternoon_snack),
-					new DietListItemAdapter(SelectDietView.this, (String[]) dietModel
+					new DietListItemAdapter(SelectDietView.this, dietModel
 							.getDayDietArray(day).get(3)));
 
 			adapter.addSection(getResources().getString(R.string.dinner),
-					new DietListItemAdapter(SelectDietView.this, (String[]) dietModel
+					new DietListItemAdapter(SelectDietView.this, dietModel
 							.getDayDietArray(day).get(4)));
 
 			adapter.notifyDataSetChanged();

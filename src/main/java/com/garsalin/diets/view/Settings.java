@@ -484,7 +484,7 @@ public class Settings extends PreferenceActivity {
     // to 59, so they always fit in the two decimals and never change the hour part.
     double minutes = mMinute * .01;
 
-    return (float) ((double) mHour + minutes);
+    return (float) (mHour + minutes);
   }
 
   private String getDietPlan() {

@@ -64,7 +64,7 @@ public class ShareCustomDialog extends BaseActivity {
 		        if(position < adapter.getListData().size()) {
 		            // The listener reads from the adapter's own list rather than the query result,
 		            // so the position matches the filtered grid.
-		            ResolveInfo info = (ResolveInfo) adapter.getListData().get(position);
+		            ResolveInfo info = adapter.getListData().get(position);
 		            Intent intent = new Intent(Intent.ACTION_SEND);
 		            // Setting the class name sends the intent straight to the chosen activity and
 		            // bypasses the system chooser.

@@ -500,7 +500,7 @@ public class WeightBox extends WeightBaseActivity implements ObserverObject {
 			if (roundLbs) {
 				// When pound rounding is on, the result is truncated to a whole number after
 				// rounding, so the display has no decimal part.
-				result = (int) (float) StaticPreferences.roundToCeroDigit(lbs);
+				result = StaticPreferences.roundToCeroDigit(lbs);
 			} else {
 				result = StaticPreferences.roundToOneDigit(lbs);
 			}
