@@ -90,8 +90,7 @@ public class ProfileView extends BaseActivity  implements ObserverObject{
             // The positions must match the order of adapterList in initFixedList and the switch in
             // ProfileAdapter.getView. Reordering one without the others opens the wrong editor.
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-            	int pos=position;
-            	switch(pos){
+            	switch(position){
 	            		case 0: changeAge();
             					break;            					
 	            		case 1: changeHeight();
@@ -277,11 +276,9 @@ public class ProfileView extends BaseActivity  implements ObserverObject{
 				layout.setBackgroundResource(R.drawable.row_gradient_selector);
 
 
-			int pos = position;
-
 			boolean roundLbs=StaticPreferences.getInstance().getRoundLbs(ProfileView.this);
 
-			switch(pos){
+			switch(position){
 				case 0: rowData.setText(ProfileModel.getInstance().getAge()+" "+ getResources().getString(R.string.years));
 						break;
 				case 1: rowData.setText(ProfileModel.getInstance().getHeight());
@@ -679,8 +676,7 @@ public class ProfileView extends BaseActivity  implements ObserverObject{
     	  BigInteger b1=BigInteger.valueOf(time); 
     	  // average length of a year in milliseconds (365.25 days)
     	  BigInteger b2=BigInteger.valueOf(31557600000L);  
-    	  BigInteger b3= b1.divide(b2);    	  
-    	  return b3.intValue();
+    	  return b1.divide(b2).intValue();
       }
       
       

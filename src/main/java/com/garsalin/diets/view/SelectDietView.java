@@ -460,10 +460,9 @@ public class SelectDietView extends BaseActivity implements ObserverObject {
 		case DATE_DIALOG_ID:
 			Log.d(TAG, "onCreateDialog");
 			// The picker opens on the date stored in mYear, mMonth and mDay.
-			DatePickerDialog newDialog2 = new DatePickerDialog(this,
+			return new DatePickerDialog(this,
 					mDateSetListener, mYear, // open picker with the chosen date
 					mMonth, mDay);
-			return newDialog2;
 		}
 		return null;
 	}

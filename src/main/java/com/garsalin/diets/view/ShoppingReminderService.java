@@ -89,8 +89,7 @@ public class ShoppingReminderService extends WakeLockManagerService {
 	}
 	
 	private void launchNotification() {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		CharSequence contentTicker = getString(R.string.shopping_reminder);
 		CharSequence contentTitle = getString(R.string.app_name)+" "+getString(R.string.reminder);
@@ -123,9 +122,8 @@ public class ShoppingReminderService extends WakeLockManagerService {
 			// Same private file name the activity writes, so both sides share one copy of the
 			// list.
 			FileInputStream fis = openFileInput("ShoppingList");
-			ShoppingListModel model = (ShoppingListModel) SerializedObject
+			return (ShoppingListModel) SerializedObject
 					.read(fis);
-			return model;
 		} catch (FileNotFoundException e) {
 			return null;
 		} catch (Exception ex) {

@@ -103,8 +103,7 @@ public class TabbedView extends TabActivity {
     }
 
     private int convertPxToDp(float displayDensity, int pixels) {
-        int dip = (int) ((pixels * displayDensity) + 0.5f);
-        return dip;
+        return (int) ((pixels * displayDensity) + 0.5f);
     }
 
 }

@@ -204,9 +204,8 @@ public class WeightBox extends WeightBaseActivity implements ObserverObject {
 			} else {
 				setViewTitle(getString(R.string.update_weight), "");
 			}
-			float weightValue = lastWeight;
-			Log.d(TAG, weightValue + " last weight in kg");
-			weightTxt.setText("" + getConvertedWeight(weightValue));
+			Log.d(TAG, lastWeight + " last weight in kg");
+			weightTxt.setText("" + getConvertedWeight(lastWeight));
 			weightDate.setText(getLastDateTime());
 		} else if (type == 2) {
 			if (weightUnit != null) {
@@ -489,10 +488,8 @@ public class WeightBox extends WeightBaseActivity implements ObserverObject {
 	private float getConvertedWeight(float kg) {
 		float result;
 		if (inKg) {
-			float value;
 			Log.d(TAG, "in KG");
-			value = StaticPreferences.roundToOneDigit(kg);
-			result = value;
+			result = StaticPreferences.roundToOneDigit(kg);
 		} else if (inPounds) {
 			float lbs = (float) (kg * 2.20462262);
 			boolean roundLbs = StaticPreferences.getInstance()

@@ -104,8 +104,7 @@ public class WeightReminderService extends WakeLockManagerService {
 
     // Launch an android system wide notification
     private void launchNotification() {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         CharSequence contentTicker = getString(R.string.weight_updates_reminder);
         CharSequence contentTitle = getString(R.string.app_name) + " " + getString(R.string.reminder);
