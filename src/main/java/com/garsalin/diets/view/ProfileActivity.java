@@ -346,10 +346,10 @@ public class ProfileActivity extends BaseSlideMenuActivity implements ObserverOb
         Log.d(TAG, "" + millies);
 
         long time = System.currentTimeMillis() - millies;
-        BigInteger b1 = BigInteger.valueOf(time);
+        BigInteger elapsed = BigInteger.valueOf(time);
         // milliseconds in an average year of 365.25 days
-        BigInteger b2 = BigInteger.valueOf(31557600000L);
-        return b1.divide(b2).intValue();
+        BigInteger yearLength = BigInteger.valueOf(31557600000L);
+        return elapsed.divide(yearLength).intValue();
 
     }
 

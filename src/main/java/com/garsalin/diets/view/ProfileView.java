@@ -127,13 +127,13 @@ public class ProfileView extends BaseActivity  implements ObserverObject{
      * A null bitmap falls back to the default contact picture. Tapping the photo always opens the
      * gallery picker.
      */
-    private void setProfilePhoto(Bitmap b){          
-        if(b==null){
+    private void setProfilePhoto(Bitmap photo){          
+        if(photo==null){
             this.photoProfile.setImageResource(R.drawable.ic_contact_picture);
         	
          }
          else{        	 
-        	 this.photoProfile.setImageBitmap(b);
+        	 this.photoProfile.setImageBitmap(photo);
          }
         
         this.photoProfile.setOnClickListener(new View.OnClickListener() {
@@ -673,10 +673,10 @@ public class ProfileView extends BaseActivity  implements ObserverObject{
           // A date of birth later than now gives a negative difference, and the division then
           // yields zero or a negative age.
           long time=System.currentTimeMillis()-millies;
-    	  BigInteger b1=BigInteger.valueOf(time); 
+    	  BigInteger elapsed=BigInteger.valueOf(time); 
     	  // average length of a year in milliseconds (365.25 days)
-    	  BigInteger b2=BigInteger.valueOf(31557600000L);  
-    	  return b1.divide(b2).intValue();
+    	  BigInteger yearLength=BigInteger.valueOf(31557600000L);  
+    	  return elapsed.divide(yearLength).intValue();
       }
       
       
