@@ -117,7 +117,7 @@ public class SelectDietView extends BaseActivity implements ObserverObject {
 		btnChoosePlan.setVisibility(View.VISIBLE);
 		btnChoosePlan.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showStartDietDialog();
 			}
 		});		
@@ -340,10 +340,10 @@ public class SelectDietView extends BaseActivity implements ObserverObject {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id) {
-				final String itemLongClicked = mListview.getItemAtPosition(
+				final String itemClicked = mListview.getItemAtPosition(
 						position).toString();
-				Log.d(TAG, itemLongClicked);
-				showPortions(itemLongClicked);
+				Log.d(TAG, itemClicked);
+				showPortions(itemClicked);
 			}
 		});
 
@@ -588,7 +588,7 @@ public class SelectDietView extends BaseActivity implements ObserverObject {
 
 	/** Don't load the menu at all */
 	@Override
-	public boolean onCreateOptionsMenu(Menu paramMenu) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		return true;
 	}
 
