@@ -31,7 +31,7 @@ public class TabbedView extends TabActivity {
         // update base activity static start view
         BaseActivity.CURRENT_TAB = mTab;
         float displayDensity = getResources().getDisplayMetrics().density;
-        int tabHeight = convertPxToDp(displayDensity, 50);
+        int tabHeight = convertDpToPx(displayDensity, 50);
         TabHost tabHost = getTabHost();
         TabSpec dietListSpec = tabHost.newTabSpec("One").setIndicator("My Diet")
                 .setContent(new Intent(this, DietListView.class));
@@ -43,9 +43,9 @@ public class TabbedView extends TabActivity {
         TabSpec chartSpec = tabHost.newTabSpec("Three").setIndicator("Graph")
                 .setContent(new Intent(this, ChartManagerView.class));
         tabHost.addTab(chartSpec);
-        TabSpec profileSspec = tabHost.newTabSpec("Fourth").setIndicator("Profile")
+        TabSpec profileSpec = tabHost.newTabSpec("Fourth").setIndicator("Profile")
                 .setContent(new Intent(this, ProfileView.class));
-        tabHost.addTab(profileSspec);
+        tabHost.addTab(profileSpec);
         tabHost.getTabWidget().getChildAt(0).getLayoutParams().height = tabHeight;
         tabHost.getTabWidget().getChildAt(1).getLayoutParams().height = tabHeight;
         tabHost.getTabWidget().getChildAt(2).getLayoutParams().height = tabHeight;
@@ -76,7 +76,7 @@ public class TabbedView extends TabActivity {
 
     private void setTabColor(TabHost tabhost) {
         float displayDensity = getResources().getDisplayMetrics().density;
-        int padding = convertPxToDp(displayDensity, 10);
+        int padding = convertDpToPx(displayDensity, 10);
         for (int i = 0; i < tabhost.getTabWidget().getChildCount(); i++) {
             tabhost.getTabWidget().getChildAt(i).setBackgroundResource(R.drawable.dashboard_item_off);
             TextView tempView = (TextView) tabhost.getTabWidget().getChildAt(i)
@@ -102,8 +102,8 @@ public class TabbedView extends TabActivity {
         tv.setShadowLayer(0.5f, 0.0f, -1.0f, getResources().getColor(R.color.shadow_color));
     }
 
-    private int convertPxToDp(float displayDensity, int pixels) {
-        return (int) ((pixels * displayDensity) + 0.5f);
+    private int convertDpToPx(float displayDensity, int dp) {
+        return (int) ((dp * displayDensity) + 0.5f);
     }
 
 }
