@@ -69,14 +69,14 @@ public class ShoppingReminderService extends WakeLockManagerService {
 		}
 	}
 
-	private void startAlarm(Context context, long period) {
+	private void startAlarm(Context context, long alarmTime) {
 		AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent i = new Intent(context, ShoppingAlarmReceiver.class);
 		// Request code 0 and the same receiver intent are reused, so a new time replaces the
 		// pending alarm instead of adding one.
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		mgr.set(AlarmManager.RTC_WAKEUP, period, pi);
+		mgr.set(AlarmManager.RTC_WAKEUP, alarmTime, pi);
 
 	}
 	

@@ -84,13 +84,13 @@ public class WeightReminderService extends WakeLockManagerService {
         }
     }
 
-    private void startAlarm(Context context, long period) {
+    private void startAlarm(Context context, long alarmTime) {
         AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(context, WeightAlarmReceiver.class);
         // Request code 0 plus the same receiver intent means each call replaces the one pending
         // alarm instead of adding another.
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-        mgr.set(AlarmManager.RTC_WAKEUP, period, pi);
+        mgr.set(AlarmManager.RTC_WAKEUP, alarmTime, pi);
     }
 
     private void cancelScheduledAlarms(Context context) {
@@ -221,8 +221,8 @@ public class WeightReminderService extends WakeLockManagerService {
     public WeightRecordListModel getSerializedWeightRecords() {
         WeightRecordListModel model = null;
         try {
-            FileInputStream fisLogin = openFileInput("WeightRecords");
-            model = (WeightRecordListModel) SerializedObject.read(fisLogin);
+            FileInputStream fis = openFileInput("WeightRecords");
+            model = (WeightRecordListModel) SerializedObject.read(fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception ex) {
