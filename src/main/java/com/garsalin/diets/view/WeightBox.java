@@ -107,8 +107,8 @@ public class WeightBox extends WeightBaseActivity implements ObserverObject {
 							String text = editText.getText().toString();
 							// isValueValid has just parsed this same text, so this parse cannot
 							// throw here.
-							float temp = Float.parseFloat(text);
-							float kg = convertToKg(temp);
+							float value = Float.parseFloat(text);
+							float kg = convertToKg(value);
 							Log.d(TAG, "adding to DB in kg " + kg);
 							addWeightToDB(kg);
 						} else if (type == 2) {

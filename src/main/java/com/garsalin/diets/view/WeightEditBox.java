@@ -283,21 +283,21 @@ public class WeightEditBox extends WeightBaseActivity implements ObserverObject 
      * check, so a rejected time still leaves the new weight in memory.
      */
     private boolean isValueValid() {
-        String s = boxEdit.getText().toString();
-        if (s.length() > 0) {
+        String text = boxEdit.getText().toString();
+        if (text.length() > 0) {
             try {
-                float f = Float.parseFloat(s);
-                if (f == 0) {
+                float value = Float.parseFloat(text);
+                if (value == 0) {
                     showInvalidValueMessage();
                     return false;
                 }
 
-                f = StaticPreferences.convertToKg(weightUnit, f, this);
+                value = StaticPreferences.convertToKg(weightUnit, value, this);
 
                 // Only values strictly between 10 and 500 kg are accepted; anything else falls
                 // through to the invalid-value message.
-                if (f > MIN_WEIGHT && f < MAX_WEIGHT) {
-                    mRecord.setWeight(f);
+                if (value > MIN_WEIGHT && value < MAX_WEIGHT) {
+                    mRecord.setWeight(value);
                     return true;
                 }
             } catch (NumberFormatException e) {
@@ -344,9 +344,9 @@ public class WeightEditBox extends WeightBaseActivity implements ObserverObject 
                 } else {
                     // The old time is read before setTime replaces it, since it is compared with
                     // the newest record to detect an edit of that entry.
-                    long t = mRecord.getTime();
-                    if (t == mRecords.getLastWeightRecord().getTime()) {
-                        lastTime = t;
+                    long oldTime = mRecord.getTime();
+                    if (oldTime == mRecords.getLastWeightRecord().getTime()) {
+                        lastTime = oldTime;
                         lastWeightItem = true;
                     }
 
