@@ -58,7 +58,7 @@ public class ShareCustomDialog extends BaseActivity {
 
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adap, View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				// Check the arrayAdapter contains the array position
 		        if(position < adapter.getListData().size()) {
