@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garsalin.common.util.ActivityHelper;
 import com.garsalin.common.util.AdHelper;
 import com.garsalin.common.util.UsageTracker;
 import com.garsalin.diets.adapter.PhotosAlbumAdapter;
@@ -81,7 +82,7 @@ public class PhotosAlbumActivity extends BaseMediaActivity {
 
 		setBehindContentView(R.layout.slide_menu_layout);
 		setSlideListView((ListView) findViewById(R.id.slide_menu_list));
-		initialiseSlideMenu(6);
+		initialiseSlideMenu(ActivityHelper.ACTIVITY_PHOTO_ALBUM);
 
 		setHeaderText(getString(R.string.photos_album));
 		addTypefaceOnView((TextView) findViewById(R.id.header_title));

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garsalin.common.util.ActivityHelper;
 import com.garsalin.common.util.AdHelper;
 import com.garsalin.common.util.Logcat;
 import com.garsalin.diets.adapter.ProfileAdapter;
@@ -68,8 +69,7 @@ public class ProfileActivity extends BaseSlideMenuActivity implements ObserverOb
         setContentView(R.layout.material_profile);
         setBehindContentView(R.layout.slide_menu_layout);
         setSlideListView((ListView)findViewById(R.id.slide_menu_list));
-        // Passes 9 to initialiseSlideMenu for this screen's slide menu.
-        initialiseSlideMenu(9);
+        initialiseSlideMenu(ActivityHelper.ACTIVITY_PROFILE);
 
         mListview = (ListView)findViewById(R.id.listview);
 

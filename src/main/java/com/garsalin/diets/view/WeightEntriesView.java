@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import com.garsalin.common.util.ActivityHelper;
 import com.garsalin.common.util.Logcat;
 import com.garsalin.common.util.UsageTracker;
 import com.garsalin.diets.common.StaticPreferences;
@@ -74,7 +75,7 @@ public class WeightEntriesView extends BaseSlideMenuActivity implements CSVObser
 		setContentView(R.layout.material_weight_entries);
 		setBehindContentView(R.layout.slide_menu_layout);
 		setSlideListView((ListView) findViewById(R.id.slide_menu_list));
-		initialiseSlideMenu(3);
+		initialiseSlideMenu(ActivityHelper.ACTIVITY_WEIGHT);
 		setHeaderText(getString(R.string.weight_entries));
 		addTypefaceOnView((TextView) findViewById(R.id.header_title));
 		setupActionBar(android.R.drawable.ic_menu_add, android.R.drawable.ic_lock_idle_alarm,
