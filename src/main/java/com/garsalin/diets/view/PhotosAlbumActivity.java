@@ -18,7 +18,9 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.garsalin.common.util.ActivityHelper;
 import com.garsalin.common.util.AdHelper;
 import com.garsalin.common.util.UsageTracker;
 import com.garsalin.diets.adapter.PhotosAlbumAdapter;
@@ -74,14 +76,13 @@ public class PhotosAlbumActivity extends BaseMediaActivity {
 		}
 
 		setContentView(R.layout.progress_album);
-		if (Build.VERSION.SDK_INT >= 14) {
-			// 512 is passed as a raw flag value, guarded to SDK 14 and up.
-			getWindow().getDecorView().setSystemUiVisibility(512);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
 		}
 
 		setBehindContentView(R.layout.slide_menu_layout);
 		setSlideListView((ListView) findViewById(R.id.slide_menu_list));
-		initialiseSlideMenu(6);
+		initialiseSlideMenu(ActivityHelper.ACTIVITY_PHOTO_ALBUM);
 
 		setHeaderText(getString(R.string.photos_album));
 		addTypefaceOnView((TextView) findViewById(R.id.header_title));
@@ -149,7 +150,7 @@ public class PhotosAlbumActivity extends BaseMediaActivity {
 				// Guards against a position past the list, so a stale click after the data is
 				// replaced cannot index out of range.
 				if (mAdapter.getListData().size() > position) {
-					mSelectedPhoto = (PhotoModel) mAdapter.getListData().get(position);
+					mSelectedPhoto = mAdapter.getListData().get(position);
 					Bundle bundle = new Bundle();
 					if (mSelectedPhoto.isPhotoValid()) {
 						bundle.putLong("EXTRAS_DATA", mSelectedPhoto.getCreatedAt());
@@ -185,7 +186,7 @@ public class PhotosAlbumActivity extends BaseMediaActivity {
 				// mSelectedPhoto is only set by a grid tap; if it is null here there is no month
 				// to attach the photo to, so an error is reported instead.
 				if (mSelectedPhoto == null) {
-					showToastMessage(getString(R.string.error), 0);
+					showToastMessage(getString(R.string.error), Toast.LENGTH_SHORT);
 					UsageTracker.getInstance(getApplication()).trackEventAction("Error", "belly_album",
 							"selected_photo_null");
 				} else {
@@ -197,7 +198,7 @@ public class PhotosAlbumActivity extends BaseMediaActivity {
 					// Reloads from storage right after saving so the grid shows the saved state
 					// rather than the copy held in memory.
 					mBellyModel = BaseActivity.getSavedBellyAlbumModel(this);
-					showToastMessage(getString(R.string.added), 0);
+					showToastMessage(getString(R.string.added), Toast.LENGTH_SHORT);
 
 					updateGrid();
 					if (mAdapter != null) {
@@ -218,7 +219,7 @@ public class PhotosAlbumActivity extends BaseMediaActivity {
 				// As in the camera branch, a null mSelectedPhoto leaves no month to attach the
 				// photo to, so an error is reported instead.
 				if (mSelectedPhoto == null) {
-					showToastMessage(getString(R.string.error), 0);
+					showToastMessage(getString(R.string.error), Toast.LENGTH_SHORT);
 				} else if (selectedImage != null) {
 					Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 					// With no cursor, no row or no path column the path stays null, and the copy
@@ -249,7 +250,7 @@ public class PhotosAlbumActivity extends BaseMediaActivity {
 					} catch (Exception ex) {
 						// No path or a failed copy: the photo is not recorded.
 						ex.printStackTrace();
-						showToastMessage(getString(R.string.error_corrupted_image), 1);
+						showToastMessage(getString(R.string.error_corrupted_image), Toast.LENGTH_LONG);
 						break;
 					}
 					mSelectedPhoto.setCreatedAt(System.currentTimeMillis());
@@ -258,7 +259,7 @@ public class PhotosAlbumActivity extends BaseMediaActivity {
 
 					BaseActivity.saveBellyAlbumModel(mBellyModel, this);
 					// Unlike the camera branch, the model is not reloaded after saving.
-					showToastMessage(getString(R.string.added), 0);
+					showToastMessage(getString(R.string.added), Toast.LENGTH_SHORT);
 
 					updateGrid();
 					if (mAdapter != null) {
@@ -267,7 +268,7 @@ public class PhotosAlbumActivity extends BaseMediaActivity {
 					UsageTracker.getInstance(getApplication()).trackEventAction("belly_album", "photo_added",
 							"from_album");
 				} else {
-					showToastMessage(getString(R.string.error_corrupted_image), 1);
+					showToastMessage(getString(R.string.error_corrupted_image), Toast.LENGTH_LONG);
 					UsageTracker.getInstance(getApplication()).trackEventAction("belly_album", "photo_error",
 							"corrupted");
 				}
@@ -322,7 +323,7 @@ public class PhotosAlbumActivity extends BaseMediaActivity {
 	}
 
 	private String showCamera(int month) {
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		String fullPathName;
 
 		String filename;
@@ -347,7 +348,7 @@ public class PhotosAlbumActivity extends BaseMediaActivity {
 		try {
 			startActivityForResult(intent, 100);
 		} catch (ActivityNotFoundException anfe) {
-			showToastMessage(getString(R.string.camera_support_not_available), 1);
+			showToastMessage(getString(R.string.camera_support_not_available), Toast.LENGTH_LONG);
 			// With no camera app the whole screen closes, not only the dialog.
 			finish();
 		} catch (Exception e) {

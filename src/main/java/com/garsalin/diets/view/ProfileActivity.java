@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garsalin.common.util.ActivityHelper;
 import com.garsalin.common.util.AdHelper;
 import com.garsalin.common.util.Logcat;
 import com.garsalin.diets.adapter.ProfileAdapter;
@@ -60,7 +61,7 @@ public class ProfileActivity extends BaseSlideMenuActivity implements ObserverOb
         disableTitleBar();
         // The status bar color API exists from API 21 onward. The background flag is required
         // before the color takes effect.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(getResources().getColor(R.color.app_theme));
 
@@ -68,8 +69,7 @@ public class ProfileActivity extends BaseSlideMenuActivity implements ObserverOb
         setContentView(R.layout.material_profile);
         setBehindContentView(R.layout.slide_menu_layout);
         setSlideListView((ListView)findViewById(R.id.slide_menu_list));
-        // Passes 9 to initialiseSlideMenu for this screen's slide menu.
-        initialiseSlideMenu(9);
+        initialiseSlideMenu(ActivityHelper.ACTIVITY_PROFILE);
 
         mListview = (ListView)findViewById(R.id.listview);
 
@@ -346,10 +346,10 @@ public class ProfileActivity extends BaseSlideMenuActivity implements ObserverOb
         Log.d(TAG, "" + millies);
 
         long time = System.currentTimeMillis() - millies;
-        BigInteger b1 = BigInteger.valueOf(time);
+        BigInteger elapsed = BigInteger.valueOf(time);
         // milliseconds in an average year of 365.25 days
-        BigInteger b2 = BigInteger.valueOf(31557600000L);
-        return b1.divide(b2).intValue();
+        BigInteger yearLength = BigInteger.valueOf(31557600000L);
+        return elapsed.divide(yearLength).intValue();
 
     }
 

@@ -90,8 +90,7 @@ public class ProfileView extends BaseActivity  implements ObserverObject{
             // The positions must match the order of adapterList in initFixedList and the switch in
             // ProfileAdapter.getView. Reordering one without the others opens the wrong editor.
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-            	int pos=position;
-            	switch(pos){
+            	switch(position){
 	            		case 0: changeAge();
             					break;            					
 	            		case 1: changeHeight();
@@ -128,13 +127,13 @@ public class ProfileView extends BaseActivity  implements ObserverObject{
      * A null bitmap falls back to the default contact picture. Tapping the photo always opens the
      * gallery picker.
      */
-    private void setProfilePhoto(Bitmap b){          
-        if(b==null){
+    private void setProfilePhoto(Bitmap photo){          
+        if(photo==null){
             this.photoProfile.setImageResource(R.drawable.ic_contact_picture);
         	
          }
          else{        	 
-        	 this.photoProfile.setImageBitmap(b);
+        	 this.photoProfile.setImageBitmap(photo);
          }
         
         this.photoProfile.setOnClickListener(new View.OnClickListener() {
@@ -277,11 +276,9 @@ public class ProfileView extends BaseActivity  implements ObserverObject{
 				layout.setBackgroundResource(R.drawable.row_gradient_selector);
 
 
-			int pos = position;
-
 			boolean roundLbs=StaticPreferences.getInstance().getRoundLbs(ProfileView.this);
 
-			switch(pos){
+			switch(position){
 				case 0: rowData.setText(ProfileModel.getInstance().getAge()+" "+ getResources().getString(R.string.years));
 						break;
 				case 1: rowData.setText(ProfileModel.getInstance().getHeight());
@@ -499,7 +496,7 @@ public class ProfileView extends BaseActivity  implements ObserverObject{
 					else{
 						StaticPreferences.getInstance().setIsVegetarian(ProfileView.this,false);
 					}
-					ProfileModel.getInstance().setFoodPreference((String)items[item]);
+					ProfileModel.getInstance().setFoodPreference(items[item]);
 					showMessage(ProfileView.this.getResources().getString(R.string.food_preference_updated));
 					initAdapter();
 				}
@@ -676,11 +673,10 @@ public class ProfileView extends BaseActivity  implements ObserverObject{
           // A date of birth later than now gives a negative difference, and the division then
           // yields zero or a negative age.
           long time=System.currentTimeMillis()-millies;
-    	  BigInteger b1=BigInteger.valueOf(time); 
+    	  BigInteger elapsed=BigInteger.valueOf(time); 
     	  // average length of a year in milliseconds (365.25 days)
-    	  BigInteger b2=BigInteger.valueOf(31557600000L);  
-    	  BigInteger b3= b1.divide(b2);    	  
-    	  return b3.intValue();
+    	  BigInteger yearLength=BigInteger.valueOf(31557600000L);  
+    	  return elapsed.divide(yearLength).intValue();
       }
       
       

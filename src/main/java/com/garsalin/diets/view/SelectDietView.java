@@ -95,7 +95,7 @@ public class SelectDietView extends BaseActivity implements ObserverObject {
 		Log.d(TAG, "onCreate");
 
 		hideApplicationTitle();
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 	            getWindow().setStatusBarColor(getResources().getColor(R.color.app_theme));
 	        }
@@ -117,7 +117,7 @@ public class SelectDietView extends BaseActivity implements ObserverObject {
 		btnChoosePlan.setVisibility(View.VISIBLE);
 		btnChoosePlan.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showStartDietDialog();
 			}
 		});		
@@ -308,25 +308,25 @@ public class SelectDietView extends BaseActivity implements ObserverObject {
 			// Each day array holds five meals in a fixed order, indexes 0 to 4: breakfast, morning
 			// snack, lunch, afternoon snack, dinner.
 			adapter.addSection(getResources().getString(R.string.breakfast),
-					new DietListItemAdapter(SelectDietView.this, (String[]) dietModel
+					new DietListItemAdapter(SelectDietView.this, dietModel
 							.getDayDietArray(day).get(0)));
 
 			adapter.addSection(
 					getResources().getString(R.string.morning_snack),
-					new DietListItemAdapter(SelectDietView.this, (String[]) dietModel
+					new DietListItemAdapter(SelectDietView.this, dietModel
 							.getDayDietArray(day).get(1)));
 
 			adapter.addSection(getResources().getString(R.string.lunch),
-					new DietListItemAdapter(SelectDietView.this, (String[]) dietModel
+					new DietListItemAdapter(SelectDietView.this, dietModel
 							.getDayDietArray(day).get(2)));
 
 			adapter.addSection(
 					getResources().getString(R.string.afternoon_snack),
-					new DietListItemAdapter(SelectDietView.this, (String[]) dietModel
+					new DietListItemAdapter(SelectDietView.this, dietModel
 							.getDayDietArray(day).get(3)));
 
 			adapter.addSection(getResources().getString(R.string.dinner),
-					new DietListItemAdapter(SelectDietView.this, (String[]) dietModel
+					new DietListItemAdapter(SelectDietView.this, dietModel
 							.getDayDietArray(day).get(4)));
 
 			adapter.notifyDataSetChanged();
@@ -340,10 +340,10 @@ public class SelectDietView extends BaseActivity implements ObserverObject {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id) {
-				final String itemLongClicked = mListview.getItemAtPosition(
+				final String itemClicked = mListview.getItemAtPosition(
 						position).toString();
-				Log.d(TAG, itemLongClicked);
-				showPortions(itemLongClicked);
+				Log.d(TAG, itemClicked);
+				showPortions(itemClicked);
 			}
 		});
 
@@ -460,10 +460,9 @@ public class SelectDietView extends BaseActivity implements ObserverObject {
 		case DATE_DIALOG_ID:
 			Log.d(TAG, "onCreateDialog");
 			// The picker opens on the date stored in mYear, mMonth and mDay.
-			DatePickerDialog newDialog2 = new DatePickerDialog(this,
+			return new DatePickerDialog(this,
 					mDateSetListener, mYear, // open picker with the chosen date
 					mMonth, mDay);
-			return newDialog2;
 		}
 		return null;
 	}
@@ -589,7 +588,7 @@ public class SelectDietView extends BaseActivity implements ObserverObject {
 
 	/** Don't load the menu at all */
 	@Override
-	public boolean onCreateOptionsMenu(Menu paramMenu) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		return true;
 	}
 

@@ -58,13 +58,13 @@ public class ShareCustomDialog extends BaseActivity {
 
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adap, View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				// Check the arrayAdapter contains the array position
 		        if(position < adapter.getListData().size()) {
 		            // The listener reads from the adapter's own list rather than the query result,
 		            // so the position matches the filtered grid.
-		            ResolveInfo info = (ResolveInfo) adapter.getListData().get(position);
+		            ResolveInfo info = adapter.getListData().get(position);
 		            Intent intent = new Intent(Intent.ACTION_SEND);
 		            // Setting the class name sends the intent straight to the chosen activity and
 		            // bypasses the system chooser.

@@ -69,14 +69,14 @@ public class ShoppingReminderService extends WakeLockManagerService {
 		}
 	}
 
-	private void startAlarm(Context context, long period) {
+	private void startAlarm(Context context, long alarmTime) {
 		AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent i = new Intent(context, ShoppingAlarmReceiver.class);
 		// Request code 0 and the same receiver intent are reused, so a new time replaces the
 		// pending alarm instead of adding one.
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		mgr.set(AlarmManager.RTC_WAKEUP, period, pi);
+		mgr.set(AlarmManager.RTC_WAKEUP, alarmTime, pi);
 
 	}
 	
@@ -89,8 +89,7 @@ public class ShoppingReminderService extends WakeLockManagerService {
 	}
 	
 	private void launchNotification() {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		CharSequence contentTicker = getString(R.string.shopping_reminder);
 		CharSequence contentTitle = getString(R.string.app_name)+" "+getString(R.string.reminder);
@@ -123,9 +122,8 @@ public class ShoppingReminderService extends WakeLockManagerService {
 			// Same private file name the activity writes, so both sides share one copy of the
 			// list.
 			FileInputStream fis = openFileInput("ShoppingList");
-			ShoppingListModel model = (ShoppingListModel) SerializedObject
+			return (ShoppingListModel) SerializedObject
 					.read(fis);
-			return model;
 		} catch (FileNotFoundException e) {
 			return null;
 		} catch (Exception ex) {

@@ -107,8 +107,8 @@ public class WeightBox extends WeightBaseActivity implements ObserverObject {
 							String text = editText.getText().toString();
 							// isValueValid has just parsed this same text, so this parse cannot
 							// throw here.
-							float temp = Float.parseFloat(text);
-							float kg = convertToKg(temp);
+							float value = Float.parseFloat(text);
+							float kg = convertToKg(value);
 							Log.d(TAG, "adding to DB in kg " + kg);
 							addWeightToDB(kg);
 						} else if (type == 2) {
@@ -204,9 +204,8 @@ public class WeightBox extends WeightBaseActivity implements ObserverObject {
 			} else {
 				setViewTitle(getString(R.string.update_weight), "");
 			}
-			float weightValue = lastWeight;
-			Log.d(TAG, weightValue + " last weight in kg");
-			weightTxt.setText("" + getConvertedWeight(weightValue));
+			Log.d(TAG, lastWeight + " last weight in kg");
+			weightTxt.setText("" + getConvertedWeight(lastWeight));
 			weightDate.setText(getLastDateTime());
 		} else if (type == 2) {
 			if (weightUnit != null) {
@@ -271,7 +270,7 @@ public class WeightBox extends WeightBaseActivity implements ObserverObject {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			// voice recognition request
-			case 1234:
+			case VOICE_RECOGNITION_REQUEST_CODE:
 				ArrayList<String> matches = data
 						.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 				if (matches != null) {
@@ -399,7 +398,7 @@ public class WeightBox extends WeightBaseActivity implements ObserverObject {
 					// The range check is in kilograms and both ends are exclusive. For example, 25
 					// stones is about 158.8 kg and is accepted, while 1200 lbs is about 544 kg and
 					// is rejected.
-					if (check > 10 && check < 500) {
+					if (check > MIN_WEIGHT && check < MAX_WEIGHT) {
 						valid = true;
 					}
 				}
@@ -489,10 +488,8 @@ public class WeightBox extends WeightBaseActivity implements ObserverObject {
 	private float getConvertedWeight(float kg) {
 		float result;
 		if (inKg) {
-			float value;
 			Log.d(TAG, "in KG");
-			value = StaticPreferences.roundToOneDigit(kg);
-			result = value;
+			result = StaticPreferences.roundToOneDigit(kg);
 		} else if (inPounds) {
 			float lbs = (float) (kg * 2.20462262);
 			boolean roundLbs = StaticPreferences.getInstance()
@@ -500,7 +497,7 @@ public class WeightBox extends WeightBaseActivity implements ObserverObject {
 			if (roundLbs) {
 				// When pound rounding is on, the result is truncated to a whole number after
 				// rounding, so the display has no decimal part.
-				result = (int) (float) StaticPreferences.roundToCeroDigit(lbs);
+				result = StaticPreferences.roundToCeroDigit(lbs);
 			} else {
 				result = StaticPreferences.roundToOneDigit(lbs);
 			}

@@ -84,13 +84,13 @@ public class WeightReminderService extends WakeLockManagerService {
         }
     }
 
-    private void startAlarm(Context context, long period) {
+    private void startAlarm(Context context, long alarmTime) {
         AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(context, WeightAlarmReceiver.class);
         // Request code 0 plus the same receiver intent means each call replaces the one pending
         // alarm instead of adding another.
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-        mgr.set(AlarmManager.RTC_WAKEUP, period, pi);
+        mgr.set(AlarmManager.RTC_WAKEUP, alarmTime, pi);
     }
 
     private void cancelScheduledAlarms(Context context) {
@@ -104,8 +104,7 @@ public class WeightReminderService extends WakeLockManagerService {
 
     // Launch an android system wide notification
     private void launchNotification() {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         CharSequence contentTicker = getString(R.string.weight_updates_reminder);
         CharSequence contentTitle = getString(R.string.app_name) + " " + getString(R.string.reminder);
@@ -147,19 +146,19 @@ public class WeightReminderService extends WakeLockManagerService {
             // ONE_TIME and unknown codes leave days at 0, which cancels the pending alarm and
             // clears the stored alarm time.
             switch (weightList.getAlarmCode()) {
-                case 10:
+                case EVERY_DAY:
                     days = 1;
                     break;
 
-                case 20:
+                case EVERY_2_DAYS:
                     days = 2;
                     break;
 
-                case 30:
+                case EVERY_3_DAYS:
                     days = 3;
                     break;
 
-                case 70:
+                case EVERY_WEEK:
                     days = 7;
                     break;
 
@@ -222,8 +221,8 @@ public class WeightReminderService extends WakeLockManagerService {
     public WeightRecordListModel getSerializedWeightRecords() {
         WeightRecordListModel model = null;
         try {
-            FileInputStream fisLogin = openFileInput("WeightRecords");
-            model = (WeightRecordListModel) SerializedObject.read(fisLogin);
+            FileInputStream fis = openFileInput("WeightRecords");
+            model = (WeightRecordListModel) SerializedObject.read(fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception ex) {
