@@ -197,8 +197,8 @@ public class BaseSearchTwitter extends Activity
 			okBtn.setBackgroundResource(R.drawable.btn_white_selector);
 			okBtn.setTextColor(getResources().getColor(R.color.color_black));
 			
-			int verticalPadding = convertToDp(BaseSearchTwitter.this, 10);
-			int horizontalPadding = convertToDp(BaseSearchTwitter.this, 25);
+			int verticalPadding = convertDpToPx(BaseSearchTwitter.this, 10);
+			int horizontalPadding = convertDpToPx(BaseSearchTwitter.this, 25);
 			okBtn.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 		}
 		
@@ -298,10 +298,10 @@ public class BaseSearchTwitter extends Activity
 	protected void onDialogNoPressed(int id)
 	{}
 	
-    public static int convertToDp(Context context, int dp) {
+    public static int convertDpToPx(Context context, int dp) {
         float density = context.getResources().getDisplayMetrics().density;
         // Rounds to the nearest pixel by adding 0.5 before truncating; with density 2.0, 10 gives
-        // 20 and 25 gives 50. Although named convertToDp, it turns a dp value into pixels.
+        // 20 and 25 gives 50.
         return (int) ((dp * density) + 0.5f);
     }
     
