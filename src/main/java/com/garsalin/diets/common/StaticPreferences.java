@@ -119,7 +119,7 @@ public class StaticPreferences {
     }
 
     public boolean hasActiveDiet(Context context) {
-        SharedPreferences changeDiet = context.getSharedPreferences(DIET_PREFS, 0);
+        SharedPreferences changeDiet = context.getSharedPreferences(DIET_PREFS, Context.MODE_PRIVATE);
         boolean mDiet = changeDiet.getBoolean(DIET_KEY, false);
         return mDiet;
     }
@@ -130,7 +130,7 @@ public class StaticPreferences {
      * row changes the answer.
      */
     public boolean hasShownPromotion(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(DIET_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(DIET_PREFS, Context.MODE_PRIVATE);
         boolean promo = prefs.getBoolean("PROMO", false);
         if (!promo) {
             Editor edit = prefs.edit();
@@ -146,7 +146,7 @@ public class StaticPreferences {
      * Same read-and-mark pattern as hasShownPromotion, but with its own key in DIET_PREFS.
      */
     public static boolean hasShownTrackerSavvyPromo(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(DIET_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(DIET_PREFS, Context.MODE_PRIVATE);
         boolean promo = prefs.getBoolean(TRACKER_SAVVY_PROMO, false);
         if (!promo) {
             Editor edit = prefs.edit();
@@ -161,7 +161,7 @@ public class StaticPreferences {
      * setProfileFirstTime clears it without reading.
      */
     public boolean isProfileFirstTime(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(CALORIES_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(CALORIES_PREFS, Context.MODE_PRIVATE);
         boolean first = prefs.getBoolean("PROFILE", true);
         if (first) {
             Editor edit = prefs.edit();
@@ -172,7 +172,7 @@ public class StaticPreferences {
     }
 
     public void setProfileFirstTime(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(CALORIES_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(CALORIES_PREFS, Context.MODE_PRIVATE);
         Editor edit = prefs.edit();
         edit.putBoolean("PROFILE", false);
         edit.commit();
@@ -183,7 +183,7 @@ public class StaticPreferences {
      * setIsFirstTime is called.
      */
     public boolean isFirstTime(Context context) {
-        firstTime = context.getSharedPreferences(CALORIES_PREFS, 0);
+        firstTime = context.getSharedPreferences(CALORIES_PREFS, Context.MODE_PRIVATE);
         boolean isFirstTime = firstTime.getBoolean(FIRST_TIME_KEY, true);
         return isFirstTime;
     }
@@ -192,7 +192,7 @@ public class StaticPreferences {
      * One-shot flag: it returns true once, then false forever.
      */
     public boolean isFirstTimeSmileys(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(CALORIES_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(CALORIES_PREFS, Context.MODE_PRIVATE);
         boolean first = prefs.getBoolean(NEW_SMILEYS, true);
         if (first) {
             Editor editor = prefs.edit();
@@ -206,7 +206,7 @@ public class StaticPreferences {
      * One-shot flag: it returns true once, then false forever.
      */
     public boolean isFirstTimeShoppingMessage(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(CALORIES_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(CALORIES_PREFS, Context.MODE_PRIVATE);
         boolean first = prefs.getBoolean(NEW_SHOPPING_LIST, true);
         if (first) {
             Editor editor = prefs.edit();
@@ -217,14 +217,14 @@ public class StaticPreferences {
     }
 
     public void setIsFirstTime(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(CALORIES_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(CALORIES_PREFS, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putBoolean(FIRST_TIME_KEY, false);
         editor.commit();
     }
 
     public void setTimestamp(Context context, long time) {
-        timestampPrefs = context.getSharedPreferences(TIME_PREFS, 0);
+        timestampPrefs = context.getSharedPreferences(TIME_PREFS, Context.MODE_PRIVATE);
         Editor editor = timestampPrefs.edit();
         editor.putLong(TIMESTAMP_KEY, time);
         editor.commit();
@@ -235,7 +235,7 @@ public class StaticPreferences {
      * from it comes out near zero.
      */
     public long getTimestamp(Context context) {
-        timestampPrefs = context.getSharedPreferences(TIME_PREFS, 0);
+        timestampPrefs = context.getSharedPreferences(TIME_PREFS, Context.MODE_PRIVATE);
         return timestampPrefs.getLong(TIMESTAMP_KEY, System.currentTimeMillis());
     }
 
@@ -246,7 +246,7 @@ public class StaticPreferences {
     public String getItemFromPick(Context context) {
         String returnStr = null;
         String na = context.getString(R.string.not_available);
-        fromPickFood = context.getSharedPreferences(ACTIVITY_ITEM, 0);
+        fromPickFood = context.getSharedPreferences(ACTIVITY_ITEM, Context.MODE_PRIVATE);
         returnStr = fromPickFood.getString(ACTIVITY_ITEM_KEY, na);
         if (returnStr.equals(na)) {
             return null;
@@ -255,7 +255,7 @@ public class StaticPreferences {
     }
 
     public void saveItemSelected(Context context, String save) {
-        SharedPreferences infoActivities = context.getSharedPreferences(ACTIVITY_ITEM, 0);
+        SharedPreferences infoActivities = context.getSharedPreferences(ACTIVITY_ITEM, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = infoActivities.edit();
         prefsEditor.putString(ACTIVITY_ITEM_KEY, save);
         prefsEditor.commit();
@@ -323,7 +323,7 @@ public class StaticPreferences {
     }
 
     public void registerDiet(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(DIET_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(DIET_PREFS, Context.MODE_PRIVATE);
         Editor prefsEditor = prefs.edit();
         // This literal equals DIET_KEY, which hasActiveDiet reads, so the two stay in step only
         // while the strings match.
@@ -333,7 +333,7 @@ public class StaticPreferences {
 
 
 	public void saveDateOfBirth(Context context, long time) {
-		SharedPreferences infoActivities = context.getSharedPreferences(WEIGHT_PREFS, 0);
+		SharedPreferences infoActivities = context.getSharedPreferences(WEIGHT_PREFS, Context.MODE_PRIVATE);
 		Editor prefsEditor = infoActivities.edit();
 		prefsEditor.putLong(DOB_PREFS, time);
 		prefsEditor.commit();
@@ -343,7 +343,7 @@ public class StaticPreferences {
 	 * Falls back to a fixed epoch-millisecond value when no date of birth has been saved.
 	 */
 	public long getDateOfBirth(Context context) {
-		SharedPreferences infoActivities = context.getSharedPreferences(WEIGHT_PREFS, 0);
+		SharedPreferences infoActivities = context.getSharedPreferences(WEIGHT_PREFS, Context.MODE_PRIVATE);
 		long last = 339393600000L;
 		long lastSavedTime = infoActivities.getLong(DOB_PREFS, last);
 		return lastSavedTime;
@@ -354,7 +354,7 @@ public class StaticPreferences {
      * other.
      */
     public void saveWeightAndTime(Context context, float weight, long time) {
-        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, Context.MODE_PRIVATE);
         Editor edit = prefs.edit();
         edit.putLong(TIME_KEY, time);
         edit.putFloat(WEIGHT_KEY, weight);
@@ -365,17 +365,17 @@ public class StaticPreferences {
      * Returns 0 when no weight has been saved. getBMI then yields 0 divided by height, which is 0.
      */
     public float getLastWeight(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, Context.MODE_PRIVATE);
         return prefs.getFloat(WEIGHT_KEY, 0);
     }
 
     public long getLastWeightTime(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, Context.MODE_PRIVATE);
         return prefs.getLong(TIME_KEY, 0);
     }
 
     public void saveGoalWeightAndTime(Context context, float weight, long time) {
-        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, Context.MODE_PRIVATE);
         Editor edit = prefs.edit();
         edit.putLong(GOAL_TIME_KEY, time);
         edit.putFloat(GOAL_WEIGHT_KEY, weight);
@@ -383,17 +383,17 @@ public class StaticPreferences {
     }
 
     public float getGoalWeight(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, Context.MODE_PRIVATE);
         return prefs.getFloat(GOAL_WEIGHT_KEY, 0);
     }
 
     public long getGoalWeightTime(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, Context.MODE_PRIVATE);
         return prefs.getLong(GOAL_TIME_KEY, 0);
     }
 
     public void saveHeight(Context context, float height) {
-        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, Context.MODE_PRIVATE);
         Editor edit = prefs.edit();
         edit.putFloat(HEIGHT_KEY, height);
         edit.commit();
@@ -403,12 +403,12 @@ public class StaticPreferences {
      * Returns 0 when unset, and the BMI methods treat that as "no height".
      */
     public float getHeight(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, Context.MODE_PRIVATE);
         return prefs.getFloat(HEIGHT_KEY, 0);
     }
 
     public void saveGender(Context context, String gender) {
-        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, Context.MODE_PRIVATE);
         Editor edit = prefs.edit();
         edit.putString(GENDER_KEY, gender);
         edit.commit();
@@ -418,12 +418,12 @@ public class StaticPreferences {
      * Defaults to the literal "Female" when no gender is stored.
      */
     public String getGender(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, Context.MODE_PRIVATE);
         return prefs.getString(GENDER_KEY, "Female");
     }
 
     public void saveLivestyle(Context context, String livestyle) {
-        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, Context.MODE_PRIVATE);
         Editor edit = prefs.edit();
         edit.putString(LIVESTYLE_KEY, livestyle);
         edit.commit();
@@ -433,24 +433,24 @@ public class StaticPreferences {
      * Defaults to the literal "Sedentary" when no lifestyle is stored.
      */
     public String getLivestyle(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, Context.MODE_PRIVATE);
         return prefs.getString(LIVESTYLE_KEY, "Sedentary");
     }
 
     public void saveTermsConditions(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(TC, 0);
+        SharedPreferences prefs = context.getSharedPreferences(TC, Context.MODE_PRIVATE);
         Editor edit = prefs.edit();
         edit.putBoolean(ACCEPTED, true);
         edit.commit();
     }
 
     public boolean hasAcceptedTC(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(TC, 0);
+        SharedPreferences prefs = context.getSharedPreferences(TC, Context.MODE_PRIVATE);
         return prefs.getBoolean(ACCEPTED, false);
     }
 
     public void saveLastTip(Context context, int index) {
-        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, Context.MODE_PRIVATE);
         Editor edit = prefs.edit();
         edit.putInt(TIP_KEY, index);
         edit.commit();
@@ -460,7 +460,7 @@ public class StaticPreferences {
      * Tip and diet-week counters start at 1, not 0, when nothing is stored.
      */
     public int getLastTip(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, Context.MODE_PRIVATE);
         return prefs.getInt(TIP_KEY, 1);
     }
 
@@ -496,27 +496,27 @@ public class StaticPreferences {
     }
 
     public void saveDietWeek(Context context, int week) {
-        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, Context.MODE_PRIVATE);
         Editor edit = prefs.edit();
         edit.putInt(WEEK_KEY, week);
         edit.commit();
     }
 
     public int getDietWeek(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, Context.MODE_PRIVATE);
         return prefs.getInt(WEEK_KEY, 1);
     }
 
 
     public void saveSpinnerPosition(Context context, int pos) {
-        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, Context.MODE_PRIVATE);
         Editor edit = prefs.edit();
         edit.putInt(POSITION_KEY, pos);
         edit.commit();
     }
 
     public int getSpinnerPosition(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, Context.MODE_PRIVATE);
         return prefs.getInt(POSITION_KEY, 0);
     }
 
@@ -524,27 +524,27 @@ public class StaticPreferences {
      * Stored in the TC file alongside terms acceptance and defaults to 1 when never set.
      */
     public int getDBVersion(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(TC, 0);
+        SharedPreferences prefs = context.getSharedPreferences(TC, Context.MODE_PRIVATE);
         return prefs.getInt(DB_VERSION, 1);
     }
 
 
     public void setDBVersion(Context context, int version) {
-        SharedPreferences prefs = context.getSharedPreferences(TC, 0);
+        SharedPreferences prefs = context.getSharedPreferences(TC, Context.MODE_PRIVATE);
         Editor edit = prefs.edit();
         edit.putInt(DB_VERSION, version);
         edit.commit();
     }
 
     public void setIsVegetarian(Context context, boolean isVeg) {
-        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, Context.MODE_PRIVATE);
         Editor edit = prefs.edit();
         edit.putBoolean(VEGETARIAN_TRUE, isVeg);
         edit.commit();
     }
 
     public boolean isVegetarian(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, Context.MODE_PRIVATE);
         return prefs.getBoolean(VEGETARIAN_TRUE, false);
     }
 
@@ -552,12 +552,12 @@ public class StaticPreferences {
      * Falls back to 201 when no vegetarian week is saved.
      */
     public int getVegetarianWeek(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, Context.MODE_PRIVATE);
         return prefs.getInt(VEGETARIAN_KEY, 201);
     }
 
     public void setVegetarianWeek(Context context, int number) {
-        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, Context.MODE_PRIVATE);
         Editor edit = prefs.edit();
         edit.putInt(VEGETARIAN_KEY, number);
         edit.commit();
@@ -576,7 +576,7 @@ public class StaticPreferences {
     }
 
     public void setTotalWeightRecords(Context context, int number) {
-        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, Context.MODE_PRIVATE);
         Editor edit = prefs.edit();
         edit.putInt(APP_RATING, number);
         edit.commit();
@@ -586,19 +586,19 @@ public class StaticPreferences {
      * Kept under the APP_RATING key and starts at 0.
      */
     public int getTotalWeightRecords(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, Context.MODE_PRIVATE);
         return prefs.getInt(APP_RATING, 0);
     }
 
     public void setHasRated(Context context, boolean rated) {
-        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, Context.MODE_PRIVATE);
         Editor edit = prefs.edit();
         edit.putBoolean(APP_RATING_DONE, rated);
         edit.commit();
     }
 
     public boolean hasRatedApp(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, Context.MODE_PRIVATE);
         return prefs.getBoolean(APP_RATING_DONE, false);
     }
 
@@ -606,7 +606,7 @@ public class StaticPreferences {
      * Read-and-mark pattern: false on the first call only, and true afterwards.
      */
     public boolean hasRunService(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PROFILE_PREFS, Context.MODE_PRIVATE);
         boolean hasRun = prefs.getBoolean(RUN_SERVICE, false);
         if (!hasRun) {
             Editor editor = prefs.edit();
@@ -868,7 +868,7 @@ public class StaticPreferences {
      */
     public static boolean hasShownSocializedPopup(Context context) {
         // One-shot flag in DIET_PREFS: false once, then true.
-        SharedPreferences prefs = context.getSharedPreferences(DIET_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(DIET_PREFS, Context.MODE_PRIVATE);
         boolean shown = prefs.getBoolean(SOCIALIZED_POPUP, false);
         if (!shown) {
             Editor edit = prefs.edit();
