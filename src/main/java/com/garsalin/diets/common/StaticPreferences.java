@@ -120,8 +120,7 @@ public class StaticPreferences {
 
     public boolean hasActiveDiet(Context context) {
         SharedPreferences changeDiet = context.getSharedPreferences(DIET_PREFS, Context.MODE_PRIVATE);
-        boolean mDiet = changeDiet.getBoolean(DIET_KEY, false);
-        return mDiet;
+        return changeDiet.getBoolean(DIET_KEY, false);
     }
 
     /**
@@ -184,8 +183,7 @@ public class StaticPreferences {
      */
     public boolean isFirstTime(Context context) {
         firstTime = context.getSharedPreferences(CALORIES_PREFS, Context.MODE_PRIVATE);
-        boolean isFirstTime = firstTime.getBoolean(FIRST_TIME_KEY, true);
-        return isFirstTime;
+        return firstTime.getBoolean(FIRST_TIME_KEY, true);
     }
 
     /**
@@ -333,8 +331,8 @@ public class StaticPreferences {
 
 
 	public void saveDateOfBirth(Context context, long time) {
-		SharedPreferences infoActivities = context.getSharedPreferences(WEIGHT_PREFS, Context.MODE_PRIVATE);
-		Editor prefsEditor = infoActivities.edit();
+		SharedPreferences prefs = context.getSharedPreferences(WEIGHT_PREFS, Context.MODE_PRIVATE);
+		Editor prefsEditor = prefs.edit();
 		prefsEditor.putLong(DOB_PREFS, time);
 		prefsEditor.commit();
 	}
@@ -343,10 +341,9 @@ public class StaticPreferences {
 	 * Falls back to a fixed epoch-millisecond value when no date of birth has been saved.
 	 */
 	public long getDateOfBirth(Context context) {
-		SharedPreferences infoActivities = context.getSharedPreferences(WEIGHT_PREFS, Context.MODE_PRIVATE);
-		long last = 339393600000L;
-		long lastSavedTime = infoActivities.getLong(DOB_PREFS, last);
-		return lastSavedTime;
+		SharedPreferences prefs = context.getSharedPreferences(WEIGHT_PREFS, Context.MODE_PRIVATE);
+		long defaultDateOfBirth = 339393600000L;
+		return prefs.getLong(DOB_PREFS, defaultDateOfBirth);
 	}
 
     /**
@@ -977,8 +974,7 @@ public class StaticPreferences {
     public static float convertFeetInchesToMeter(int feet, int inches) {
         // 0.3048 m per foot and 0.0254 m per inch. For example, 5 ft 10 in is 1.524 + 0.254 =
         // 1.778 m.
-        float meters = (float) (feet * 0.3048 + inches * (.0254));
-        return meters;
+        return (float) (feet * 0.3048 + inches * (.0254));
     }
 
     /**
