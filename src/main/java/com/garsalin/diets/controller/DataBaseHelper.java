@@ -87,11 +87,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 
     /**
-     * The version passed is the literal 1, not DATABASE_VERSION, so onUpgrade only runs if this
-     * literal is raised.
+     * The version passed is DATABASE_VERSION, so onUpgrade only runs if that constant is
+     * raised.
      */
     private DataBaseHelper(Context context) {
-          super(context, DB_NAME, null, 1);
+          super(context, DB_NAME, null, DATABASE_VERSION);
           myContext = context;
         }
 
