@@ -661,12 +661,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         openDataBase();
         if (myDataBase != null) {
-            Cursor mCursor2 = null;
+            Cursor mCursor = null;
             int id = 0;
-            String id2 = null;
+            String idText = null;
 
             try {
-                mCursor2 = myDataBase.query(false, FOOD_TABLE, new String[]{
+                mCursor = myDataBase.query(false, FOOD_TABLE, new String[]{
                                 CATEGORY_ID}, NAME + EQUALS + "?",
                         new String[]{String.valueOf(aName)}, null, null, null, null);
 
@@ -677,25 +677,25 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 return null;
             }
 
-            if (mCursor2 != null && mCursor2.getCount() > 0) {
-                mCursor2.moveToFirst();
-                id2 = mCursor2.getString(0);
+            if (mCursor != null && mCursor.getCount() > 0) {
+                mCursor.moveToFirst();
+                idText = mCursor.getString(0);
 
 
                 try {
-                    id = Integer.parseInt(id2);
+                    id = Integer.parseInt(idText);
                     // keep things consistent
                     if (id == 7)
                         id = 6;
                 } catch (NumberFormatException e) {
-                    mCursor2.close();
+                    mCursor.close();
                     close();
                     return null;
                 }
 
-                mCursor2.close();
-            } else if (mCursor2 != null) {
-                mCursor2.close();
+                mCursor.close();
+            } else if (mCursor != null) {
+                mCursor.close();
             }
 
 
@@ -780,15 +780,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         retryFetchWeights++;
 
-        boolean order = ascending;
-
-        String ORDER;
+        String order;
 
 
-        if (order)
-            ORDER = " ASC";
+        if (ascending)
+            order = " ASC";
         else
-            ORDER = " DESC";
+            order = " DESC";
 
 
         try {
@@ -802,7 +800,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
                 Cursor mCursor = myDataBase.query(false, WEIGHT_UPDATES_TABLE, new String[]{
                                 WEIGHT, TIME, NOTES}, null,
-                        null, null, null, TIME + ORDER, null);
+                        null, null, null, TIME + order, null);
 
                 retryFetchWeights = 0;
 
