@@ -71,7 +71,7 @@ public class PhotoGalleryAdapter extends BaseAdapter {
 		ImageView imageView = (ImageView) v
 				.findViewById(com.garsalin.diets.view.R.id.photo_gallery_image);
 
-		ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) imageView
+		ViewGroup.LayoutParams params = imageView
 				.getLayoutParams();
 
 		// Full-screen cells fill the parent and keep the aspect ratio; thumbnails take a fixed
@@ -139,9 +139,7 @@ public class PhotoGalleryAdapter extends BaseAdapter {
 	private void measureScreen(Activity context) {
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		int screenHeight = displaymetrics.heightPixels;
-		int screenWidth = displaymetrics.widthPixels;
-		mScreenHeight = screenHeight;
-		mScreenWidth = screenWidth;
+		mScreenHeight = displaymetrics.heightPixels;
+		mScreenWidth = displaymetrics.widthPixels;
 	}
 }
