@@ -135,8 +135,8 @@ public class BackupData {
 			File dbFile = new File(inFileName);
 			InputStream input = new FileInputStream(dbFile);
 			try {
-				File coverFile = new File(sdDirectory, DB_FILENAME);
-				OutputStream output = new FileOutputStream(coverFile);
+				File backupFile = new File(sdDirectory, DB_FILENAME);
+				OutputStream output = new FileOutputStream(backupFile);
 				try {
 					byte[] buffer = new byte[1024];
 					int length;
@@ -165,8 +165,8 @@ public class BackupData {
 	public static void backupWeightRecords(WeightRecordListModel data) {
 		try {
 			File sdDirectory = ensureFile();
-			File coverFile = new File(sdDirectory, WEIGHT_FILENAME);
-			OutputStream output = new FileOutputStream(coverFile);
+			File backupFile = new File(sdDirectory, WEIGHT_FILENAME);
+			OutputStream output = new FileOutputStream(backupFile);
 			try {
 				data.write(output);
 				output.flush();
@@ -182,8 +182,8 @@ public class BackupData {
 	public static void backupWeightRecords(List<WeightRecordModel> data) {
 		try {
 			File sdDirectory = ensureFile();
-			File coverFile = new File(sdDirectory, WEIGHT_FILENAME);
-			OutputStream output = new FileOutputStream(coverFile);
+			File backupFile = new File(sdDirectory, WEIGHT_FILENAME);
+			OutputStream output = new FileOutputStream(backupFile);
 			try {
 				ObjectOutputStream out = new ObjectOutputStream(output);
 				out.writeInt(data.size());
@@ -233,8 +233,8 @@ public class BackupData {
 		Logcat.Log(TAG, "saving current diet model...");
 		try {
 			File sdDirectory = ensureFile();
-			File coverFile = new File(sdDirectory, DIET_FILENAME);
-			OutputStream output = new FileOutputStream(coverFile);
+			File backupFile = new File(sdDirectory, DIET_FILENAME);
+			OutputStream output = new FileOutputStream(backupFile);
 			try {
 				ObjectOutputStream out = new ObjectOutputStream(output);
 				out.writeInt(1);
@@ -278,8 +278,8 @@ public class BackupData {
 		Logcat.Log(TAG, "saving photo album model...");
 		try {
 			File sdDirectory = ensureFile();
-			File coverFile = new File(sdDirectory, PHOTO_ALBUM_MODEL_FILENAME);
-			OutputStream output = new FileOutputStream(coverFile);
+			File backupFile = new File(sdDirectory, PHOTO_ALBUM_MODEL_FILENAME);
+			OutputStream output = new FileOutputStream(backupFile);
 			try {
 				ObjectOutputStream out = new ObjectOutputStream(output);
 				out.writeInt(1);
@@ -323,8 +323,8 @@ public class BackupData {
 		Logcat.Log(TAG, "saving weight records model...");
 		try {
 			File sdDirectory = ensureFile();
-			File coverFile = new File(sdDirectory, WEIGHT_MODEL_FILENAME);
-			OutputStream output = new FileOutputStream(coverFile);
+			File backupFile = new File(sdDirectory, WEIGHT_MODEL_FILENAME);
+			OutputStream output = new FileOutputStream(backupFile);
 			try {
 				ObjectOutputStream out = new ObjectOutputStream(output);
 				out.writeInt(1);
@@ -391,8 +391,8 @@ public class BackupData {
 		Logcat.Log(TAG, "saving social model...");
 		try {
 			File sdDirectory = ensureFile();
-			File coverFile = new File(sdDirectory, SOCIAL_FILENAME);
-			OutputStream output = new FileOutputStream(coverFile);
+			File backupFile = new File(sdDirectory, SOCIAL_FILENAME);
+			OutputStream output = new FileOutputStream(backupFile);
 			try {
 				ObjectOutputStream out = new ObjectOutputStream(output);
 				out.writeInt(1);
