@@ -25,11 +25,11 @@ public class AppController {
 	
 	private static final String TAG = "AppController";
 	private static final long YEAR_MILIS = 31557600000L ;
-	private String breakfast1[];
-	private String snack11[];
-	private String dinner1[];
-	private String lunch1[];
-	private String snack21[];
+	private String breakfast[];
+	private String snack1[];
+	private String dinner[];
+	private String lunch[];
+	private String snack2[];
 	private ArrayList<String> tempList;
 	private List<String[]>dietList;
 	private List<List<String[]>>supremeList;
@@ -179,30 +179,30 @@ public class AppController {
 		processQueryResponse(colString);
 		int size = tempList.size();
 		 if(counter==0){
-			 breakfast1 = new String[size];
+			 breakfast = new String[size];
 			 for(int i = 0; i< size; i++)
-				 breakfast1[i] = tempList.get(i);
-			 dietList.add(breakfast1);
+				 breakfast[i] = tempList.get(i);
+			 dietList.add(breakfast);
 		 }else if(counter==1){
-			 snack11 = new String[size];
+			 snack1 = new String[size];
 			 for(int i = 0; i< size; i++)
-				 snack11[i] = tempList.get(i);
-			 dietList.add(snack11);
+				 snack1[i] = tempList.get(i);
+			 dietList.add(snack1);
 		 }else if(counter==2){
-			 lunch1 = new String[size];
+			 lunch = new String[size];
 			 for(int i = 0; i< size; i++)
-				 lunch1[i] = tempList.get(i);
-			 dietList.add(lunch1);
+				 lunch[i] = tempList.get(i);
+			 dietList.add(lunch);
 		 }else if(counter==3){
-			 snack21 = new String[size];
+			 snack2 = new String[size];
 			 for(int i = 0; i< size; i++)
-				 snack21[i] = tempList.get(i);
-			 dietList.add(snack21);
+				 snack2[i] = tempList.get(i);
+			 dietList.add(snack2);
 		 }else{
-			 dinner1 = new String[size];
+			 dinner = new String[size];
 			 for(int i = 0; i< size; i++)
-				 dinner1[i] = tempList.get(i);
-			 dietList.add(dinner1); 
+				 dinner[i] = tempList.get(i);
+			 dietList.add(dinner); 
 		 }
 	}
 	// Collects the first three '|'-terminated fields of the column value

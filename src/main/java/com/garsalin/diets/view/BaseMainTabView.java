@@ -104,11 +104,11 @@ public class BaseMainTabView extends BaseActivity implements ObserverObject {
 	private int posInArray = 0;
 	private String itemToChange;
 	private ArrayList<String[]> dietList; // current diet multi-dimension array
-	private String[] breakfast1;
-	private String[] snack11;
-	private String[] lunch1;
-	private String[] snack21;
-	private String[] dinner1;
+	private String[] breakfast;
+	private String[] snack1;
+	private String[] lunch;
+	private String[] snack2;
+	private String[] dinner;
 	private ArrayList<String> tempList;
 	private List<List<String[]>> supremeList;
 	private Long mSlideTime;
@@ -719,36 +719,36 @@ public class BaseMainTabView extends BaseActivity implements ObserverObject {
 		// The index maps 0..4 to breakfast, morning snack, lunch, afternoon snack and dinner. Any
 		// other index is treated as dinner.
 		if (index == 0) {
-			breakfast1 = new String[size];
+			breakfast = new String[size];
 			for (int i = 0; i < size; i++) {
-				breakfast1[i] = tempList.get(i);
+				breakfast[i] = tempList.get(i);
 			}
 			// adding the new meal
-			dietList.add(breakfast1);
+			dietList.add(breakfast);
 		} else if (index == 1) {
-			snack11 = new String[size];
+			snack1 = new String[size];
 			for (int i = 0; i < size; i++) {
-				snack11[i] = tempList.get(i);
+				snack1[i] = tempList.get(i);
 			}
-			dietList.add(snack11);
+			dietList.add(snack1);
 		} else if (index == 2) {
-			lunch1 = new String[size];
+			lunch = new String[size];
 			for (int i = 0; i < size; i++) {
-				lunch1[i] = tempList.get(i);
+				lunch[i] = tempList.get(i);
 			}
-			dietList.add(lunch1);
+			dietList.add(lunch);
 		} else if (index == 3) {
-			snack21 = new String[size];
+			snack2 = new String[size];
 			for (int i = 0; i < size; i++) {
-				snack21[i] = tempList.get(i);
+				snack2[i] = tempList.get(i);
 			}
-			dietList.add(snack21);
+			dietList.add(snack2);
 		} else {
-			dinner1 = new String[size];
+			dinner = new String[size];
 			for (int i = 0; i < size; i++) {
-				dinner1[i] = tempList.get(i);
+				dinner[i] = tempList.get(i);
 			}
-			dietList.add(dinner1);
+			dietList.add(dinner);
 		}
 	}
 

@@ -79,11 +79,11 @@ public class DietListView extends BaseActivity implements ObserverObject {
 	AlertDialog alert;
 
 	// initialize lists
-	private String[] breakfast1;
-	private String[] snack11;
-	private String[] lunch1;
-	private String[] snack21;
-	private String[] dinner1;
+	private String[] breakfast;
+	private String[] snack1;
+	private String[] lunch;
+	private String[] snack2;
+	private String[] dinner;
 
 	private ArrayList<String> tempList;
 
@@ -625,51 +625,51 @@ public class DietListView extends BaseActivity implements ObserverObject {
 
 		if (index == BREAKFAST) {
 
-			breakfast1 = new String[size];
+			breakfast = new String[size];
 
 			for (int i = 0; i < size; i++) {
-				breakfast1[i] = tempList.get(i);
+				breakfast[i] = tempList.get(i);
 			}
 
-			// breakfast1 now contains breakfast items
-			dietList.add(breakfast1);
+			// breakfast now contains breakfast items
+			dietList.add(breakfast);
 
 		} else if (index == SNACK1) {
 
-			snack11 = new String[size];
+			snack1 = new String[size];
 
 			for (int i = 0; i < size; i++) {
-				snack11[i] = tempList.get(i);
+				snack1[i] = tempList.get(i);
 			}
 			// similar for breakfast
-			dietList.add(snack11);
+			dietList.add(snack1);
 
 		} else if (index == LUNCH) {
-			lunch1 = new String[size];
+			lunch = new String[size];
 
 			for (int i = 0; i < size; i++) {
-				lunch1[i] = tempList.get(i);
+				lunch[i] = tempList.get(i);
 			}
 			// similar for breakfast
-			dietList.add(lunch1);
+			dietList.add(lunch);
 
 		} else if (index == SNACK2) {
-			snack21 = new String[size];
+			snack2 = new String[size];
 
 			for (int i = 0; i < size; i++) {
-				snack21[i] = tempList.get(i);
+				snack2[i] = tempList.get(i);
 			}
 			// similar for breakfast
-			dietList.add(snack21);
+			dietList.add(snack2);
 
 		} else {
-			dinner1 = new String[size];
+			dinner = new String[size];
 
 			for (int i = 0; i < size; i++) {
-				dinner1[i] = tempList.get(i);
+				dinner[i] = tempList.get(i);
 			}
 			// similar for breakfast
-			dietList.add(dinner1);
+			dietList.add(dinner);
 		}
 
 	}
